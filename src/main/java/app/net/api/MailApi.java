@@ -1,0 +1,21 @@
+package app.net.api;
+
+import e.a.f_2;
+
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+
+import retrofit2.http.Body;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.Part;
+
+public interface MailApi {
+    @POST("/mail/send_simple_mail")
+    f_2<ResponseBody> sendSimpleMail(@Body RequestBody body);
+
+    @Multipart
+    @POST("/common/upload_base")
+    f_2<ResponseBody> uploadBase(@Part MultipartBody.Part body);
+ }

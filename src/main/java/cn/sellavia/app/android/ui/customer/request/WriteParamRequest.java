@@ -1,0 +1,43 @@
+package cn.sellavia.app.android.ui.customer.request;
+
+import app.net.service.PrescriptionService;
+import app.resources.listener.RequestCallback;
+
+import com.briravio.guoguo.babylib.entity.MdlBaseHttpResp;
+import com.briravio.guoguo.babylib.ui.mvp.DisposableHolder;
+
+import e.a.j_2;
+import e.a.n.b;
+
+import java.util.Map;
+
+/**
+ * Sends the parameters through savePatientOptions and reports the result to callback. The caller's
+ * type code is passed back unchanged so the presenter can route it.
+ */
+public class WriteParamRequest extends DisposableHolder {
+    public void request(int type, Map params, RequestCallback callback) {
+        PrescriptionService.getInstance().savePatientOptions(params, new j_2<MdlBaseHttpResp>() {
+            @Override
+            public void d(b d) {
+                // Each request overwrites this inherited field, so only the latest request is
+                // held.
+                disposable = d;
+            }
+
+            @Override
+            public void a(MdlBaseHttpResp mdlBaseHttpResp) {
+                callback.onResponse(type, mdlBaseHttpResp);
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                callback.onError2(type, e);
+            }
+
+            @Override
+            public void b() {
+            }
+        });
+    }
+}

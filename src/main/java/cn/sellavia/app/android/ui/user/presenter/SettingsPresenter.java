@@ -1,0 +1,48 @@
+package cn.sellavia.app.android.ui.user.presenter;
+
+import cn.sellavia.app.android.ui.user.model.SettingsModel;
+import cn.sellavia.app.android.ui.user.view.MedicalHistoryView;
+import com.briravio.guoguo.babylib.entity.MdlBaseHttpResp;
+import com.briravio.guoguo.babylib.ui.mvp.BasePresenter;
+
+import java.util.Map;
+
+/**
+ * 设置Presenter<br>
+ */
+public class SettingsPresenter extends BasePresenter<MedicalHistoryView, SettingsModel> {
+
+    public SettingsPresenter(MedicalHistoryView view) {
+        this.view = view;
+        this.model = new SettingsModel();
+    }
+
+    @Override
+    protected void handleResponse(int idx, MdlBaseHttpResp baseResp) {
+        // Code 2 comes from requestSettings and code 1 from saveSettings. Other idx values are
+        // ignored.
+        switch (idx) {
+            case 1:
+                view.onSaveResult(baseResp);
+                break;
+            case 2:
+                view.onMedicalHistoryLoaded(baseResp);
+                break;
+        }
+    }
+
+    public void requestSettings(Map<String, String> args) {
+        if (model != null) {
+            view.showError();
+            // Uses code 2, so the reply goes to onMedicalHistoryLoaded.
+            model.querySettings(2, args, this);
+        }
+    }
+
+    public void saveSettings(Map<String, String> args) {
+        if (model != null) {
+            view.showError();
+            model.updateSettings(1, args, this);
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package com.briravio.guoguo.babylib.utils.eventbus;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * Wraps the default EventBus.
+ */
+public class EventBusHelper {
+
+    private static EventBus getBus(){
+        return EventBus.getDefault();
+    }
+
+    public static void postEvent(MdlEventBus bus){
+        getBus().j(bus);
+    }
+
+    /**
+     * n runs only when h(subscriber) is false.
+     */
+    public static void registerSafely(Object subscriber){
+        if(!getBus().h(subscriber)){
+            getBus().n(subscriber);
+        }
+    }
+
+    /**
+     * p runs only when h(subscriber) is true.
+     */
+    public static void unregisterSafely(Object subscriber){
+        if(getBus().h(subscriber)){
+            getBus().p(subscriber);
+        }
+    }
+}

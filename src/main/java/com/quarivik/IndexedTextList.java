@@ -1,0 +1,27 @@
+package com.quarivik;
+
+/**
+ * List of text values associated with index.
+ */
+public class IndexedTextList implements AutoCloseable
+{
+    /**
+     * Text comes from Parameter.getTextListValues. When getCount() is 0, getItem has no valid
+     * index.
+     */
+    @Override
+    public void close() { this.deInit(); }
+    /**
+     * Gets the number of items in the list.
+     */
+    public native int getCount();
+    /**
+     * Return the item at the specified index.
+     * \param index [in] The index of item to return.
+     */
+    public native String getItem(int index);
+    private IndexedTextList(long peer) { _peer = peer; }
+    private long _peer;
+    private native void deInit();
+    static { System.loadLibrary("SDJava"); }
+}
