@@ -22,7 +22,7 @@ import app.bluetooth.BluetoothHelper;
 import cn.sellavia.app.android.R;
 import cn.sellavia.app.android.entity.MdlScanNewDevice;
 import cn.sellavia.app.android.ha.ChipProfileModel;
-import cn.sellavia.app.android.service.ChipProfileService;
+import cn.sellavia.app.android.service.BaseChipService;
 
 import com.permissionx.guolindev.PermissionX;
 import com.briravio.guoguo.babylib.adapter.recycler.MyRecyclerAdapter;
@@ -100,7 +100,7 @@ public class ScanDeviceDialog extends AlertDialog {
         // The stored value must be "address;name". A value without ';' throws on splits[1].
         String[] splits = deviceString.split(";");
         MdlScanNewDevice savedDevice = new MdlScanNewDevice();
-        savedDevice.device = ChipProfileService.getBluetoothDevice(splits[0]);
+        savedDevice.device = BaseChipService.serviceInstance.getBluetoothDevice(splits[0]);
         savedDevice.name = splits[1];
         savedDevice.status = 226;
         addOrUpdateDevice(savedDevice);
@@ -191,7 +191,7 @@ public class ScanDeviceDialog extends AlertDialog {
             return;
         }
         boolean isPrepared = !BluetoothHelper.isServiceNull();
-        if (!isPrepared || !ChipProfileService.firstScanReported) {
+        if (!isPrepared || !BaseChipService.serviceInstance.firstScanReported) {
             scanAbilityView.setVisibility(View.GONE);
             scanAbilityView.setSelected(false);
         } else {

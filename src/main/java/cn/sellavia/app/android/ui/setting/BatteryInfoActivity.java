@@ -237,7 +237,7 @@ public class BatteryInfoActivity extends BaseActivity {
             ToastUtil.logWarning("2--setupWriteData2DeviceParam side:【%s】不可用", side);
             return;
         }
-        ChipProfileModel mode = BaseChipService.ChipProfileService.getProfileModel(side);
+        ChipProfileModel mode = BaseChipService.serviceInstance.getProfileModel(side);
         if (mode == null) {
             ToastUtil.logDebug("setupWriteData2DeviceParam---model is Null");
             return;

@@ -25,7 +25,7 @@ import cn.sellavia.app.android.ha.ChipProfileModel.Side;
 import cn.sellavia.app.android.ha.InitializeSDKParameters;
 import cn.sellavia.app.android.ha.util.ChipUtil;
 import cn.sellavia.app.android.ha.util.ReadDeviceParamUtil;
-import cn.sellavia.app.android.service.BluetoothService;
+import cn.sellavia.app.android.service.BaseChipService;
 
 import com.quarivik.ArkException;
 import com.quarivik.Parameter;
@@ -491,7 +491,7 @@ public class SpotCheckActivity extends BaseActivity
                 return;
             }
 
-            ChipProfileModel model = BluetoothService.serviceInstance.getProfileModel(side);
+            ChipProfileModel model = BaseChipService.serviceInstance.getProfileModel(side);
             if (model == null) {
                 ToastUtil.logDebug("Side:%s model为空，还怎么setupDeviceCurrentVolumeValue", side);
                 return;
@@ -548,7 +548,7 @@ public class SpotCheckActivity extends BaseActivity
             return null;
         }
 
-        ChipProfileModel model = BluetoothService.serviceInstance.getProfileModel(side);
+        ChipProfileModel model = BaseChipService.serviceInstance.getProfileModel(side);
         if (model == null) {
             ToastUtil.logDebug("Side:%s model为空，还怎么go2WriteAgco", side);
             return null;
@@ -850,7 +850,7 @@ private void applyFullGainMode() {
 
     try {
         for (Side side : sides) {
-            ChipProfileModel model = BluetoothService.serviceInstance.getProfileModel(side);
+            ChipProfileModel model = BaseChipService.serviceInstance.getProfileModel(side);
             // This uses return, not continue, so a missing left model also skips the right side.
             // The same holds at the matching check in applyTestGainModeNew.
             if (model == null) {
@@ -936,7 +936,7 @@ private List<InitializeSDKParameters> buildGainParams(Side side) {
         return null;
     }
 
-    ChipProfileModel model = BluetoothService.serviceInstance.getProfileModel(side);
+    ChipProfileModel model = BaseChipService.serviceInstance.getProfileModel(side);
     if (model == null) {
         ToastUtil.logDebug("Side:%s model为空，还怎么go2WriteAgco", side);
         return null;
@@ -997,7 +997,7 @@ private List<InitializeSDKParameters> buildTestGainParams(Side side) {
         return null;
     }
 
-    ChipProfileModel model = BluetoothService.serviceInstance.getProfileModel(side);
+    ChipProfileModel model = BaseChipService.serviceInstance.getProfileModel(side);
     if (model == null) {
         ToastUtil.logDebug("Side:%s model为空，还怎么go2WriteFullGainMode", side);
         return null;
@@ -1125,7 +1125,7 @@ private void applyTestGainModeNew() {
 
     try {
         for (Side side : sides) {
-            ChipProfileModel model = BluetoothService.serviceInstance.getProfileModel(side);
+            ChipProfileModel model = BaseChipService.serviceInstance.getProfileModel(side);
             if (model == null) {
                 ToastUtil.logDebug("Side:%s model为空，还怎么go2WriteFullGainMode", side);
                 return;

@@ -426,7 +426,7 @@ public class UserDebugActivity extends BaseActivity {
                 side = ChipProfileModel.Side.Right;
             }
 
-            chipProfile = BaseChipService.ChipProfileService.getProfileModel(side);
+            chipProfile = BaseChipService.serviceInstance.getProfileModel(side);
             if (chipProfile == null) {
                 ToastUtil.show(R.string.device_no_connected);
                 finish();
@@ -450,7 +450,7 @@ public class UserDebugActivity extends BaseActivity {
             side = ChipProfileModel.Side.Left;
         }
         //chipProfile
-        chipProfile = BaseChipService.ChipProfileService.getProfileModel(side);
+        chipProfile = BaseChipService.serviceInstance.getProfileModel(side);
         if (chipProfile == null) {
             ToastUtil.show(R.string.device_no_connected);
             finish();

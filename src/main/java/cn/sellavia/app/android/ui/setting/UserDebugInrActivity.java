@@ -358,7 +358,7 @@ public class UserDebugInrActivity extends BaseActivity {
                 } else {
                     side = ChipProfileModel.Side.Right;
                 }
-                chipProfile = BaseChipService.instance.getProfileModel(side);
+                chipProfile = BaseChipService.serviceInstance.getProfileModel(side);
                 if (chipProfile == null) {
                     ToastUtil.showToast(R.string.device_no_connected);
                     finish();
@@ -383,7 +383,7 @@ public class UserDebugInrActivity extends BaseActivity {
             rbLeft.setVisibility(View.VISIBLE);
             side = ChipProfileModel.Side.Left;
         }
-        chipProfile = BaseChipService.instance.getProfileModel(side);
+        chipProfile = BaseChipService.serviceInstance.getProfileModel(side);
         if (chipProfile == null) {
             ToastUtil.showToast(R.string.device_no_connected);
             finish();

@@ -297,7 +297,7 @@ public class DeviceConnectedFragment extends MVPBaseFragment<DevicePresenter> im
             // 确保此侧是有效的连接状态
             return;
         }
-        ChipProfileModel model = ChipService.instance.getModel(side);
+        ChipProfileModel model = ChipService.serviceInstance.getProfileModel(side);
         if (model == null) {
             UiUtil.log("bindDevice---model is Null");
             return;
