@@ -1,0 +1,10 @@
+package com.quarivik;
+
+/**
+ * Identifies a graph defined by the library.
+ */
+public enum GraphId
+{
+    kFrequencyResponse,
+    kInputOutput
+}
