@@ -15,7 +15,7 @@ import com.quarivik.ArkException;
 import com.quarivik.Library;
 import com.quarivik.ProductManager;
 import com.quarivik.WirelessCommunicationAdaptorStateType;
-import com.onsemi.androidble.BleUtil;
+import ca.soldator.androidble.BleManagerImpl;
 import com.briravio.guoguo.babylib.utils.eventbus.EventBusHelper;
 import com.briravio.guoguo.babylib.utils.eventbus.MdlEventBus;
 import com.tencent.bugly.crashreport.CrashReport;
@@ -119,7 +119,7 @@ public class ChipConfiguration {
      */
     public void deInit() {
         if (productManager != null) {
-            BleUtil.BleManager_DeInit();
+            BleManagerImpl.DeInit();
             if (ezairoLib != null) {
                 ezairoLib.close();
             }
@@ -186,8 +186,8 @@ public class ChipConfiguration {
     public void initialiseConfiguration(Context context) {
         try {
             //初始化BLE protocol
-            BleUtil.BleManager_Init(context);
-            // Reached only if BleManager_Init returned. If it throws, productManager stays null
+            BleManagerImpl.Init(context);
+            // Reached only if BleManagerImpl.Init returned. If it throws, productManager stays null
             // and deInit does nothing.
             productManager = ProductManager.getInstance();
             SDKEventManager.instance().setProductManager(productManager);
