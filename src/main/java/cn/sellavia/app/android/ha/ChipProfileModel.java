@@ -106,10 +106,11 @@ public class ChipProfileModel {
     public synchronized void initParameters() {
         try {
             productList = ChipConfiguration.getInstance().getEzairoLib().getProducts();
-            int productionIndex = PreferenceStore.getInt("_PRODUCT_INDEX");
+            int productionIndex = indexOfProduct(productList, PreferenceStore.getInt("_PRODUCT_INDEX"));
             ToastUtil.log(" productList:%s productList什么:%s productionIndex:%d", productList, productList.getCount(), productionIndex);
 
-            // A stored index past the end falls back to the last product. If the list is empty,
+            // "_PRODUCT_INDEX" holds the device's product id. An id the library lacks gives an
+            // index past the end, which falls back to the last product. If the list is empty,
             // the index becomes -1.
             if (productionIndex >= productList.getCount()) {
                 productionIndex = productList.getCount()-1;
@@ -155,6 +156,20 @@ public class ChipProfileModel {
             ToastUtil.e("initParameters--ArkException:%s", e.getMessage());
             e.printStackTrace();
         }
+    }
+
+
+    /**
+     * Position in list of the product definition whose product id is productId, or the count of
+     * the list when there is none.
+     */
+    private static int indexOfProduct(ProductDefinitionList list, int productId) {
+        for (int i = 0; i < list.getCount(); i++) {
+            if (list.getItem(i).getProductId() == productId) {
+                return i;
+            }
+        }
+        return list.getCount();
     }
 
 

@@ -130,6 +130,9 @@ public class SDKEventManager {
                                 JSONObject jsonObject2 = array.getJSONObject(OBJ_TWO);
                                 String deviceName = jsonObject.getString("DeviceID");
                                 int nConnectionState = jsonObject2.getInt("ConnectionState");
+                                // Kept on the model, where removeHearingAid checks it.
+                                ChipProfileModel stateModel = BaseChipService.serviceInstance.getProfileModelByAddress(deviceName);
+                                if (stateModel != null) stateModel.connectionStatus = nConnectionState;
                                 if (nConnectionState == WirelessCommunicationAdaptorStateType.kConnected.ordinal()){
                                     // Connected and disconnected both cancel the 50-second timeout
                                     // armed by ChipService.connectDevice under this id.

@@ -19,6 +19,7 @@ import core.app.common.base.helper.SpUtil;
 import core.app.common.base.helper.TimeUtil;
 import core.app.common.base.helper.device.DeviceManager;
 
+import app.device.AppHelper;
 import cn.sellavia.app.android.R;
 import cn.sellavia.app.android.entity.VODoSwitch;
 import cn.sellavia.app.android.ha.ChipProfileModel;
@@ -305,13 +306,13 @@ public class DeviceConnectedFragment extends MVPBaseFragment<DevicePresenter> im
         String address = model.address;
 
         // Code 0 adds the address to the stored bonded set. Any other code records the failure
-        // time under a per-address key.
+        // dateTag under a per-address key, the form DevicePresenter.bindDevice compares.
         if (resp.Code == 0) {
             Set<String> history = SpUtil.getStringSet("_BONDED_ADDRESS");
             history.add(address);
             SpUtil.putStringSet("_BONDED_ADDRESS", history);
         } else {
-            SpUtil.putString("_BONDED_FAILED_ADDRESS_" + address, TimeUtil.currentTimeString());
+            SpUtil.putString("_BONDED_FAILED_ADDRESS_" + address, AppHelper.dateTag());
         }
     }
 
