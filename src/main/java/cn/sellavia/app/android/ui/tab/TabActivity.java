@@ -287,6 +287,10 @@ public class TabActivity extends MVPBaseHandleBLEActivity<ReplaceRubberPresenter
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
+        // UseCourseActivity sends "_DATA" as the int device index, read as initViews reads it; the
+        // audiometry result sends an integer list, for which this gives -1.
+        initialTab = getIntent().getIntExtra("_DATA", -1);
+        initSideFromIntent();
         // Defaults to the calibration tab when the extra is missing. The presenter gets the list,
         // which may be null, before the tab switch.
         int tabId = getIntent().getIntExtra("_CONTENT", R.id.rbCalibration);
