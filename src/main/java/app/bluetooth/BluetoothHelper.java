@@ -20,8 +20,8 @@ import cn.sellavia.app.android.ha.ChipProfileModel;
 import cn.sellavia.app.android.ha.ChipProfileModel.Side;
 import cn.sellavia.app.android.service.ChipService;
 
-import app.resources.MainHandler;
-import app.resources.ToastUtil;
+import app.resources.util.MainHandler;
+import app.resources.util.ToastUtil;
 
 public class BluetoothHelper {
     /**

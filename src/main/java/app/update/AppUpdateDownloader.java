@@ -15,9 +15,9 @@ import android.os.Handler;
 import cn.sellavia.app.android.R;
 import cn.sellavia.app.android.entity.MdlAppVersion;
 
-import app.resources.ResUtil;
-import app.resources.StringUtil;
-import app.resources.ToastUtil;
+import app.resources.util.ResUtil;
+import app.resources.util.StringUtil;
+import app.resources.util.ToastUtil;
 
 import java.io.File;
 import java.util.concurrent.Executors;

@@ -19,7 +19,7 @@ import e.a.j_2;
 import java.util.List;
 import java.util.Map;
 
-import lib.support.common.base.util.JsonUtil;
+import app.resources.util.JsonUtil;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;

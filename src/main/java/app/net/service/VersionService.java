@@ -20,8 +20,8 @@ import io.reactivex.schedulers.Schedulers;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
-import lib.support.common.base.util.JsonUtil;
-import lib.support.common.base.util.ToastUtil;
+import app.resources.util.JsonUtil;
+import app.resources.util.ToastUtil;
 
 import okhttp3.OkHttpClient;
 import okhttp3.ResponseBody;

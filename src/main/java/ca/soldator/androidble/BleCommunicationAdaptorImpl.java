@@ -20,8 +20,8 @@ import ca.soldator.util.CRC32C;
 import com.briravio.guoguo.babylib.utils.eventbus.EventBusHelper;
 import com.briravio.guoguo.babylib.utils.eventbus.MdlEventBus;
 
-import app.resources.base.common.util.StringUtil;
-import app.resources.base.common.util.ToastUtil;
+import app.resources.util.StringUtil;
+import app.resources.util.ToastUtil;
 
 import java.lang.reflect.Method;
 import java.util.Arrays;

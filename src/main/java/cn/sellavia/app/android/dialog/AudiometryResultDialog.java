@@ -13,8 +13,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 
-import app.resources.android.base.util.ResUtil;
-import app.resources.android.base.view.OnViewClickListener;
+import app.resources.util.ResUtil;
+import app.resources.listener.OnViewClickListener;
 
 import cn.sellavia.app.android.R;
 import cn.sellavia.app.android.entity.MdlAudiometryItem;

@@ -14,8 +14,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 
-import app.resources.android.base.util.StringUtil;
-import app.resources.android.base.view.OnViewClickListener;
+import app.resources.util.StringUtil;
+import app.resources.listener.OnViewClickListener;
 
 import cn.sellavia.app.android.R;
 

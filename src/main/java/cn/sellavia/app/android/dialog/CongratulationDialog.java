@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 
-import app.resources.android.base.view.OnViewClickListener;
+import app.resources.listener.OnViewClickListener;
 
 import cn.sellavia.app.android.R;
 

@@ -14,9 +14,9 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 
-import app.resources.android.base.util.StringUtil;
-import app.resources.android.base.util.ToastUtil;
-import app.resources.android.base.view.OnViewClickListener;
+import app.resources.util.StringUtil;
+import app.resources.util.ToastUtil;
+import app.resources.listener.OnViewClickListener;
 
 import cn.sellavia.app.android.R;
 import cn.sellavia.app.android.ha.ChipProfileModel;

@@ -19,10 +19,10 @@ import cn.sellavia.app.android.ha.ChipProfileModel;
 import com.briravio.guoguo.babylib.utils.eventbus.MdlEventBus;
 import com.briravio.guoguo.babylib.utils.eventbus.EventBusHelper;
 
-import common.lib.android.base.utils.CountdownTimer;
-import common.lib.android.base.utils.ResUtil;
-import common.lib.android.base.utils.StringUtil;
-import common.lib.android.base.utils.ToastUtil;
+import app.resources.util.CountdownTimer;
+import app.resources.util.ResUtil;
+import app.resources.util.StringUtil;
+import app.resources.util.ToastUtil;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;

@@ -18,8 +18,8 @@ import cn.sellavia.app.android.ha.ChipProfileModel;
 import com.briravio.guoguo.babylib.utils.eventbus.MdlEventBus;
 import com.briravio.guoguo.babylib.utils.eventbus.EventBusHelper;
 
-import common.lib.android.base.utils.ResUtil;
-import common.lib.android.base.utils.StringUtil;
+import app.resources.util.ResUtil;
+import app.resources.util.StringUtil;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;

@@ -15,9 +15,9 @@ import androidx.appcompat.app.AlertDialog;
 import cn.sellavia.app.android.R;
 import cn.sellavia.app.android.ha.util.ChipUtil;
 
-import common.lib.android.base.listener.OnViewClickListener;
-import common.lib.android.base.utils.ResUtil;
-import common.lib.android.base.utils.StringUtil;
+import app.resources.listener.OnViewClickListener;
+import app.resources.util.ResUtil;
+import app.resources.util.StringUtil;
 
 /**
  * 不支持的产品

@@ -26,8 +26,8 @@ import com.briravio.guoguo.babylib.utils.eventbus.EventBusHelper;
 import com.tencent.bugly.crashreport.CrashReport;
 
 import app.bluetooth.BluetoothHelper;
-import common.lib.android.base.listener.OnViewClickListener;
-import common.lib.android.base.utils.ToastUtil;
+import app.resources.listener.OnViewClickListener;
+import app.resources.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;

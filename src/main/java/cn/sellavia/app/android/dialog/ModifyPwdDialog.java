@@ -17,10 +17,10 @@ import androidx.appcompat.app.AlertDialog;
 import cn.sellavia.app.android.R;
 import cn.sellavia.app.android.ui.user.ForgetInitPwdActivity;
 
-import common.lib.android.base.listener.OnViewClickListener;
-import common.lib.android.base.utils.ResUtil;
-import common.lib.android.base.utils.StringUtil;
-import common.lib.android.base.utils.ToastUtil;
+import app.resources.listener.OnViewClickListener;
+import app.resources.util.ResUtil;
+import app.resources.util.StringUtil;
+import app.resources.util.ToastUtil;
 
 /**
  * 修改密码的弹窗

@@ -21,9 +21,9 @@ import androidx.appcompat.app.AlertDialog;
 import cn.sellavia.app.android.R;
 import cn.sellavia.app.android.widgets.NoUnderlineSpan;
 
-import base.lib.common.core.listener.OnViewClickListener;
-import base.lib.common.core.util.ResUtil;
-import base.lib.common.core.util.StringUtil;
+import app.resources.listener.OnViewClickListener;
+import app.resources.util.ResUtil;
+import app.resources.util.StringUtil;
 
 /**
  * Shows the agreement text with tappable links to both agreements. Agree dismisses the dialog;

@@ -15,7 +15,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.ble.sdk.core.config.AppConstants;
+import app.resources.config.AppConstants;
 import app.device.PreferenceStore;
 import app.bluetooth.BluetoothHelper;
 
@@ -32,12 +32,12 @@ import com.briravio.guoguo.babylib.utils.eventbus.EventBusHelper;
 import com.briravio.guoguo.babylib.utils.eventbus.MdlEventBus;
 import com.briravio.guoguo.babylib.widgets.MyRecyclerView;
 
-import base.lib.common.core.util.CountdownTimer;
-import base.lib.common.core.util.MainHandler;
-import base.lib.common.core.util.ResUtil;
-import base.lib.common.core.util.StringUtil;
-import base.lib.common.core.util.ToastUtil;
-import base.lib.common.core.listener.OnViewClickListener;
+import app.resources.util.CountdownTimer;
+import app.resources.util.MainHandler;
+import app.resources.util.ResUtil;
+import app.resources.util.StringUtil;
+import app.resources.util.ToastUtil;
+import app.resources.listener.OnViewClickListener;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -14,8 +14,8 @@ import androidx.fragment.app.FragmentActivity;
 
 import cn.sellavia.app.android.R;
 
-import base.lib.common.core.util.ResUtil;
-import base.lib.common.core.util.StringUtil;
+import app.resources.util.ResUtil;
+import app.resources.util.StringUtil;
 
 import io.reactivex.Observable;
 import io.reactivex.Observer;

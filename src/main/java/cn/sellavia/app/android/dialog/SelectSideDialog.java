@@ -15,9 +15,9 @@ import androidx.appcompat.app.AlertDialog;
 import cn.sellavia.app.android.R;
 import cn.sellavia.app.android.ha.ChipProfileModel;
 
-import base.lib.common.core.listener.OnViewClickListener;
-import base.lib.common.core.util.ResUtil;
-import base.lib.common.core.util.StringUtil;
+import app.resources.listener.OnViewClickListener;
+import app.resources.util.ResUtil;
+import app.resources.util.StringUtil;
 
 /**
  * Asks for the left or right side. Touching outside does not close it; a click on either side

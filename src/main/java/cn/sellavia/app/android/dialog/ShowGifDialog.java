@@ -17,9 +17,9 @@ import cn.sellavia.app.android.R;
 
 import com.briravio.guoguo.babylib.widgets.ScrollingTextView;
 
-import base.lib.common.core.listener.OnViewClickListener;
-import base.lib.common.core.util.ResUtil;
-import base.lib.common.core.util.StringUtil;
+import app.resources.listener.OnViewClickListener;
+import app.resources.util.ResUtil;
+import app.resources.util.StringUtil;
 
 import java.io.IOException;
 

@@ -18,7 +18,7 @@ import cn.sellavia.app.android.ha.ChipProfileModel;
 import com.briravio.guoguo.babylib.utils.eventbus.MdlEventBus;
 import com.briravio.guoguo.babylib.utils.eventbus.EventBusHelper;
 
-import app.resources.ResUtil;
+import app.resources.util.ResUtil;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;

@@ -2,7 +2,7 @@ package cn.sellavia.app.android.entity;
 
 import cn.sellavia.app.android.ha.util.ChipUtil;
 
-import base.lib.android.common.utils.ToastUtil;
+import app.resources.util.ToastUtil;
 
 import java.util.Arrays;
 

@@ -20,9 +20,9 @@ import com.briravio.guoguo.babylib.utils.eventbus.EventBusHelper;
 import com.briravio.guoguo.babylib.utils.eventbus.MdlEventBus;
 import com.tencent.bugly.crashreport.CrashReport;
 
-import base.lib.android.common.utils.ResUtil;
-import base.lib.android.common.utils.StringUtil;
-import base.lib.android.common.utils.ToastUtil;
+import app.resources.util.ResUtil;
+import app.resources.util.StringUtil;
+import app.resources.util.ToastUtil;
 
 import java.util.concurrent.ConcurrentHashMap;
 

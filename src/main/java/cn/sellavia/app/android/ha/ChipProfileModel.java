@@ -21,7 +21,7 @@ import com.briravio.guoguo.babylib.utils.eventbus.MdlEventBus;
 import com.briravio.guoguo.babylib.utils.eventbus.EventBusHelper;
 import com.tencent.bugly.crashreport.CrashReport;
 
-import app.resources.android.base.log.ToastUtil;
+import app.resources.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -6,10 +6,10 @@ import android.text.TextUtils;
 import app.bluetooth.BluetoothHelper;
 import app.device.PreferenceStore;
 import app.labels.SideLabels;
-import base.lib.android.common.utils.AnalyticsUtil;
-import base.lib.android.common.utils.ResUtil;
-import base.lib.android.common.utils.StringUtil;
-import base.lib.android.common.utils.ToastUtil;
+import app.resources.util.AnalyticsUtil;
+import app.resources.util.ResUtil;
+import app.resources.util.StringUtil;
+import app.resources.util.ToastUtil;
 
 import cn.sellavia.app.android.R;
 import cn.sellavia.app.android.service.BaseChipService;

@@ -8,7 +8,7 @@ import com.quarivik.Library;
 import com.quarivik.ProductManager;
 import com.tencent.bugly.crashreport.CrashReport;
 
-import base.lib.android.common.utils.ToastUtil;
+import app.resources.util.ToastUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -30,10 +30,10 @@ import com.briravio.guoguo.babylib.entity.MdlBaseHttpResp;
 import com.briravio.guoguo.babylib.ui.MVPBaseActivity;
 import com.briravio.guoguo.babylib.ui.mvp.LoadingHelper;
 
-import lib.common.base.core.listener.OnViewClickListener;
-import lib.common.base.core.util.StringUtil;
-import lib.common.base.core.util.ToastUtil;
-import lib.common.base.core.util.ResUtil;
+import app.resources.listener.OnViewClickListener;
+import app.resources.util.StringUtil;
+import app.resources.util.ToastUtil;
+import app.resources.util.ResUtil;
 
 /**
  * Profile screen. It shows the stored user's name, sex and age, opens the test, record, service,

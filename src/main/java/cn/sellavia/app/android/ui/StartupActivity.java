@@ -26,12 +26,12 @@ import com.briravio.guoguo.babylib.ui.MVPBaseActivity;
 import com.briravio.guoguo.babylib.ui.mvp.LoadingHelper;
 import com.tencent.bugly.crashreport.CrashReport;
 
-import lib.common.base.core.util.AnalyticsUtil;
-import lib.common.base.core.util.MainHandler;
-import lib.common.base.core.util.NetworkUtil;
-import lib.common.base.core.util.StringUtil;
-import lib.common.base.core.util.ToastUtil;
-import lib.common.base.core.util.ResUtil;
+import app.resources.util.AnalyticsUtil;
+import app.resources.util.MainHandler;
+import app.resources.util.NetworkUtil;
+import app.resources.util.StringUtil;
+import app.resources.util.ToastUtil;
+import app.resources.util.ResUtil;
 
 /**
  * Launch screen. It first asks for notifications, then checks the version (online) or waits 1.5 s

@@ -15,9 +15,9 @@ import cn.sellavia.app.android.ui.tab.TabActivity;
 
 import com.briravio.guoguo.babylib.ui.BaseActivity;
 
-import lib.common.base.core.util.StringUtil;
-import lib.common.base.core.util.ToastUtil;
-import lib.common.base.core.util.ResUtil;
+import app.resources.util.StringUtil;
+import app.resources.util.ToastUtil;
+import app.resources.util.ResUtil;
 
 /**
  * Device-choice screen. Picking left, right or binaural plays the battery-install guide, then a

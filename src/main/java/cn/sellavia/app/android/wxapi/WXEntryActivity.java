@@ -3,7 +3,7 @@ package cn.sellavia.app.android.wxapi;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import app.common.lib.base.util.ToastUtil;
+import app.resources.util.ToastUtil;
 import cn.sellavia.app.android.ui.MyApp;
 import cn.sellavia.app.android.ui.user.LoginActivity;
 import cn.sellavia.app.android.ui.user.ProfileEditActivity;

@@ -18,8 +18,8 @@ import com.briravio.guoguo.babylib.widgets.wheel.listener.OnWheelChangedListener
 import com.briravio.guoguo.babylib.widgets.wheel.listener.OnWheelScrollListener;
 
 import app.resources.LayoutIds;
-import baby.common.app.resources.ViewIds;
-import baby.common.app.resources.util.StringUtil;
+import app.resources.ViewIds;
+import app.resources.util.StringUtil;
 
 import java.util.Calendar;
 

@@ -10,11 +10,11 @@ import androidx.annotation.ColorRes;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 
-import baby.common.app.resources.ColorIds;
+import app.resources.ColorIds;
 import app.resources.LayoutIds;
-import baby.common.app.resources.StyleIds;
-import baby.common.app.resources.ViewIds;
-import baby.common.app.resources.util.ResUtil;
+import app.resources.StyleIds;
+import app.resources.ViewIds;
+import app.resources.util.ResUtil;
 
 /**
  * Dialog with a title, a message, and cancel and confirm buttons. The listener is required and

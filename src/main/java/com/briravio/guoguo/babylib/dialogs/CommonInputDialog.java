@@ -13,9 +13,9 @@ import androidx.appcompat.app.AlertDialog;
 
 import app.resources.LayoutIds;
 import app.resources.StringIds;
-import baby.common.app.resources.ViewIds;
-import baby.common.app.resources.util.StringUtil;
-import baby.common.app.resources.util.ToastUtil;
+import app.resources.ViewIds;
+import app.resources.util.StringUtil;
+import app.resources.util.ToastUtil;
 
 /**
  * Text input dialog. It confirms only content that is non-empty and passes listener.validate. The

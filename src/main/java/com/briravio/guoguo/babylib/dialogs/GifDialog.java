@@ -11,9 +11,9 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 
 import app.resources.LayoutIds;
-import baby.common.app.resources.StyleIds;
-import baby.common.app.resources.ViewIds;
-import baby.common.app.resources.listener.OnViewClickListener;
+import app.resources.StyleIds;
+import app.resources.ViewIds;
+import app.resources.listener.OnViewClickListener;
 
 import pl.droidsonroids.gif.GifImageView;
 

@@ -14,12 +14,12 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 
-import baby.common.app.resources.DimenIds;
+import app.resources.DimenIds;
 import app.resources.LayoutIds;
-import baby.common.app.resources.StyleIds;
-import baby.common.app.resources.ViewIds;
-import baby.common.app.resources.util.ResUtil;
-import baby.common.app.resources.util.StringUtil;
+import app.resources.StyleIds;
+import app.resources.ViewIds;
+import app.resources.util.ResUtil;
+import app.resources.util.StringUtil;
 
 /**
  * Centred single-button notice, 85% of the screen wide. The dialog's context must be an Activity.

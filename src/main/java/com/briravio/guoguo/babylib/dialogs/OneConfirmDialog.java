@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import app.resources.LayoutIds;
-import baby.common.app.resources.ViewIds;
+import app.resources.ViewIds;
 
 /**
  * Message dialog with one confirm button. The title is optional.

@@ -11,8 +11,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import app.resources.LayoutIds;
-import baby.common.app.resources.ViewIds;
-import baby.common.app.resources.util.StringUtil;
+import app.resources.ViewIds;
+import app.resources.util.StringUtil;
 
 /**
  * Centred message box with no buttons. Closing it is left to the caller.

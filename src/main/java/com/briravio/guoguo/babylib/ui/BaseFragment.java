@@ -13,8 +13,8 @@ import com.briravio.guoguo.babylib.utils.eventbus.EventBusHelper;
 import com.briravio.guoguo.babylib.utils.eventbus.MdlEventBus;
 import com.briravio.guoguo.babylib.widgets.ScrollingTextView;
 
-import app.resources.id;
-import app.resources.utils.ToastUtil;
+import app.resources.R.id;
+import app.resources.util.ToastUtil;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;

@@ -21,12 +21,12 @@ import com.briravio.guoguo.babylib.utils.eventbus.MdlEventBus;
 import com.briravio.guoguo.babylib.widgets.ScrollingTextView;
 
 import app.resources.ColorIds;
-import app.resources.id;
+import app.resources.R.id;
 import app.resources.config.PrefsConfig;
-import app.resources.utils.ResUtil;
+import app.resources.util.ResUtil;
 import app.resources.utils.StatusBarUtil;
-import app.resources.utils.StringUtil;
-import app.resources.utils.ToastUtil;
+import app.resources.util.StringUtil;
+import app.resources.util.ToastUtil;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;

@@ -9,11 +9,11 @@ import android.widget.TextView;
 import app.resources.DrawableIds;
 import app.resources.LayoutIds;
 import app.resources.StringIds;
-import app.resources.id;
+import app.resources.R.id;
 import app.resources.listener.OnViewClickListener;
-import app.resources.utils.ResUtil;
-import app.resources.utils.StringUtil;
-import app.resources.utils.ToastUtil;
+import app.resources.util.ResUtil;
+import app.resources.util.StringUtil;
+import app.resources.util.ToastUtil;
 
 /**
  * Single-field edit screen. It returns the text and the caller's position through setResult.

@@ -19,9 +19,9 @@ import com.quarivik.ArkException;
 import com.quarivik.Parameter;
 import com.tencent.bugly.crashreport.CrashReport;
 
-import dev.lib.android.app.util.StringUtil;
-import dev.lib.android.app.util.ToastUtil;
-import dev.lib.android.app.util.ResUtil;
+import app.resources.util.StringUtil;
+import app.resources.util.ToastUtil;
+import app.resources.util.ResUtil;
 
 import java.lang.reflect.Array;
 import java.util.Arrays;

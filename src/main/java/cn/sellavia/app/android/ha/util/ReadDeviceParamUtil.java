@@ -23,9 +23,9 @@ import com.quarivik.ArkException;
 import com.tencent.bugly.crashreport.CrashReport;
 
 import app.labels.SideLabels;
-import lib.app.core.base.device.ble.BleNewUtil;
-import tools.android.common.base.util.AnalyticsUtil;
-import tools.android.common.base.util.ToastUtil;
+import app.bluetooth.BluetoothHelper;
+import app.resources.util.AnalyticsUtil;
+import app.resources.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -45,7 +45,7 @@ public class ReadDeviceParamUtil {
      */
     @Deprecated
     public static boolean checkNrFBCExpansionThreadAllSwitchOn(ChipProfileModel.Side side) {
-        ChipProfileModel model = BleNewUtil.getChipProfileModel(side);
+        ChipProfileModel model = BluetoothHelper.getChipProfileModel(side);
         if (model == null) {
             ToastUtil.log("checkNrFBCExpansionThreadAllSwitchOn---model is Null");
             return false;
@@ -80,7 +80,7 @@ public class ReadDeviceParamUtil {
      * @return boolean[]
      */
     public static boolean[] checkNrFBCExpansionThreadAllSwitchStatus(ChipProfileModel.Side side) {
-        ChipProfileModel model = BleNewUtil.getChipProfileModel(side);
+        ChipProfileModel model = BluetoothHelper.getChipProfileModel(side);
         if (model == null) {
             ToastUtil.log("checkNrFBCExpansionThreadAllSwitchOn---model is Null");
             return null;
@@ -114,11 +114,11 @@ public class ReadDeviceParamUtil {
      * @return VODeviceParam4Calibration
      */
     public static VODeviceParam4Calibration readDeviceParam4Calibration(ChipProfileModel.Side side) {
-        if (BleNewUtil.isServiceNull()) {
+        if (BluetoothHelper.isServiceNull()) {
             return null;
         }
 
-        if (!BleNewUtil.isSideConnected(side)) {
+        if (!BluetoothHelper.isSideConnected(side)) {
             ToastUtil.e("readDeviceParam4Calibration side:【%s】不可用", side);
             return null;
         }
@@ -154,16 +154,16 @@ public class ReadDeviceParamUtil {
 
     public static ArrayMap<ChipProfileModel.Side, VODeviceParam4ChangeScene> readDeviceParam4ChangeScene() {
         ArrayMap<ChipProfileModel.Side, VODeviceParam4ChangeScene> map = new ArrayMap<>();
-        if (BleNewUtil.isConnected()) {
+        if (BluetoothHelper.isConnected()) {
             VODeviceParam4ChangeScene vo4Left = readDeviceParam4ChangeScene(ChipProfileModel.Side.Left);
             if (vo4Left != null) {
                 map.put(ChipProfileModel.Side.Left, vo4Left);
             }
         }
-        // The right side is read only when BleNewUtil.isBusy() is true, and the left only when
+        // The right side is read only when BluetoothHelper.isBusy() is true, and the left only when
         // isConnected() is true. A side whose read returns null is left out, so the map can be
         // empty. Analytics is recorded in every case.
-        if (BleNewUtil.isBusy()) {
+        if (BluetoothHelper.isBusy()) {
             VODeviceParam4ChangeScene vo4Right = readDeviceParam4ChangeScene(ChipProfileModel.Side.Right);
             if (vo4Right != null) {
                 map.put(ChipProfileModel.Side.Right, vo4Right);
@@ -179,12 +179,12 @@ public class ReadDeviceParamUtil {
      * @return VODeviceParam4HelpDebug
      */
     public static VODeviceParam4HelpDebug readDeviceParam4HelpDebug(ChipProfileModel.Side side) {
-        if (BleNewUtil.isServiceNull()) {
+        if (BluetoothHelper.isServiceNull()) {
             ToastUtil.log("MyBleUtil.checkBLEServiceIsNull is Null");
             return null;
         }
 
-        if (!BleNewUtil.isSideConnected(side)) {
+        if (!BluetoothHelper.isSideConnected(side)) {
             ToastUtil.e("readDeviceParam4HelpDebug side:【%s】不可用", side);
             return null;
         }
@@ -369,11 +369,11 @@ public class ReadDeviceParamUtil {
      * before the reads start.
      */
     public static VODeviceParam4Upload readDeviceParam4Upload(ChipProfileModel.Side side) {
-        if (BleNewUtil.isServiceNull()) {
+        if (BluetoothHelper.isServiceNull()) {
             return null;
         }
 
-        if (!BleNewUtil.isSideConnected(side)) {
+        if (!BluetoothHelper.isSideConnected(side)) {
             ToastUtil.e("readDeviceParam4Upload side:【%s】不可用", side);
             return null;
         }
@@ -536,12 +536,12 @@ public class ReadDeviceParamUtil {
      * a missing precondition or ArkException.
      */
     public static VOUserDebugInrParam readDeviceParam4UserDebugInr(ChipProfileModel.Side side) {
-        if (BleNewUtil.isServiceNull()) {
+        if (BluetoothHelper.isServiceNull()) {
             ToastUtil.log("MyBleUtil.checkBLEServiceIsNull is Null");
             return null;
         }
 
-        if (!BleNewUtil.isSideConnected(side)) {
+        if (!BluetoothHelper.isSideConnected(side)) {
             ToastUtil.e("readDeviceParam4UserDebugInr side:【%s】不可用", side);
             return null;
         }
@@ -628,10 +628,10 @@ public class ReadDeviceParamUtil {
         map.put("prescriptionType", precriptionSource);
         map.put("productType", "Dion");
         //判断耳机类型【左、右、双】
-        boolean leftConn = BleNewUtil.isConnected();
+        boolean leftConn = BluetoothHelper.isConnected();
         // The right side's flag comes from isBusy(), the same pairing used in
         // readDeviceParam4ChangeScene().
-        boolean rightConn = BleNewUtil.isBusy();
+        boolean rightConn = BluetoothHelper.isBusy();
 
         List<VODeviceParam4Upload> vo4UploadList = new ArrayList<>();
         String earType = "";
@@ -701,11 +701,11 @@ public class ReadDeviceParamUtil {
      * @param side ChipSide
      */
     private static VODeviceParam4ChangeScene readDeviceParam4ChangeScene(ChipProfileModel.Side side) {
-        if (BleNewUtil.isServiceNull()) {
+        if (BluetoothHelper.isServiceNull()) {
             return null;
         }
 
-        if (!BleNewUtil.isSideConnected(side)) {
+        if (!BluetoothHelper.isSideConnected(side)) {
             ToastUtil.e("readDeviceParam4ChangeScene side:【%s】不可用", side);
             return null;
         }

@@ -9,13 +9,13 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import hearing.core.android.module.audiometry.AudiometryKindText;
-import hearing.core.android.module.device.CalibrationHelper;
-import hearing.core.android.module.device.manager.DeviceManager;
+import app.labels.ThresholdLabels;
+import app.device.DeviceInitQueue;
+import app.core.base.common.data.device.DeviceManager;
 
-import baselib.core.android.common.utils.FormatUtil;
-import baselib.core.android.common.utils.LogUtil;
-import baselib.core.android.common.utils.StringUtil;
+import lib.android.common.base.util.FormatUtil;
+import ca.soldator.util.LogUtil;
+import app.resources.util.StringUtil;
 
 import cn.sellavia.app.android.R;
 import cn.sellavia.app.android.dialog.AudiometryResultDialog;
@@ -61,7 +61,7 @@ public class AudiometryActivity extends MVPBaseHandleBLEActivity<AudiometryPrese
 
     private long lastClickTime = 0;
 
-    private CalibrationHelper calibrationHelper;
+    private DeviceInitQueue calibrationHelper;
 
     @Override
     protected AudiometryPresenter createPresenter() {
@@ -181,7 +181,7 @@ public class AudiometryActivity extends MVPBaseHandleBLEActivity<AudiometryPrese
 
     @Override
     public void showAudiometryKind(int audiometryKind) {
-        kindText.setText(AudiometryKindText.getText(audiometryKind));
+        kindText.setText(ThresholdLabels.getText(audiometryKind));
         // Kinds 12 and 22 both show the uncomfortable-level notice. Any other kind leaves the
         // notice text unchanged.
         if (audiometryKind == 12) {
@@ -297,7 +297,7 @@ public class AudiometryActivity extends MVPBaseHandleBLEActivity<AudiometryPrese
 
     private void startCalibration() {
         if (calibrationHelper == null) {
-            calibrationHelper = new CalibrationHelper(this, new CalibrationHelper.Callback() {
+            calibrationHelper = new DeviceInitQueue(this, new DeviceInitQueue.Callback() {
 
                 @Override
                 public void onSideCalibrated(ChipProfileModel.Side ear) {

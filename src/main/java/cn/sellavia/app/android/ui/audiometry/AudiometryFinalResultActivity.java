@@ -8,11 +8,11 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import hearing.core.android.module.device.manager.DeviceManager;
+import app.core.base.common.data.device.DeviceManager;
 
 import baselib.core.android.common.listener.SafeClickListener;
-import baselib.core.android.common.utils.LogUtil;
-import baselib.core.android.common.utils.StringUtil;
+import ca.soldator.util.LogUtil;
+import app.resources.util.StringUtil;
 
 import cn.sellavia.app.android.R;
 import cn.sellavia.app.android.entity.MdlAudiometryItem;

@@ -11,9 +11,9 @@ import android.widget.TextView;
 
 import app.device.DeviceInitQueue;
 import app.bluetooth.BluetoothHelper;
-import lib.common.base.kit.callback.OnViewClickListener;
-import lib.common.base.kit.utils.StringUtil;
-import lib.common.base.kit.utils.ToastUtil;
+import app.resources.listener.OnViewClickListener;
+import app.resources.util.StringUtil;
+import app.resources.util.ToastUtil;
 
 import cn.sellavia.app.android.R;
 import cn.sellavia.app.android.dialog.AudiometryResultDialog;

@@ -8,9 +8,9 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import app.device.AppHelper;
-import lib.common.base.kit.callback.OnViewClickListener;
-import lib.common.base.kit.utils.ResUtil;
-import lib.common.base.kit.utils.ToastUtil;
+import app.resources.listener.OnViewClickListener;
+import app.resources.util.ResUtil;
+import app.resources.util.ToastUtil;
 
 import cn.sellavia.app.android.R;
 import cn.sellavia.app.android.dialog.CongratulationDialog;

@@ -7,9 +7,9 @@ import android.widget.RadioGroup;
 
 import app.device.PreferenceStore;
 import app.bluetooth.BluetoothHelper;
-import app.resources.listeners.OnViewClickListener;
-import app.resources.utils.ResUtil;
-import app.resources.utils.ToastUtil;
+import app.resources.listener.OnViewClickListener;
+import app.resources.util.ResUtil;
+import app.resources.util.ToastUtil;
 
 import cn.sellavia.app.android.R;
 import cn.sellavia.app.android.ha.ChipProfileModel;

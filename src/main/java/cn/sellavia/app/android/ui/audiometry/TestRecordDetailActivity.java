@@ -6,9 +6,9 @@ import android.widget.TextView;
 
 import app.device.AppHelper;
 import app.device.DeviceInitQueue;
-import app.resources.listeners.OnViewClickListener;
-import app.resources.utils.ResUtil;
-import app.resources.utils.ToastUtil;
+import app.resources.listener.OnViewClickListener;
+import app.resources.util.ResUtil;
+import app.resources.util.ToastUtil;
 
 import cn.sellavia.app.android.R;
 import cn.sellavia.app.android.entity.MdlTestRecord;

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.labels.SideLabels;
-import app.resources.utils.ToastUtil;
+import app.resources.util.ToastUtil;
 
 import cn.sellavia.app.android.R;
 import cn.sellavia.app.android.entity.MdlTestRecord;

@@ -11,15 +11,15 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
-import lib.android.common.base.util.LogUtil;
+import ca.soldator.util.LogUtil;
 import lib.android.common.base.util.FormatUtil;
 import lib.android.common.base.util.permission.PermissionUtil;
 
 import cn.sellavia.app.android.R;
 import cn.sellavia.app.android.service.ChipService;
 
-import app.android.common.core.helper.device.DeviceManager;
-import app.android.common.core.helper.device.ToolbarUtil;
+import app.core.base.common.data.device.DeviceManager;
+import app.core.base.common.data.device.ToolbarUtil;
 
 import com.briravio.guoguo.babylib.dialogs.GifDialog;
 import com.briravio.guoguo.babylib.ui.BaseActivity;

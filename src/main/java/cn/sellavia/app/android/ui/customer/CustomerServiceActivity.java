@@ -18,10 +18,10 @@ import cn.sellavia.app.android.ui.customer.view.SetupViewHelper;
 
 import app.device.DeviceInitQueue;
 import app.bluetooth.BluetoothHelper;
-import common.android.base.lib.listener.OnViewClickListener;
-import common.android.base.lib.utils.StringUtil;
-import common.android.base.lib.utils.ToastUtil;
-import common.android.base.lib.utils.ResUtil;
+import app.resources.listener.OnViewClickListener;
+import app.resources.util.StringUtil;
+import app.resources.util.ToastUtil;
+import app.resources.util.ResUtil;
 
 import com.briravio.guoguo.babylib.dialogs.CommonDialog;
 import com.briravio.guoguo.babylib.dialogs.CommonDialogHelper;

@@ -19,9 +19,9 @@ import com.briravio.guoguo.babylib.entity.MdlBaseHttpResp;
 import com.briravio.guoguo.babylib.ui.MVPBaseActivity;
 import com.briravio.guoguo.babylib.ui.mvp.LoadingHelper;
 
-import common.android.base.lib.utils.StringUtil;
-import common.android.base.lib.utils.ToastUtil;
-import common.android.base.lib.utils.ResUtil;
+import app.resources.util.StringUtil;
+import app.resources.util.ToastUtil;
+import app.resources.util.ResUtil;
 
 import java.util.Date;
 import java.util.HashMap;

@@ -13,9 +13,9 @@ import cn.sellavia.app.android.ha.ChipProfileModel;
 
 import com.briravio.guoguo.babylib.ui.BaseActivity;
 
-import lib.common.android.base.listener.OnViewClickListener;
-import lib.common.android.base.utils.AnalyticsUtil;
-import lib.common.android.base.utils.ToastUtil;
+import app.resources.listener.OnViewClickListener;
+import app.resources.util.AnalyticsUtil;
+import app.resources.util.ToastUtil;
 
 /*
  * 帮助调试Activity

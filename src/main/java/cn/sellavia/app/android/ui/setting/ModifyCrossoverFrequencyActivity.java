@@ -31,8 +31,8 @@ import com.briravio.guoguo.babylib.ui.BaseActivity;
 import com.briravio.guoguo.babylib.utils.eventbus.MdlEventBus;
 import com.briravio.guoguo.babylib.widgets.MyRecyclerView;
 
-import lib.common.android.base.utils.StringUtil;
-import lib.common.android.base.utils.ToastUtil;
+import app.resources.util.StringUtil;
+import app.resources.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;

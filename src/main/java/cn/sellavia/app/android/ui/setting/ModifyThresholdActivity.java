@@ -14,9 +14,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.bluetooth.BluetoothHelper;
-import app.common.base.lib.listener.OnViewClickListener;
-import app.common.base.lib.utils.StringUtil;
-import app.common.base.lib.utils.ToastUtil;
+import app.resources.listener.OnViewClickListener;
+import app.resources.util.StringUtil;
+import app.resources.util.ToastUtil;
 
 import cn.sellavia.app.android.R;
 import cn.sellavia.app.android.entity.VODeviceParam4HelpDebug;

@@ -37,11 +37,11 @@ import com.briravio.guoguo.babylib.ui.MVPBaseActivity;
 import com.briravio.guoguo.babylib.ui.mvp.LoadingHelper;
 import com.briravio.guoguo.babylib.utils.eventbus.MdlEventBus;
 
-import app.common.base.lib.util.AnalyticsUtil;
-import app.common.base.lib.util.StringUtil;
-import app.common.base.lib.util.ToastUtil;
-import app.common.base.lib.util.ResUtil;
-import app.common.base.lib.listener.OnViewClickListener;
+import app.resources.util.AnalyticsUtil;
+import app.resources.util.StringUtil;
+import app.resources.util.ToastUtil;
+import app.resources.util.ResUtil;
+import app.resources.listener.OnViewClickListener;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -24,8 +24,8 @@ import com.briravio.guoguo.babylib.ui.BaseActivity;
 import com.briravio.guoguo.babylib.utils.eventbus.MdlEventBus;
 import com.tencent.bugly.crashreport.CrashReport;
 
-import base.lib.android.app.utils.ToastUtil;
-import base.lib.android.app.utils.StringUtil;
+import app.resources.util.ToastUtil;
+import app.resources.util.StringUtil;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;

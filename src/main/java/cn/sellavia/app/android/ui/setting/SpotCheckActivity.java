@@ -13,9 +13,9 @@ import androidx.appcompat.widget.AppCompatSeekBar;
 
 import app.bluetooth.BluetoothHelper;
 
-import base.android.library.common.listener.OnViewClickListener;
-import base.android.library.common.utils.StringUtil;
-import base.android.library.common.utils.ToastUtil;
+import app.resources.listener.OnViewClickListener;
+import app.resources.util.StringUtil;
+import app.resources.util.ToastUtil;
 
 import cn.sellavia.app.android.R;
 import cn.sellavia.app.android.dialog.WriteDataDialog;

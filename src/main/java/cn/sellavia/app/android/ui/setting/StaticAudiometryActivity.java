@@ -12,9 +12,9 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatSeekBar;
 
 import app.labels.SideLabels;
-import lib.common.android.base.util.ResUtil;
-import lib.common.android.base.util.StringUtil;
-import lib.common.android.base.util.ToastUtil;
+import app.resources.util.ResUtil;
+import app.resources.util.StringUtil;
+import app.resources.util.ToastUtil;
 
 import cn.sellavia.app.android.R;
 import cn.sellavia.app.android.ha.ChipProfileModel.Side;

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.RadioGroup;
 
 import app.bluetooth.BluetoothHelper;
-import lib.common.android.base.util.ToastUtil;
+import app.resources.util.ToastUtil;
 
 import cn.sellavia.app.android.R;
 import cn.sellavia.app.android.ha.ChipProfileModel;

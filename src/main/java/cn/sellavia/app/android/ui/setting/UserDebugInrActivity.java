@@ -16,10 +16,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.bluetooth.BluetoothHelper;
-import lib.common.android.base.listener.OnViewClickListener;
-import lib.common.android.base.util.ResUtil;
-import lib.common.android.base.util.StringUtil;
-import lib.common.android.base.util.ToastUtil;
+import app.resources.listener.OnViewClickListener;
+import app.resources.util.ResUtil;
+import app.resources.util.StringUtil;
+import app.resources.util.ToastUtil;
 
 import cn.sellavia.app.android.R;
 import cn.sellavia.app.android.entity.VOUserDebugInrFirstParam;

@@ -14,10 +14,10 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import core.app.common.base.helper.MicDirectionDialog;
-import core.app.common.base.helper.SpUtil;
-import core.app.common.base.helper.TimeUtil;
-import core.app.common.base.helper.device.DeviceManager;
+import app.device.DeviceInitQueue;
+import app.device.PreferenceStore;
+import app.device.AppHelper;
+import app.core.base.common.data.device.DeviceManager;
 
 import cn.sellavia.app.android.R;
 import cn.sellavia.app.android.entity.VODoSwitch;
@@ -38,9 +38,9 @@ import com.briravio.guoguo.babylib.widgets.ScrollingTextView;
 import com.tencent.bugly.crashreport.CrashReport;
 
 import common.lib.ui.base.listener.SingleClickListener;
-import common.lib.ui.base.util.CommonUtil;
+import app.resources.util.CommonUtil;
 import common.lib.ui.base.util.LogRecorder;
-import common.lib.ui.base.util.ResUtil;
+import app.resources.util.ResUtil;
 import common.lib.ui.base.util.UiUtil;
 
 import java.util.Set;
@@ -62,7 +62,7 @@ public class DeviceConnectedFragment extends MVPBaseFragment<DevicePresenter> im
     private int savedVolume;
     private TextView qcTestLabel;
     private ImageView allEnableIcon;
-    private MicDirectionDialog micDirectionDialog;
+    private DeviceInitQueue micDirectionDialog;
     private boolean initializingDevice;
 
     /**
@@ -284,11 +284,11 @@ public class DeviceConnectedFragment extends MVPBaseFragment<DevicePresenter> im
 
         // The toast appears at most once per 5 minutes per device address. The timestamp is stored
         // under a key built from the address.
-        if (System.currentTimeMillis() - SpUtil.getLong("SP_LOW_BATTERY_TOAST_TS_" + model.address) < TimeUnit.MINUTES.toMillis(5)) {
+        if (System.currentTimeMillis() - PreferenceStore.getLong("SP_LOW_BATTERY_TOAST_TS_" + model.address) < TimeUnit.MINUTES.toMillis(5)) {
             return;
         }
         UiUtil.toast(R.string.low_battery_no_wireless_notice);
-        SpUtil.putLong("SP_LOW_BATTERY_TOAST_TS_" + model.address, System.currentTimeMillis());
+        PreferenceStore.putLong("SP_LOW_BATTERY_TOAST_TS_" + model.address, System.currentTimeMillis());
     }
 
     @Override
@@ -307,11 +307,11 @@ public class DeviceConnectedFragment extends MVPBaseFragment<DevicePresenter> im
         // Code 0 adds the address to the stored bonded set. Any other code records the failure
         // time under a per-address key.
         if (resp.Code == 0) {
-            Set<String> history = SpUtil.getStringSet("_BONDED_ADDRESS");
+            Set<String> history = PreferenceStore.getStringSet("_BONDED_ADDRESS");
             history.add(address);
-            SpUtil.putStringSet("_BONDED_ADDRESS", history);
+            PreferenceStore.putStringSet("_BONDED_ADDRESS", history);
         } else {
-            SpUtil.putString("_BONDED_FAILED_ADDRESS_" + address, TimeUtil.currentTimeString());
+            PreferenceStore.putString("_BONDED_FAILED_ADDRESS_" + address, AppHelper.currentTimeString());
         }
     }
 
@@ -404,7 +404,7 @@ public class DeviceConnectedFragment extends MVPBaseFragment<DevicePresenter> im
         // The dialog is built once and reused. start() reports whether initialization began, and
         // both onTimeout and onFinished clear that flag.
         if (micDirectionDialog == null) {
-            micDirectionDialog = new MicDirectionDialog(getActivity(), new MicDirectionDialog.Callback() {
+            micDirectionDialog = new DeviceInitQueue(getActivity(), new DeviceInitQueue.DeviceInitListener() {
                 @Override
                 public void onTimeout() {
                     initializingDevice = false;

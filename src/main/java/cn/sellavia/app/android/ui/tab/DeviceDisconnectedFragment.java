@@ -7,7 +7,7 @@ import android.widget.ImageView;
 
 import androidx.annotation.Nullable;
 
-import core.app.common.base.helper.SpUtil;
+import app.device.PreferenceStore;
 
 import cn.sellavia.app.android.R;
 import cn.sellavia.app.android.ha.ChipProfileModel;
@@ -48,12 +48,12 @@ public class DeviceDisconnectedFragment extends BaseFragment {
      * The stored device entry is removed before connecting.
      */
     private void connectLeft() {
-        SpUtil.remove("_LEFT_DEVICE");
+        PreferenceStore.remove("_LEFT_DEVICE");
         tabActivity.connectDevice(ChipProfileModel.Side.Left);
     }
 
     private void connectRight() {
-        SpUtil.remove("_RIGHT_DEVICE");
+        PreferenceStore.remove("_RIGHT_DEVICE");
         tabActivity.connectDevice(ChipProfileModel.Side.Right);
     }
 

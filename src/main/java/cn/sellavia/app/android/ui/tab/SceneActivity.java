@@ -11,11 +11,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.device.DeviceInitQueue;
 import app.device.PreferenceStore;
 import app.bluetooth.BluetoothHelper;
-import dev.common.lib.base.listener.OnViewClickListener;
-import dev.common.lib.base.utils.AnalyticsUtil;
-import dev.common.lib.base.utils.ResUtil;
-import dev.common.lib.base.utils.StringUtil;
-import dev.common.lib.base.utils.ToastUtil;
+import app.resources.listener.OnViewClickListener;
+import app.resources.util.AnalyticsUtil;
+import app.resources.util.ResUtil;
+import app.resources.util.StringUtil;
+import app.resources.util.ToastUtil;
 
 import cn.sellavia.app.android.R;
 import cn.sellavia.app.android.dialog.WriteDataDialog;

@@ -48,12 +48,12 @@ import com.briravio.guoguo.babylib.ui.state.AppState;
 import com.briravio.guoguo.babylib.utils.eventbus.MdlEventBus;
 import com.tencent.bugly.crashreport.CrashReport;
 
-import lib.android.base.core.utils.AnalyticsUtil;
+import app.resources.util.AnalyticsUtil;
 import lib.android.base.core.utils.BleEventRegistrar;
-import lib.android.base.core.utils.MainHandler;
-import lib.android.base.core.utils.ResUtil;
-import lib.android.base.core.utils.StringUtil;
-import lib.android.base.core.utils.ToastUtil;
+import app.resources.util.MainHandler;
+import app.resources.util.ResUtil;
+import app.resources.util.StringUtil;
+import app.resources.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -11,9 +11,9 @@ import cn.sellavia.app.android.ui.audiometry.SelectRubberStopperActivity;
 
 import com.briravio.guoguo.babylib.ui.BaseFragment;
 
-import lib.android.base.core.listener.OnViewClickListener;
-import lib.android.base.core.utils.ResUtil;
-import lib.android.base.core.utils.ToastUtil;
+import app.resources.listener.OnViewClickListener;
+import app.resources.util.ResUtil;
+import app.resources.util.ToastUtil;
 
 import io.reactivex.Observable;
 import io.reactivex.Observer;

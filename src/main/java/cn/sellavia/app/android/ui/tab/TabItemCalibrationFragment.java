@@ -14,10 +14,10 @@ import app.device.AppHelper;
 import app.device.DeviceInitQueue;
 import app.device.PreferenceStore;
 import app.bluetooth.BluetoothHelper;
-import dev.kit.android.base.listener.OnViewClickListener;
-import dev.kit.android.base.utils.ResUtil;
-import dev.kit.android.base.utils.StringUtil;
-import dev.kit.android.base.utils.ToastUtil;
+import app.resources.listener.OnViewClickListener;
+import app.resources.util.ResUtil;
+import app.resources.util.StringUtil;
+import app.resources.util.ToastUtil;
 
 import cn.sellavia.app.android.R;
 import cn.sellavia.app.android.dialog.ShowGifDialog;

@@ -1,6 +1,6 @@
 package cn.sellavia.app.android.ui.tab;
 
-import app.core.base.common.data.PrefStore;
+import app.device.PreferenceStore;
 import app.core.base.common.data.device.DeviceManager;
 import app.core.base.common.data.device.ToolbarUtil;
 
@@ -23,10 +23,10 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import lib.core.base.common.listener.SafeClickListener;
-import lib.core.base.common.util.FormatUtil;
-import lib.core.base.common.util.LogUtil;
-import lib.core.base.common.util.StringUtil;
+import baselib.core.android.common.listener.SafeClickListener;
+import lib.android.common.base.util.FormatUtil;
+import ca.soldator.util.LogUtil;
+import app.resources.util.StringUtil;
 
 import cn.sellavia.app.android.R;
 import cn.sellavia.app.android.dialog.CommonTipDialog;
@@ -407,12 +407,12 @@ public class TabItemHelperFragment extends MVPBaseFragment<HelperPresenter> impl
      * side.
      */
     private void onLeftDeviceSelected() {
-        PrefStore.remove("_LEFT_DEVICE");
+        PreferenceStore.remove("_LEFT_DEVICE");
         tabActivity.goConnect(ChipProfileModel.Side.Left);
     }
 
     private void onRightDeviceSelected() {
-        PrefStore.remove("_RIGHT_DEVICE");
+        PreferenceStore.remove("_RIGHT_DEVICE");
         tabActivity.goConnect(ChipProfileModel.Side.Right);
     }
 
@@ -472,11 +472,11 @@ public class TabItemHelperFragment extends MVPBaseFragment<HelperPresenter> impl
         if (side == ChipProfileModel.Side.Left) {
             // Stored as "address;name", for example "AA:BB:CC:DD:EE:FF;Left". onLeftDeviceSelected
             // removes it.
-            PrefStore.putString("_LEFT_DEVICE", FormatUtil.format("%s;%s", model.address, model.name));
+            PreferenceStore.putString("_LEFT_DEVICE", FormatUtil.format("%s;%s", model.address, model.name));
             showLeftView();
             refreshDeviceUi(side);
         } else if (side == ChipProfileModel.Side.Right) {
-            PrefStore.putString("_RIGHT_DEVICE", FormatUtil.format("%s;%s", model.address, model.name));
+            PreferenceStore.putString("_RIGHT_DEVICE", FormatUtil.format("%s;%s", model.address, model.name));
             showRightView();
             refreshDeviceUi(side);
         }

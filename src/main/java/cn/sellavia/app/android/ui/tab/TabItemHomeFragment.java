@@ -33,10 +33,10 @@ import com.briravio.guoguo.babylib.utils.eventbus.EventBusHelper;
 import com.briravio.guoguo.babylib.utils.eventbus.MdlEventBus;
 
 import lib.support.common.base.config.AppConfig;
-import lib.support.common.base.listener.OnViewClickListener;
-import lib.support.common.base.utils.ResUtil;
-import lib.support.common.base.utils.StringUtil;
-import lib.support.common.base.utils.ToastUtil;
+import app.resources.listener.OnViewClickListener;
+import app.resources.util.ResUtil;
+import app.resources.util.StringUtil;
+import app.resources.util.ToastUtil;
 
 /**
  * 首页Fragment

@@ -9,11 +9,11 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import lib.android.common.base.util.LogUtil;
+import ca.soldator.util.LogUtil;
 
-import lib.android.common.base.listener.SafeClickListener;
+import baselib.core.android.common.listener.SafeClickListener;
 
-import app.android.common.core.helper.device.DeviceManager;
+import app.core.base.common.data.device.DeviceManager;
 
 import cn.sellavia.app.android.R;
 import cn.sellavia.app.android.entity.MdlUserInfo;

@@ -8,11 +8,11 @@ import android.widget.TextView;
 
 import app.device.AppHelper;
 
-import lib.common.android.base.listener.OnViewClickListener;
+import app.resources.listener.OnViewClickListener;
 import lib.common.android.base.util.PhoneUtil;
-import lib.common.android.base.util.ResUtil;
-import lib.common.android.base.util.StringUtil;
-import lib.common.android.base.util.ToastUtil;
+import app.resources.util.ResUtil;
+import app.resources.util.StringUtil;
+import app.resources.util.ToastUtil;
 
 import cn.sellavia.app.android.R;
 import cn.sellavia.app.android.entity.MdlGetCheckCodeResponse;

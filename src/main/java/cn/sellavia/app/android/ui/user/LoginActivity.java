@@ -23,10 +23,10 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import app.device.AppHelper;
 import app.device.PreferenceStore;
-import lib.resources.android.base.listener.OnViewClickListener;
-import lib.resources.android.base.utils.ResUtil;
-import lib.resources.android.base.utils.StringUtil;
-import lib.resources.android.base.utils.ToastUtil;
+import app.resources.listener.OnViewClickListener;
+import app.resources.util.ResUtil;
+import app.resources.util.StringUtil;
+import app.resources.util.ToastUtil;
 import lib.resources.android.base.utils.Validators;
 
 import cn.sellavia.app.android.R;

@@ -22,8 +22,8 @@ import com.briravio.guoguo.babylib.ui.MVPBaseActivity;
 import com.briravio.guoguo.babylib.ui.mvp.LoadingHelper;
 import com.briravio.guoguo.babylib.widgets.MyRecyclerView;
 
-import lib.base.common.core.util.ResUtil;
-import lib.base.common.core.util.ToastUtil;
+import app.resources.util.ResUtil;
+import app.resources.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;

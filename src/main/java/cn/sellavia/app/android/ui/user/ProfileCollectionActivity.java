@@ -23,10 +23,10 @@ import cn.sellavia.app.android.ui.audiometry.UncomfortableThresholdActivity;
 import com.briravio.guoguo.babylib.ui.BaseActivity;
 import com.briravio.guoguo.babylib.ui.SetContentActivity;
 
-import lib.base.common.core.listener.OnViewClickListener;
-import lib.base.common.core.util.ResUtil;
-import lib.base.common.core.util.StringUtil;
-import lib.base.common.core.util.ToastUtil;
+import app.resources.listener.OnViewClickListener;
+import app.resources.util.ResUtil;
+import app.resources.util.StringUtil;
+import app.resources.util.ToastUtil;
 
 import java.util.Calendar;
 import java.util.TimeZone;

@@ -7,8 +7,8 @@ import androidx.fragment.app.Fragment;
 
 import app.resources.R;
 import app.resources.callback.RequestCallback;
-import app.resources.utils.StringUtil;
-import app.resources.utils.ToastUtil;
+import app.resources.util.StringUtil;
+import app.resources.util.ToastUtil;
 
 import com.briravio.guoguo.babylib.entity.MdlBaseHttpResp;
 import com.briravio.guoguo.babylib.ui.common.AppState;

@@ -2,7 +2,7 @@ package com.briravio.guoguo.babylib.ui.mvp;
 
 import android.app.Activity;
 
-import app.resources.utils.ToastUtil;
+import app.resources.util.ToastUtil;
 
 /**
  * Posted by LoadingHelper after it checks isFinishing.

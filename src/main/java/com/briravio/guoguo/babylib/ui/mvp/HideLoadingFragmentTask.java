@@ -2,7 +2,7 @@ package com.briravio.guoguo.babylib.ui.mvp;
 
 import androidx.fragment.app.Fragment;
 
-import app.resources.utils.ToastUtil;
+import app.resources.util.ToastUtil;
 
 class HideLoadingFragmentTask implements Runnable {
 

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import androidx.fragment.app.Fragment;
 
-import app.resources.utils.MainHandler;
+import app.resources.util.MainHandler;
 
 /**
  * Show and hide are posted to the main handler, so callers on any thread can use them. Views that

@@ -3,8 +3,8 @@ package com.briravio.guoguo.babylib.ui.mvp;
 import android.app.Activity;
 
 import app.resources.R;
-import app.resources.utils.ResUtil;
-import app.resources.utils.ToastUtil;
+import app.resources.util.ResUtil;
+import app.resources.util.ToastUtil;
 
 /**
  * Posted by LoadingHelper after it checks isFinishing.

@@ -3,8 +3,8 @@ package com.briravio.guoguo.babylib.ui.mvp;
 import androidx.fragment.app.Fragment;
 
 import app.resources.R;
-import app.resources.utils.ResUtil;
-import app.resources.utils.ToastUtil;
+import app.resources.util.ResUtil;
+import app.resources.util.ToastUtil;
 
 class ShowLoadingFragmentTask implements Runnable {
 

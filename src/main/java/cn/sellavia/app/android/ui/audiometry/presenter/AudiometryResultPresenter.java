@@ -2,8 +2,8 @@ package cn.sellavia.app.android.ui.audiometry.presenter;
 
 import android.app.Activity;
 
-import lib.common.base.core.resources.ResUtil;
-import lib.common.base.core.resources.ToastUtil;
+import app.resources.util.ResUtil;
+import app.resources.util.ToastUtil;
 import cn.sellavia.app.android.R;
 import cn.sellavia.app.android.entity.MdlTestRecordItem;
 import cn.sellavia.app.android.entity.VOAudiometryFinalResult;

@@ -6,7 +6,7 @@ import cn.sellavia.app.android.ui.audiometry.mvp.view.FrequencyView;
 import cn.sellavia.app.android.ui.audiometry.result.UncomfortableChartPresenter;
 
 import app.labels.ThresholdLabels;
-import lib.common.base.core.resources.StringUtil;
+import app.resources.util.StringUtil;
 
 import com.briravio.guoguo.babylib.entity.MdlBaseHttpResp;
 import com.briravio.guoguo.babylib.ui.mvp.BasePresenter;

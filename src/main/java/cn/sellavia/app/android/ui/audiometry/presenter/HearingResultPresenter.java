@@ -21,9 +21,9 @@ import cn.sellavia.app.android.ui.common.factoryreset.FittingController;
 import app.bluetooth.BluetoothHelper;
 import app.labels.SideLabels;
 import app.labels.ThresholdLabels;
-import lib.base.android.common.utils.ResUtil;
-import lib.base.android.common.utils.StringUtil;
-import lib.base.android.common.utils.ToastUtil;
+import app.resources.util.ResUtil;
+import app.resources.util.StringUtil;
+import app.resources.util.ToastUtil;
 
 import com.briravio.guoguo.babylib.entity.MdlBaseHttpResp;
 

@@ -16,10 +16,10 @@ import cn.sellavia.app.android.ui.audiometry.mvp.view.AudiometryItemsView;
 import app.device.PreferenceStore;
 import app.bluetooth.BluetoothHelper;
 import app.labels.ThresholdLabels;
-import lib.base.android.common.utils.CountdownTimer;
-import lib.base.android.common.utils.MainHandler;
-import lib.base.android.common.utils.StringUtil;
-import lib.base.android.common.utils.ToastUtil;
+import app.resources.util.CountdownTimer;
+import app.resources.util.MainHandler;
+import app.resources.util.StringUtil;
+import app.resources.util.ToastUtil;
 
 import com.quarivik.ArkException;
 import com.quarivik.Manufacturing;

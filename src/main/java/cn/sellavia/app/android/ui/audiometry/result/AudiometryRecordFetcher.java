@@ -1,7 +1,7 @@
 package cn.sellavia.app.android.ui.audiometry.result;
 
 import app.net.service.UserService;
-import lib.support.android.kit.callback.RequestCallback;
+import app.resources.callback.RequestCallback;
 
 import com.briravio.guoguo.babylib.entity.MdlBaseHttpResp;
 import com.briravio.guoguo.babylib.ui.mvp.DisposableHolder;

@@ -11,8 +11,8 @@ import com.briravio.guoguo.babylib.entity.MdlBaseHttpResp;
 
 import app.device.AppHelper;
 import app.net.service.TestSheetService;
-import lib.support.android.kit.callback.RequestCallback;
-import lib.support.android.kit.resources.ResUtil;
+import app.resources.callback.RequestCallback;
+import app.resources.util.ResUtil;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;

@@ -10,8 +10,8 @@ import com.briravio.guoguo.babylib.entity.MdlBaseHttpResp;
 import com.briravio.guoguo.babylib.ui.mvp.DisposableHolder;
 
 import app.device.AppHelper;
-import lib.support.android.kit.callback.RequestCallback;
-import lib.support.android.kit.resources.ResUtil;
+import app.resources.callback.RequestCallback;
+import app.resources.util.ResUtil;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;

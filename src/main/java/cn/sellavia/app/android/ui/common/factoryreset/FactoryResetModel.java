@@ -16,9 +16,9 @@ import com.briravio.guoguo.babylib.ui.mvp.DisposableHolder;
 import com.briravio.guoguo.babylib.utils.eventbus.EventBusHelper;
 import com.briravio.guoguo.babylib.utils.eventbus.MdlEventBus;
 
-import common.lib.android.base.callback.RequestCallback;
-import common.lib.android.base.utils.StringUtil;
-import common.lib.android.base.utils.ToastUtil;
+import app.resources.callback.RequestCallback;
+import app.resources.util.StringUtil;
+import app.resources.util.ToastUtil;
 import app.bluetooth.BluetoothHelper;
 
 import io.reactivex.Observable;

@@ -22,12 +22,12 @@ import com.briravio.guoguo.babylib.utils.eventbus.EventBusHelper;
 import com.briravio.guoguo.babylib.utils.eventbus.MdlEventBus;
 import com.tencent.bugly.crashreport.CrashReport;
 
-import app.hearing.device.core.util.ArrayUtil;
+import app.device.AppHelper;
 import app.bluetooth.BluetoothHelper;
-import lib.common.android.base.callback.RequestCallback;
-import lib.common.android.base.util.ResUtil;
-import lib.common.android.base.util.StringUtil;
-import lib.common.android.base.util.ToastUtil;
+import app.resources.callback.RequestCallback;
+import app.resources.util.ResUtil;
+import app.resources.util.StringUtil;
+import app.resources.util.ToastUtil;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -117,7 +117,7 @@ public class FittingWriter extends DisposableHolder {
         // Row 0 holds the 35 gains and row 1 the 95 gains, one per channel.
         double[] Gain35 = gains[0];
         double[] Gain95 = gains[1];
-        ToastUtil.info("最终写入设备G35:%s G95:%s", ArrayUtil.formatArray(Gain35), ArrayUtil.formatArray(Gain95));
+        ToastUtil.info("最终写入设备G35:%s G95:%s", AppHelper.formatArray(Gain35), AppHelper.formatArray(Gain95));
         try {
             /*重置 增减增益35；95始终调为30*/
             for (int i = 0; i < 16; i++) {

@@ -1,7 +1,7 @@
 package cn.sellavia.app.android.ui.customer.request;
 
 import app.net.service.PrescriptionService;
-import app.resources.listener.RequestCallback;
+import app.resources.callback.RequestCallback;
 
 import com.briravio.guoguo.babylib.entity.MdlBaseHttpResp;
 import com.briravio.guoguo.babylib.ui.mvp.DisposableHolder;

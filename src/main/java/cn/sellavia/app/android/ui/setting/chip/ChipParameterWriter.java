@@ -8,9 +8,9 @@ import cn.sellavia.app.android.ui.common.factoryreset.FactoryResetModel;
 
 import app.bluetooth.BluetoothHelper;
 
-import lib.support.base.common.util.ToastUtil;
+import app.resources.util.ToastUtil;
 
-import lib.support.base.common.callback.RequestCallback;
+import app.resources.callback.RequestCallback;
 
 import com.quarivik.ArkException;
 import com.quarivik.Parameter;

@@ -8,8 +8,8 @@ import androidx.appcompat.widget.AppCompatSeekBar;
 
 import app.net.service.TestSheetService;
 
-import lib.support.base.common.util.StringUtil;
-import lib.support.base.common.util.ToastUtil;
+import app.resources.util.StringUtil;
+import app.resources.util.ToastUtil;
 
 import cn.sellavia.app.android.ha.ChipProfileModel;
 import cn.sellavia.app.android.ha.util.ChipUtil;
@@ -26,7 +26,7 @@ import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.disposables.Disposable;
 
-import lib.support.base.common.callback.RequestCallback;
+import app.resources.callback.RequestCallback;
 
 import java.util.Map;
 

@@ -11,7 +11,7 @@ import com.briravio.guoguo.babylib.entity.MdlBaseHttpResp;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.Observer;
 
-import lib.support.base.common.callback.RequestCallback;
+import app.resources.callback.RequestCallback;
 
 import java.util.Map;
 

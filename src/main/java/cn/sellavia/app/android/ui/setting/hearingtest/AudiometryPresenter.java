@@ -24,9 +24,9 @@ import com.tencent.bugly.crashreport.CrashReport;
 
 import app.bluetooth.BluetoothHelper;
 import app.labels.SideLabels;
-import lib.base.android.common.util.MainHandler;
-import lib.base.android.common.util.StringUtil;
-import lib.base.android.common.util.ToastUtil;
+import app.resources.util.MainHandler;
+import app.resources.util.StringUtil;
+import app.resources.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.Date;

@@ -13,7 +13,7 @@ import com.briravio.guoguo.babylib.entity.MdlBaseHttpResp;
 import com.briravio.guoguo.babylib.ui.AppState;
 
 import app.hearing.aid.common.device.ZipUtil;
-import lib.base.android.common.util.StringUtil;
+import app.resources.util.StringUtil;
 
 import java.io.File;
 import java.util.HashMap;

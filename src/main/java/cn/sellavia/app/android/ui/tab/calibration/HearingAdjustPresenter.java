@@ -15,9 +15,9 @@ import cn.sellavia.app.android.ui.tab.mvp.view.ChartView;
 
 import app.device.AppHelper;
 import app.bluetooth.BluetoothHelper;
-import lib.resources.core.common.util.AnalyticsUtil;
-import lib.resources.core.common.util.ResUtil;
-import lib.resources.core.common.util.ToastUtil;
+import app.resources.util.AnalyticsUtil;
+import app.resources.util.ResUtil;
+import app.resources.util.ToastUtil;
 
 import com.quarivik.ArkException;
 import com.quarivik.Parameter;

@@ -8,7 +8,7 @@ import cn.sellavia.app.android.ui.tab.request.LogSyncRequest;
 import cn.sellavia.app.android.ui.tab.mvp.view.UserInfoView;
 
 import app.bluetooth.BluetoothHelper;
-import lib.resources.core.common.util.ResUtil;
+import app.resources.util.ResUtil;
 
 import com.briravio.guoguo.babylib.entity.MdlBaseHttpResp;
 import com.briravio.guoguo.babylib.ui.mvp.BasePresenter;

@@ -1,7 +1,7 @@
 package cn.sellavia.app.android.ui.update.model;
 
 import app.net.service.VersionService;
-import lib.common.base.kit.callback.RequestCallback;
+import app.resources.callback.RequestCallback;
 
 import com.briravio.guoguo.babylib.entity.MdlBaseHttpResp;
 import com.briravio.guoguo.babylib.ui.mvp.DisposableHolder;

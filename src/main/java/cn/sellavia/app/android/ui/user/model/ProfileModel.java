@@ -1,7 +1,7 @@
 package cn.sellavia.app.android.ui.user.model;
 
 import app.net.service.UserService;
-import app.base.common.net.resources.RequestCallback;
+import app.resources.callback.RequestCallback;
 import com.briravio.guoguo.babylib.entity.MdlBaseHttpResp;
 import com.briravio.guoguo.babylib.ui.mvp.DisposableHolder;
 import io.reactivex.Observer;
