@@ -295,4 +295,8 @@ public class BluetoothHelper {
 
         return ChipService.instance.setBluetoothEnabled(mute);
     }
+
+    public static ChipProfileModel getChipProfileModel(Side side) {
+        return getChipProfile(side);
+    }
 }

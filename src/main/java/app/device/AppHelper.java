@@ -212,6 +212,13 @@ public class AppHelper {
         return CommonUtil.format("%d-%02d-%02d_%d", calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DATE), calendar.get(Calendar.WEEK_OF_YEAR));
     }
 
+    /**
+     * The same day tag as dateTag, which is what stored values are later compared with.
+     */
+    public static String currentTimeString() {
+        return dateTag();
+    }
+
     public static boolean isHuawei() {
         // The brand is upper-cased first, so the comparison ignores case.
         String brand = Build.BRAND.toUpperCase();

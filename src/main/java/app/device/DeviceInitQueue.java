@@ -33,6 +33,15 @@ public class DeviceInitQueue {
         void onTimeout();
     }
 
+    /**
+     * The same run reported as calibration: a side started, all sides done, or the run timed out.
+     */
+    public interface Callback {
+        void onSideCalibrated(ChipProfileModel.Side side);
+        void onCalibrated();
+        void onCalibrationFailed();
+    }
+
     private DetectAndInitDeviceDialog dialog;
     private Activity activity;
     private DeviceInitListener listener;
@@ -42,6 +51,25 @@ public class DeviceInitQueue {
     public DeviceInitQueue(Activity activity, DeviceInitListener listener) {
         this.activity = activity;
         this.listener = listener;
+    }
+
+    public DeviceInitQueue(Activity activity, final Callback callback) {
+        this(activity, new DeviceInitListener() {
+            @Override
+            public void onSideStarted(ChipProfileModel.Side side) {
+                callback.onSideCalibrated(side);
+            }
+
+            @Override
+            public void onFinished() {
+                callback.onCalibrated();
+            }
+
+            @Override
+            public void onTimeout() {
+                callback.onCalibrationFailed();
+            }
+        });
     }
 
     private boolean dismissDialog() {
@@ -126,6 +154,10 @@ public class DeviceInitQueue {
 
         //去掉那个定时
         MainHandler.get().removeMessages(2105608);
+    }
+
+    public void release() {
+        detach();
     }
 
     /**

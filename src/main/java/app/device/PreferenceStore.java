@@ -144,6 +144,13 @@ public class PreferenceStore
         editor.apply ();
     }
 
+    public static void remove (String key)
+    {
+        SharedPreferences.Editor editor = prefs.edit ();
+        editor.remove (key);
+        editor.apply ();
+    }
+
     /**
      * Passing null logs the user out of storage: the "_USER_INFO" key is removed synchronously, so
      * getUserInfo then reads an empty string.

@@ -62,4 +62,9 @@ public class ThresholdLabels
 
         return (label);
     }
+
+    public static String getText (int kind)
+    {
+        return (getThresholdLabel (kind));
+    }
 }

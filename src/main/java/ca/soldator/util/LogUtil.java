@@ -1,6 +1,11 @@
 package ca.soldator.util;
 
+import android.app.Activity;
 import android.util.Log;
+
+import androidx.annotation.StringRes;
+
+import app.resources.util.ToastUtil;
 
 public class LogUtil {
 
@@ -30,5 +35,33 @@ public class LogUtil {
     // logging is disabled: no message is ever built
     private static String setupLogStr (String format, Object[] args) {
         return null;
+    }
+
+    public static void e (String format, Object... args) {
+        errLog(format, args);
+    }
+
+    public static void toast (@StringRes int resId) {
+        ToastUtil.toast(resId);
+    }
+
+    public static void showToast (String text) {
+        ToastUtil.showToast(text);
+    }
+
+    public static void showToast (@StringRes int resId) {
+        ToastUtil.showToast(resId);
+    }
+
+    public static void showToastRes (@StringRes int resId) {
+        ToastUtil.showToastRes(resId);
+    }
+
+    public static void showProgressDialog (Activity activity, @StringRes int resId) {
+        ToastUtil.showProgress(activity, resId);
+    }
+
+    public static void dismissProgressDialog (Activity activity) {
+        ToastUtil.dismissProgress(activity);
     }
 }
