@@ -20,8 +20,8 @@ import cn.sellavia.app.android.ha.ChipProfileModel;
 import cn.sellavia.app.android.ha.ChipProfileModel.Side;
 import cn.sellavia.app.android.service.ChipService;
 
-import app.resources.MainHandler;
-import app.resources.ToastUtil;
+import app.resources.util.MainHandler;
+import app.resources.util.ToastUtil;
 
 public class BluetoothHelper {
     /**
@@ -294,5 +294,9 @@ public class BluetoothHelper {
         }
 
         return ChipService.instance.setBluetoothEnabled(mute);
+    }
+
+    public static ChipProfileModel getChipProfileModel(Side side) {
+        return getChipProfile(side);
     }
 }
