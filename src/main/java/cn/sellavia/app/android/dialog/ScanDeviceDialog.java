@@ -123,7 +123,7 @@ public class ScanDeviceDialog extends AlertDialog {
         adapter = new MyRecyclerAdapter<MdlScanNewDevice>(getContext(),
                 R.layout._item_dialog_scan_device, devices) {
             @Override
-            public void onBindItem(RecyclerViewHolder holder, MdlScanNewDevice model, int pos) {
+            public void convert(RecyclerViewHolder holder, MdlScanNewDevice model, int pos) {
                 int rssi = model.rssi;
                 if (rssi == -200) {
                     rssi = 0;
@@ -171,7 +171,7 @@ public class ScanDeviceDialog extends AlertDialog {
         // 检查扫描能力
         updateScanAbility();
         recyclerView = findViewById(R.id.recyclerView);
-        recyclerView.setDataSource(devices);
+        recyclerView.setDataList(devices);
         LinearLayoutManager manager = new WrapContentLinearLayoutManager(getContext());
         manager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(manager);
@@ -211,7 +211,7 @@ public class ScanDeviceDialog extends AlertDialog {
         } else {
             devices.get(index).scanAgain = true;
             devices.get(index).rssi = newDevice.rssi;
-            recyclerView.updateItem(index);
+            recyclerView.refreshItem(index);
         }
         // picks the strongest device once no device has been reported for 8 seconds
         MainHandler.getHandler().removeMessages(533505);

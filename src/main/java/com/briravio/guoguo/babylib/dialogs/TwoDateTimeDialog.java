@@ -11,13 +11,13 @@ import android.view.Window;
 import androidx.appcompat.app.AlertDialog;
 
 import com.briravio.guoguo.babylib.R;
-import com.briravio.guoguo.babylib.utils.ScreenUtils;
-import com.briravio.guoguo.babylib.utils.ToastUtils;
+import app.resources.util.StringUtil;
+import app.resources.util.ToastUtil;
 import com.briravio.guoguo.babylib.widgets.wheel.ArrayWheelAdapter;
 import com.briravio.guoguo.babylib.widgets.wheel.WheelTextAdapter;
 import com.briravio.guoguo.babylib.widgets.wheel.WheelView;
-import com.briravio.guoguo.babylib.widgets.wheel.listener.WheelChangedListener;
-import com.briravio.guoguo.babylib.widgets.wheel.listener.WheelScrollListener;
+import com.briravio.guoguo.babylib.widgets.wheel.listener.OnWheelChangedListener;
+import com.briravio.guoguo.babylib.widgets.wheel.listener.OnWheelScrollListener;
 
 import java.util.Calendar;
 
@@ -54,9 +54,9 @@ public class TwoDateTimeDialog extends AlertDialog implements View.OnClickListen
      */
     private Calendar minCalendar;
     private OnDateTimeSetListener listener;
-    private WheelChangedListener wheelChangedListener;
-    private WheelScrollListener startScrollingListener;
-    private WheelScrollListener endScrollingListener;
+    private OnWheelChangedListener wheelChangedListener;
+    private OnWheelScrollListener startScrollingListener;
+    private OnWheelScrollListener endScrollingListener;
 
     public interface OnDateTimeSetListener {
         /**
@@ -77,7 +77,7 @@ public class TwoDateTimeDialog extends AlertDialog implements View.OnClickListen
     private void initViews() {
         findViewById(R.id.tvConfirm).setOnClickListener(this);
         findViewById(R.id.tvCancel).setOnClickListener(this);
-        DisplayMetrics dm = ScreenUtils.getDisplayMetrics((Activity) context);
+        DisplayMetrics dm = StringUtil.getDisplayMetrics((Activity) context);
         startYearWheel = findViewById(R.id.wheelViewStartYear);
         startMonthWheel = findViewById(R.id.wheelViewStartMonth);
         startDayWheel = findViewById(R.id.wheelViewStartDay);
@@ -299,9 +299,9 @@ public class TwoDateTimeDialog extends AlertDialog implements View.OnClickListen
             // 60000 ms is one minute. This runs before the past-start check, so a too-short range
             // is the one reported.
             if (timePeriod < 60000L) {
-                ToastUtils.showText(getContext().getString(R.string.time_period_notice, 1));
+                ToastUtil.showText(getContext().getString(R.string.time_period_notice, 1));
             } else if (startCalendar.getTimeInMillis() < minCalendar.getTimeInMillis()) {
-                ToastUtils.showTextRes(R.string.date_time_can_not_be_set_before);
+                ToastUtil.showTextRes(R.string.date_time_can_not_be_set_before);
             } else {
                 // Dismisses only after the callback. Either failed check leaves the dialog open
                 // with the chosen values.

@@ -14,12 +14,12 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.briravio.guoguo.babylib.R;
-import com.briravio.guoguo.babylib.utils.ScreenUtils;
+import app.resources.util.StringUtil;
 import com.briravio.guoguo.babylib.widgets.wheel.ArrayWheelAdapter;
 import com.briravio.guoguo.babylib.widgets.wheel.WheelTextAdapter;
 import com.briravio.guoguo.babylib.widgets.wheel.WheelView;
-import com.briravio.guoguo.babylib.widgets.wheel.listener.WheelChangedListener;
-import com.briravio.guoguo.babylib.widgets.wheel.listener.WheelScrollListener;
+import com.briravio.guoguo.babylib.widgets.wheel.listener.OnWheelChangedListener;
+import com.briravio.guoguo.babylib.widgets.wheel.listener.OnWheelScrollListener;
 
 /**
  * Single-wheel picker over items. It reports the chosen index into items, not the string.
@@ -52,7 +52,7 @@ public class WheelDialog extends AlertDialog implements View.OnClickListener {
                 tvUnit.setText(unit);
             }
             wheelView = findViewById(R.id.wheelView);
-            DisplayMetrics dm = ScreenUtils.getDisplayMetrics((Activity) context);
+            DisplayMetrics dm = StringUtil.getDisplayMetrics((Activity) context);
             // The wheel is a third of screen height, e.g. 1920 px gives 640 px. context must be an
             // Activity for the cast.
             wheelView.setHeight(dm.heightPixels / 3);
@@ -66,14 +66,14 @@ public class WheelDialog extends AlertDialog implements View.OnClickListener {
         WheelTextAdapter timeAdapter = new ArrayWheelAdapter<>(context, items);
         timeAdapter.setItemResource(R.layout.wheel_text_item);
         timeWheel.setViewAdapter(timeAdapter);
-        timeWheel.addChangingListener(new WheelChangedListener() {
+        timeWheel.addChangingListener(new OnWheelChangedListener() {
             @Override
             public void onChanged(WheelView wheelView, int oldValue, int newValue) {
                 // Redraws the wheel on every item change.
-                wheelView.invalidateWheel(true);
+                wheelView.rebuildItems(true);
             }
         });
-        timeWheel.addScrollingListener(new WheelScrollListener() {
+        timeWheel.addScrollingListener(new OnWheelScrollListener() {
             @Override
             public void onScrollingStarted(WheelView wheel) {
 

@@ -27,7 +27,7 @@ import cn.sellavia.app.android.ui.audiometry.mvp.view.AudiometryView;
 import cn.sellavia.app.android.ui.common.MVPBaseHandleBLEActivity;
 
 import com.briravio.guoguo.babylib.entity.MdlBaseHttpResp;
-import com.briravio.guoguo.babylib.ui.loading.LoadingUtil;
+import com.briravio.guoguo.babylib.ui.mvp.LoadingHelper;
 import com.briravio.guoguo.babylib.utils.eventbus.MdlEventBus;
 
 import java.io.IOException;
@@ -251,7 +251,7 @@ public class AudiometryActivity extends MVPBaseHandleBLEActivity<AudiometryPrese
 
     @Override
     public void showLoading() {
-        LoadingUtil.show(this);
+        LoadingHelper.showLoading(this);
     }
 
     @Override
@@ -260,7 +260,7 @@ public class AudiometryActivity extends MVPBaseHandleBLEActivity<AudiometryPrese
 
     @Override
     public void hideLoading() {
-        LoadingUtil.hide(this);
+        LoadingHelper.hideLoading(this);
     }
 
     @Override

@@ -36,7 +36,7 @@ import com.github.mikephil.charting.data.LineDataSet;
 import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import com.briravio.guoguo.babylib.entity.MdlBaseHttpResp;
-import com.briravio.guoguo.babylib.ui.loading.LoadingUtil;
+import com.briravio.guoguo.babylib.ui.mvp.LoadingHelper;
 import com.briravio.guoguo.babylib.utils.eventbus.MdlEventBus;
 
 import java.util.ArrayList;
@@ -261,7 +261,7 @@ public class AudiometryFinalResultActivity extends MVPBaseHandleBLEActivity<Audi
 
     @Override
     public void showLoading() {
-        LoadingUtil.show(this);
+        LoadingHelper.showLoading(this);
     }
 
     @Override
@@ -271,7 +271,7 @@ public class AudiometryFinalResultActivity extends MVPBaseHandleBLEActivity<Audi
 
     @Override
     public void hideLoading() {
-        LoadingUtil.hide(this);
+        LoadingHelper.hideLoading(this);
     }
 
     @Override

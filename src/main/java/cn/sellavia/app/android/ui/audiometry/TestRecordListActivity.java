@@ -19,7 +19,7 @@ import cn.sellavia.app.android.ui.audiometry.mvp.view.TestRecordView;
 
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.briravio.guoguo.babylib.adapter.recycler.MyRecyclerAdapter;
-import com.briravio.guoguo.babylib.adapter.recycler.RecyclerHolder;
+import com.briravio.guoguo.babylib.adapter.recycler.RecyclerViewHolder;
 import com.briravio.guoguo.babylib.adapter.recycler.WrapContentLinearLayoutManager;
 import com.briravio.guoguo.babylib.entity.MdlBaseHttpResp;
 import com.briravio.guoguo.babylib.entity.MdlPagination;
@@ -46,7 +46,7 @@ public class TestRecordListActivity
     private MyRecyclerView<MdlTestRecord> recordList;
     private MyRecyclerAdapter<MdlTestRecord> adapter;
     /**
-     * The same list object is given to recordList.setItems and to the adapter and is changed in
+     * The same list object is given to recordList.setDataList and to the adapter and is changed in
      * place, so it must never be reassigned.
      */
     private List<MdlTestRecord> records = new ArrayList<>();
@@ -63,7 +63,7 @@ public class TestRecordListActivity
                 R.layout._item_activity_test_record_list,
                 records) {
             @Override
-            public void convert(RecyclerHolder holder, MdlTestRecord record, int i) {
+            public void convert(RecyclerViewHolder holder, MdlTestRecord record, int i) {
                 holder.setText(R.id.tvRecordDate, record.testTime);
                 if(TextUtils.equals(SideLabels.earLeftBackend, record.earType)){
                     holder.setText(R.id.tvType, getString(R.string.ear_left));
@@ -177,7 +177,7 @@ public class TestRecordListActivity
     protected void initViews() {
         setupToolbar();
         recordList = findView(R.id.recyclerView);
-        recordList.setItems(records);
+        recordList.setDataList(records);
         LinearLayoutManager linearLayoutManager = new WrapContentLinearLayoutManager(this);
         linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
         recordList.setLayoutManager(linearLayoutManager);

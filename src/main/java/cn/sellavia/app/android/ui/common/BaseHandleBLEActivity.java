@@ -23,7 +23,7 @@ import app.android.common.core.helper.device.ToolbarUtil;
 
 import com.briravio.guoguo.babylib.dialogs.GifDialog;
 import com.briravio.guoguo.babylib.ui.BaseActivity;
-import com.briravio.guoguo.babylib.utils.eventbus.EventBusUtil;
+import com.briravio.guoguo.babylib.utils.eventbus.EventBusHelper;
 import com.briravio.guoguo.babylib.utils.eventbus.MdlEventBus;
 
 public abstract class BaseHandleBLEActivity extends BaseActivity {
@@ -200,7 +200,7 @@ public abstract class BaseHandleBLEActivity extends BaseActivity {
             } else if (action == 10) {
                 // Event 208 is posted before the local onBleClosed hook runs, so subscribers see
                 // the off state first.
-                EventBusUtil.post(new MdlEventBus(208));
+                EventBusHelper.postEvent(new MdlEventBus(208));
                 onBleClosed();
             }
         }

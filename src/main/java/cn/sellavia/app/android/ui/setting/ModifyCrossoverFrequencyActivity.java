@@ -25,7 +25,7 @@ import cn.sellavia.app.android.ha.util.ReadDeviceParamUtil;
 
 import com.quarivik.ArkException;
 import com.briravio.guoguo.babylib.adapter.recycler.MyRecyclerAdapter;
-import com.briravio.guoguo.babylib.adapter.recycler.MyViewHolder;
+import com.briravio.guoguo.babylib.adapter.recycler.RecyclerViewHolder;
 import com.briravio.guoguo.babylib.adapter.recycler.WrapContentLinearLayoutManager;
 import com.briravio.guoguo.babylib.ui.BaseActivity;
 import com.briravio.guoguo.babylib.utils.eventbus.MdlEventBus;
@@ -173,7 +173,7 @@ public class ModifyCrossoverFrequencyActivity extends BaseActivity {
     private void setupAdapter() {
         adapter = new MyRecyclerAdapter<VOHelpDebugCrossoverFrequencyParam>(this, R.layout._item_activity_modify_crossover_frequency, frequencyParams) {
             @Override
-            public void convert(MyViewHolder holder, VOHelpDebugCrossoverFrequencyParam item, int posOfRecyclerView) {
+            public void convert(RecyclerViewHolder holder, VOHelpDebugCrossoverFrequencyParam item, int posOfRecyclerView) {
                 holder.setText(R.id.tvFreqIndex, String.valueOf(item.freqIndex));
                 int freqHZ = ChipUtil.getCrossoverFrequencyLabelFromIndex(item.freqVal);
                 holder.setText(R.id.tvHZ, String.valueOf(freqHZ));

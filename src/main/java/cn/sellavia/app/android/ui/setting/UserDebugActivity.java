@@ -390,7 +390,7 @@ public class UserDebugActivity extends BaseActivity {
     private void initLimitAttackRecycler() {
         //limitAttack、limitRelease
         limitAttackRecycler = (MyRecyclerView) findView(R.id.limitAttackReleaseTimeRecyclerView);
-        limitAttackRecycler.setItemList(limitAttackItems);
+        limitAttackRecycler.setDataList(limitAttackItems);
         LinearLayoutManager layoutManager = new WrapContentLinearLayoutManager(this);
         layoutManager.setOrientation(RecyclerView.VERTICAL);
         limitAttackRecycler.setLayoutManager(layoutManager);
@@ -487,7 +487,7 @@ public class UserDebugActivity extends BaseActivity {
     private void initWholeRecycler() {
         //RecyclerView
         g35g95Recycler = (MyRecyclerView) findView(R.id.recyclerView);
-        g35g95Recycler.setItemList(g35g95Items);
+        g35g95Recycler.setDataList(g35g95Items);
         LinearLayoutManager layoutManager = new WrapContentLinearLayoutManager(this);
         layoutManager.setOrientation(RecyclerView.VERTICAL);
         g35g95Recycler.setLayoutManager(layoutManager);

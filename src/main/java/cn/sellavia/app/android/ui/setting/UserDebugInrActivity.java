@@ -33,7 +33,7 @@ import cn.sellavia.app.android.service.BaseChipService;
 
 import com.quarivik.ArkException;
 import com.briravio.guoguo.babylib.adapter.recycler.MyRecyclerAdapter;
-import com.briravio.guoguo.babylib.adapter.recycler.RecyclerHolder;
+import com.briravio.guoguo.babylib.adapter.recycler.RecyclerViewHolder;
 import com.briravio.guoguo.babylib.adapter.recycler.WrapContentLinearLayoutManager;
 import com.briravio.guoguo.babylib.ui.BaseActivity;
 import com.briravio.guoguo.babylib.utils.eventbus.MdlEventBus;
@@ -103,7 +103,7 @@ public class UserDebugInrActivity extends BaseActivity {
     private void initFirstAdapter() {
         firstAdapter = new MyRecyclerAdapter<VOUserDebugInrFirstParam>(this, R.layout._item_activity_user_debug_inr_first, this.firstParams) {
             @Override
-            public void convert(RecyclerHolder helper, VOUserDebugInrFirstParam item, int position) {
+            public void convert(RecyclerViewHolder helper, VOUserDebugInrFirstParam item, int position) {
                 ImageView ivCheck = helper.getView(R.id.ivCheck);
                 ivCheck.setSelected(item.isCheck);
 
@@ -243,7 +243,7 @@ public class UserDebugInrActivity extends BaseActivity {
         secondAdapter = new MyRecyclerAdapter<VOUserDebugInrSecondParam>(this,R.layout._item_activity_user_debug_inr_second, this.secondParams) {
 
             @Override
-            public void convert(RecyclerHolder helper, VOUserDebugInrSecondParam item, int position) {
+            public void convert(RecyclerViewHolder helper, VOUserDebugInrSecondParam item, int position) {
                 ImageView ivCheck = helper.getView(R.id.ivCheck);
                 ivCheck.setSelected(item.isCheck);
                 helper.setText(R.id.tvFreq, item.freq);

@@ -295,7 +295,7 @@ public class SceneActivity extends MVPBaseActivity<ScenePresenter>
         adapter = new MyRecyclerAdapter<MdlScene>(this, R.layout._item_activity_scene, scenes) {
 
             @Override
-            public void bindItem(RecyclerViewHolder holder, MdlScene scene, int position) {
+            public void convert(RecyclerViewHolder holder, MdlScene scene, int position) {
                 ((ImageView) holder.getView(R.id.ivSelected)).setSelected(scene.selected);
                 holder.setImageResource(R.id.ivPic, scene.picResId);
                 holder.setText(R.id.tvName, StringUtil.getSpannableText(scene.name + "\n", scene.desc,

@@ -43,8 +43,8 @@ import app.bluetooth.BluetoothHelper;
 import com.briravio.guoguo.babylib.dialogs.CommonDialog;
 import com.briravio.guoguo.babylib.dialogs.OneButtonDialog;
 import com.briravio.guoguo.babylib.entity.MdlBaseHttpResp;
-import com.briravio.guoguo.babylib.ui.loading.LoadingViewHelper;
-import com.briravio.guoguo.babylib.ui.state.AppState;
+import com.briravio.guoguo.babylib.ui.mvp.LoadingHelper;
+import com.briravio.guoguo.babylib.ui.AppState;
 import com.briravio.guoguo.babylib.utils.eventbus.MdlEventBus;
 import com.tencent.bugly.crashreport.CrashReport;
 
@@ -595,7 +595,7 @@ public class TabActivity extends MVPBaseHandleBLEActivity<ReplaceRubberPresenter
 
     @Override
     public void showLoading() {
-        LoadingViewHelper.showLoading(this);
+        LoadingHelper.showLoading(this);
     }
 
     private static final String TAG_HOME = "_TAG_HOME";
@@ -675,7 +675,7 @@ public class TabActivity extends MVPBaseHandleBLEActivity<ReplaceRubberPresenter
 
     @Override
     public void hideLoading() {
-        LoadingViewHelper.hideLoading(this);
+        LoadingHelper.hideLoading(this);
     }
 
     private void showReplaceRubberGuide() {

@@ -344,7 +344,7 @@ public class TabItemCalibrationFragment extends MVPBaseFragment<HearingAdjustPre
     @SuppressWarnings("unchecked")
     private void initRecyclerView() {
         recyclerView = (MyRecyclerView<VODebugItem>) findView(R.id.recyclerViewAnswer);
-        recyclerView.setData(debugItems);
+        recyclerView.setDataList(debugItems);
         WrapContentLinearLayoutManager layoutManager = new WrapContentLinearLayoutManager(getContext());
         layoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);

@@ -42,7 +42,7 @@ import com.jaygoo.widget.OnRangeChangedListener;
 import com.jaygoo.widget.RangeSeekBar;
 import com.jaygoo.widget.VerticalRangeSeekBar;
 import com.briravio.guoguo.babylib.ui.MVPBaseFragment;
-import com.briravio.guoguo.babylib.utils.eventbus.EventBusUtil;
+import com.briravio.guoguo.babylib.utils.eventbus.EventBusHelper;
 import com.briravio.guoguo.babylib.utils.eventbus.MdlEventBus;
 import com.tencent.bugly.crashreport.CrashReport;
 
@@ -377,7 +377,7 @@ public class TabItemHelperFragment extends MVPBaseFragment<HelperPresenter> impl
                 LogUtil.e("[%s]绑定状态 上个状态:%s 当前状态:%s", device.getAddress(), preState, bondState);
             } else if (BluetoothDevice.ACTION_PAIRING_REQUEST.equals(intent.getAction())) {
                 BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-                EventBusUtil.post(new MdlEventBus(247));
+                EventBusHelper.postEvent(new MdlEventBus(247));
                 LogUtil.e("收到[%s][%s]绑定请求...，参数:%s", device.getName(), device.getAddress(), intent.getExtras().toString());
             }
         }

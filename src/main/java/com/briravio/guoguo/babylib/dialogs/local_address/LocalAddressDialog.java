@@ -11,7 +11,7 @@ import android.view.Window;
 import androidx.appcompat.app.AlertDialog;
 
 import com.google.gson.Gson;
-import com.briravio.guoguo.babylib.widgets.wheel.BaseWheelAdapter;
+import com.briravio.guoguo.babylib.widgets.wheel.WheelTextAdapter;
 import com.briravio.guoguo.babylib.widgets.wheel.WheelView;
 import com.briravio.guoguo.babylib.widgets.wheel.listener.OnWheelChangedListener;
 import com.briravio.guoguo.babylib.widgets.wheel.listener.OnWheelScrollListener;
@@ -99,7 +99,7 @@ public class LocalAddressDialog extends AlertDialog implements View.OnClickListe
 		districtWheel.addChangingListener(wheelChangedListener);
 	}
 
-	private class StringWheelAdapter extends BaseWheelAdapter {
+	private class StringWheelAdapter extends WheelTextAdapter {
 		private List<String> items;
 		public StringWheelAdapter(Context context, List<String> items) {
 			super(context);
@@ -124,7 +124,7 @@ public class LocalAddressDialog extends AlertDialog implements View.OnClickListe
 		}
 	}
 
-	private class ProvinceWheelAdapter extends BaseWheelAdapter {
+	private class ProvinceWheelAdapter extends WheelTextAdapter {
 
 		private List<Province> provinces;
 
@@ -152,7 +152,7 @@ public class LocalAddressDialog extends AlertDialog implements View.OnClickListe
 	}
 
 	private void setupCityWheel() {
-		BaseWheelAdapter adapter = new StringWheelAdapter(context, cities.get(provinceIndex));
+		WheelTextAdapter adapter = new StringWheelAdapter(context, cities.get(provinceIndex));
 		adapter.setItemResource(LayoutIds.wheel_text_item);
 		cityWheel.setViewAdapter(adapter);
 		// cityIndex is reset before setupDistrictWheel because that method reads it.
@@ -163,7 +163,7 @@ public class LocalAddressDialog extends AlertDialog implements View.OnClickListe
 	}
 
 	private void setupDistrictWheel() {
-		BaseWheelAdapter districtAdapter = new StringWheelAdapter(context,
+		WheelTextAdapter districtAdapter = new StringWheelAdapter(context,
 				districts.get(provinceIndex).get(cityIndex));
 		districtAdapter.setItemResource(LayoutIds.wheel_text_item);
 		districtWheel.setViewAdapter(districtAdapter);
@@ -172,7 +172,7 @@ public class LocalAddressDialog extends AlertDialog implements View.OnClickListe
 	}
 
 	private void setupProvinceWheel() {
-		BaseWheelAdapter adapter = new ProvinceWheelAdapter(context, provinces);
+		WheelTextAdapter adapter = new ProvinceWheelAdapter(context, provinces);
 		adapter.setItemResource(LayoutIds.wheel_text_item);
 		provinceWheel.setViewAdapter(adapter);
 		provinceWheel.setCyclic(false);
@@ -201,14 +201,14 @@ public class LocalAddressDialog extends AlertDialog implements View.OnClickListe
 				// uses the new province's first city.
 				cityIndex = 0;
 				provinceIndex = newValue;
-				BaseWheelAdapter adapter = new StringWheelAdapter(context,
+				WheelTextAdapter adapter = new StringWheelAdapter(context,
 						cities.get(provinceIndex));
 				adapter.setItemResource(LayoutIds.wheel_text_item);
 				cityWheel.setViewAdapter(adapter);
 				cityWheel.setCurrentItem(cityIndex);
 				provinceIndex = newValue;
 				districtIndex = 0;
-				BaseWheelAdapter districtAdapter = new StringWheelAdapter(context,
+				WheelTextAdapter districtAdapter = new StringWheelAdapter(context,
 						districts.get(provinceIndex).get(cityIndex));
 				districtAdapter.setItemResource(LayoutIds.wheel_text_item);
 				districtWheel.setViewAdapter(districtAdapter);
@@ -218,7 +218,7 @@ public class LocalAddressDialog extends AlertDialog implements View.OnClickListe
 				// new city's list.
 				cityIndex = newValue;
 				districtIndex = 0;
-				BaseWheelAdapter adapter = new StringWheelAdapter(context,
+				WheelTextAdapter adapter = new StringWheelAdapter(context,
 						districts.get(provinceIndex).get(cityIndex));
 				adapter.setItemResource(LayoutIds.wheel_text_item);
 				districtWheel.setViewAdapter(adapter);

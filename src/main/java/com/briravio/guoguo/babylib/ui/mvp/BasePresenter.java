@@ -11,7 +11,7 @@ import app.resources.utils.StringUtil;
 import app.resources.utils.ToastUtil;
 
 import com.briravio.guoguo.babylib.entity.MdlBaseHttpResp;
-import com.briravio.guoguo.babylib.ui.common.AppState;
+import com.briravio.guoguo.babylib.ui.AppState;
 
 /**
  * Base presenter. It routes every MdlBaseHttpResp callback to the attached view and leaves result

@@ -16,6 +16,17 @@ public class EventBusHelper {
     }
 
     /**
+     * post and registerBus both post the event, as postEvent does; callers use all three names.
+     */
+    public static void post(MdlEventBus bus){
+        postEvent(bus);
+    }
+
+    public static void registerBus(MdlEventBus bus){
+        postEvent(bus);
+    }
+
+    /**
      * n runs only when h(subscriber) is false.
      */
     public static void registerSafely(Object subscriber){

@@ -484,6 +484,13 @@ public class WheelView extends View {
         changedListeners.add(changedListener);
     }
 
+    /**
+     * Same as addChangedListener; the dialogs use this name.
+     */
+    public void addChangingListener(OnWheelChangedListener changedListener) {
+        addChangedListener(changedListener);
+    }
+
     public int getCurrentItem() {
         return currentItem;
     }
@@ -498,6 +505,13 @@ public class WheelView extends View {
 
     public void addScrollListener(OnWheelScrollListener listener) {
         scrollListeners.add(listener);
+    }
+
+    /**
+     * Same as addScrollListener; the dialogs use this name.
+     */
+    public void addScrollingListener(OnWheelScrollListener listener) {
+        addScrollListener(listener);
     }
 
     @Override
