@@ -75,7 +75,7 @@ public class BindingPhoneActivity extends MVPBaseActivity<ProfilePresenter> impl
             return;
         }
 
-        Map<String, String> params = new HashMap<>();
+        Map<String, Object> params = new HashMap<>();
         params.put("cellPhoneNo", phone);
         presenter.requestBind(params);
 
@@ -176,7 +176,7 @@ public class BindingPhoneActivity extends MVPBaseActivity<ProfilePresenter> impl
      * rebind dialog.
      */
     private void requestBind() {
-        Map<String, String> params = new HashMap<>();
+        Map<String, Object> params = new HashMap<>();
         params.put("id", userId);
         params.put("cellPhoneNo", StringUtil.getText(phoneInput));
         presenter.requestReset(params);
@@ -222,7 +222,7 @@ public class BindingPhoneActivity extends MVPBaseActivity<ProfilePresenter> impl
 
         resetCodeButton();
 
-        Map<String, String> params = new HashMap<>();
+        Map<String, Object> params = new HashMap<>();
         params.put("id", userId);
         params.put("cellPhoneNo", StringUtil.getText(phoneInput));
         params.put("verificationCode", checkCode);

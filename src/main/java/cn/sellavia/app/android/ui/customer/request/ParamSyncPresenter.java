@@ -107,7 +107,7 @@ public class ParamSyncPresenter extends DisposableHolder {
         releaseSignal();
     }
 
-    public void submitParams(final int requestId, Map<String, String> params, final RequestCallback callback) {
+    public void submitParams(final int requestId, Map<String, Object> params, final RequestCallback callback) {
         // The handle is kept in disposable so dispose() can cancel the request. Result and failure
         // are both reported under the caller's requestId.
         PrescriptionService.getInstance().getLastPrescription(params, new j_2<MdlBaseHttpResp>() {
@@ -746,7 +746,7 @@ public class ParamSyncPresenter extends DisposableHolder {
         }
     }
 
-    public void submitParamsAlt(final int requestId, Map<String, String> params, final RequestCallback callback) {
+    public void submitParamsAlt(final int requestId, Map<String, Object> params, final RequestCallback callback) {
         // Same callback handling as submitParams, but through createPrescription.
         TestSheetService.getInstance().createPrescription(params, new j_2<MdlBaseHttpResp>() {
             @Override

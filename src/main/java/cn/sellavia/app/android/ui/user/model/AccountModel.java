@@ -18,7 +18,7 @@ public class AccountModel extends DisposableHolder {
     /**
      * Sends args to UserService.loginBySmsCode.
      */
-    public void queryAccount(final int idx, Map<String, String> args, final RequestCallback callback) {
+    public void queryAccount(final int idx, Map<String, Object> args, final RequestCallback callback) {
         UserService.getInstance().loginBySmsCode(args, new Observer<MdlBaseHttpResp>() {
             @Override
             public void onSubscribe(Disposable d) {
@@ -50,7 +50,7 @@ public class AccountModel extends DisposableHolder {
      * Sends args to UserService.getUserInfo. AccountPresenter calls this with both 5 and 6, so idx
      * is the only thing that separates those two replies.
      */
-    public void bindAccount(final int idx, Map<String, String> args, final RequestCallback callback) {
+    public void bindAccount(final int idx, Map<String, Object> args, final RequestCallback callback) {
         UserService.getInstance().getUserInfo(args, new Observer<MdlBaseHttpResp>() {
             @Override
             public void onSubscribe(Disposable d) {
@@ -78,7 +78,7 @@ public class AccountModel extends DisposableHolder {
      * Sends args to UserService.login. Both the phone and email updates in AccountPresenter come
      * through here, told apart only by idx.
      */
-    public void unbindAccount(final int idx, Map<String, String> args, final RequestCallback callback) {
+    public void unbindAccount(final int idx, Map<String, Object> args, final RequestCallback callback) {
         UserService.getInstance().login(args, new Observer<MdlBaseHttpResp>() {
             @Override
             public void onSubscribe(Disposable d) {
@@ -105,7 +105,7 @@ public class AccountModel extends DisposableHolder {
     /**
      * Sends args to UserService.loginByPhone.
      */
-    public void resetAccount(final int idx, Map<String, String> args, final RequestCallback callback) {
+    public void resetAccount(final int idx, Map<String, Object> args, final RequestCallback callback) {
         UserService.getInstance().loginByPhone(args, new Observer<MdlBaseHttpResp>() {
             @Override
             public void onSubscribe(Disposable d) {
@@ -132,7 +132,7 @@ public class AccountModel extends DisposableHolder {
     /**
      * Sends args to UserService.postPhoneInfo.
      */
-    public void updateAccount(final int idx, Map<String, String> args, final RequestCallback callback) {
+    public void updateAccount(final int idx, Map<String, Object> args, final RequestCallback callback) {
         UserService.getInstance().postPhoneInfo(args, new Observer<MdlBaseHttpResp>() {
             @Override
             public void onSubscribe(Disposable d) {

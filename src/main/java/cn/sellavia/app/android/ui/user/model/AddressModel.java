@@ -17,7 +17,7 @@ public class AddressModel extends DisposableHolder {
     /**
      * Sends args to UserService.getInitPassword.
      */
-    public void queryAddress(final int idx, Map<String, String> args, final RequestCallback callback) {
+    public void queryAddress(final int idx, Map<String, Object> args, final RequestCallback callback) {
         UserService.getInstance().getInitPassword(args, new Observer<MdlBaseHttpResp>() {
             @Override
             public void onSubscribe(Disposable d) {
@@ -47,7 +47,7 @@ public class AddressModel extends DisposableHolder {
      * Calls UserService.getUserInfo, the same call AccountModel.bindAccount makes.
      * AddressPresenter routes its reply under idx 5.
      */
-    public void saveAddress(final int idx, Map<String, String> args, final RequestCallback callback) {
+    public void saveAddress(final int idx, Map<String, Object> args, final RequestCallback callback) {
         UserService.getInstance().getUserInfo(args, new Observer<MdlBaseHttpResp>() {
             @Override
             public void onSubscribe(Disposable d) {
@@ -74,7 +74,7 @@ public class AddressModel extends DisposableHolder {
     /**
      * Sends args to UserService.initPassword.
      */
-    public void deleteAddress(final int idx, Map<String, String> args, final RequestCallback callback) {
+    public void deleteAddress(final int idx, Map<String, Object> args, final RequestCallback callback) {
         UserService.getInstance().initPassword(args, new Observer<MdlBaseHttpResp>() {
             @Override
             public void onSubscribe(Disposable d) {
@@ -101,7 +101,7 @@ public class AddressModel extends DisposableHolder {
     /**
      * Sends args to UserService.updatePassword.
      */
-    public void setDefaultAddress(final int idx, Map<String, String> args, final RequestCallback callback) {
+    public void setDefaultAddress(final int idx, Map<String, Object> args, final RequestCallback callback) {
         UserService.getInstance().updatePassword(args, new Observer<MdlBaseHttpResp>() {
             @Override
             public void onSubscribe(Disposable d) {

@@ -17,7 +17,7 @@ public class FeedbackModel extends DisposableHolder {
     /**
      * Sends args to UserService.updateWeChat.
      */
-    public void submitFeedback(final int idx, Map<String, String> args, final RequestCallback callback) {
+    public void submitFeedback(final int idx, Map<String, Object> args, final RequestCallback callback) {
         UserService.getInstance().updateWeChat(args, new Observer<MdlBaseHttpResp>() {
             @Override
             public void onSubscribe(Disposable d) {
@@ -73,7 +73,7 @@ public class FeedbackModel extends DisposableHolder {
     /**
      * Sends args to UserService.updateUser.
      */
-    public void deleteFeedback(final int idx, Map<String, String> args, final RequestCallback callback) {
+    public void deleteFeedback(final int idx, Map<String, Object> args, final RequestCallback callback) {
         UserService.getInstance().updateUser(args, new Observer<MdlBaseHttpResp>() {
             @Override
             public void onSubscribe(Disposable d) {

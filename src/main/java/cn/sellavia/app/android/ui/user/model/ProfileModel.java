@@ -18,7 +18,7 @@ public class ProfileModel extends DisposableHolder {
      * Sends args to UserService.updateCellPhoneNo. A reply goes to onResponse and a failure to
      * onError2, both tagged with idx.
      */
-    public void queryProfile(final int idx, Map<String, String> args, final RequestCallback callback) {
+    public void queryProfile(final int idx, Map<String, Object> args, final RequestCallback callback) {
         UserService.getInstance().updateCellPhoneNo(args, new Observer<MdlBaseHttpResp>() {
             @Override
             public void onSubscribe(Disposable d) {
@@ -48,7 +48,7 @@ public class ProfileModel extends DisposableHolder {
     /**
      * Sends args to UserService.sendCellPhoneCode, with the same forwarding as above.
      */
-    public void submitProfile(final int idx, Map<String, String> args, final RequestCallback callback) {
+    public void submitProfile(final int idx, Map<String, Object> args, final RequestCallback callback) {
         UserService.getInstance().sendCellPhoneCode(args, new Observer<MdlBaseHttpResp>() {
             @Override
             public void onSubscribe(Disposable d) {
@@ -75,7 +75,7 @@ public class ProfileModel extends DisposableHolder {
     /**
      * Sends args to UserService.mergeAccountPhoneConflict, with the same forwarding as above.
      */
-    public void updateProfile(final int idx, Map<String, String> args, final RequestCallback callback) {
+    public void updateProfile(final int idx, Map<String, Object> args, final RequestCallback callback) {
         UserService.getInstance().mergeAccountPhoneConflict(args, new Observer<MdlBaseHttpResp>() {
             @Override
             public void onSubscribe(Disposable d) {

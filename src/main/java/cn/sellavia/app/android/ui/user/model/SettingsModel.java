@@ -17,7 +17,7 @@ public class SettingsModel extends DisposableHolder {
     /**
      * Sends args to UserService.updatePathographies.
      */
-    public void querySettings(final int idx, Map<String, String> args, final RequestCallback callback) {
+    public void querySettings(final int idx, Map<String, Object> args, final RequestCallback callback) {
         UserService.getInstance().updatePathographies(args, new Observer<MdlBaseHttpResp>() {
             @Override
             public void onSubscribe(Disposable d) {
@@ -45,7 +45,7 @@ public class SettingsModel extends DisposableHolder {
     /**
      * Sends args to UserService.getPathographies.
      */
-    public void updateSettings(final int idx, Map<String, String> args, final RequestCallback callback) {
+    public void updateSettings(final int idx, Map<String, Object> args, final RequestCallback callback) {
         UserService.getInstance().getPathographies(args, new Observer<MdlBaseHttpResp>() {
             @Override
             public void onSubscribe(Disposable d) {

@@ -72,14 +72,14 @@ public class AccountPresenter extends BasePresenter<AccountView, AccountModel> {
         }
     }
 
-    public void requestInfo(Map<String, String> args) {
+    public void requestInfo(Map<String, Object> args) {
         if (model != null) {
             view.showError();
             model.queryAccount(4, args, this);
         }
     }
 
-    public void requestVerify(Map<String, String> args) {
+    public void requestVerify(Map<String, Object> args) {
         if (model != null) {
             view.showError();
             // This is the same model call as requestReset. Only the code (5 here, 6 there) decides
@@ -93,14 +93,14 @@ public class AccountPresenter extends BasePresenter<AccountView, AccountModel> {
      *
      * @param args
      */
-    public void requestReset(Map<String, String> args) {
+    public void requestReset(Map<String, Object> args) {
         if (model != null) {
             view.showError();
             model.bindAccount(6, args, this);
         }
     }
 
-    public void requestPhoneUpdate(Map<String, String> args) {
+    public void requestPhoneUpdate(Map<String, Object> args) {
         if (model != null) {
             // Ends any running countdown before submitting, so no further ticks reach the view
             // after this request.
@@ -110,7 +110,7 @@ public class AccountPresenter extends BasePresenter<AccountView, AccountModel> {
         }
     }
 
-    public void requestEmailUpdate(Map<String, String> args) {
+    public void requestEmailUpdate(Map<String, Object> args) {
         if (model != null) {
             stopCountdown();
             view.showError();
@@ -120,7 +120,7 @@ public class AccountPresenter extends BasePresenter<AccountView, AccountModel> {
         }
     }
 
-    public void requestPasswordUpdate(Map<String, String> args) {
+    public void requestPasswordUpdate(Map<String, Object> args) {
         if (model != null) {
             stopCountdown();
             view.showError();
@@ -187,7 +187,7 @@ public class AccountPresenter extends BasePresenter<AccountView, AccountModel> {
         }
     }
 
-    public void requestLogout(Map<String, String> args) {
+    public void requestLogout(Map<String, Object> args) {
         if (model != null) {
             view.showError();
             model.updateAccount(8, args, this);

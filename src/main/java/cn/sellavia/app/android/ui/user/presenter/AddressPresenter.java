@@ -36,14 +36,14 @@ public class AddressPresenter extends BasePresenter<UserInfoView, AddressModel> 
         }
     }
 
-    public void requestList(Map<String, String> args) {
+    public void requestList(Map<String, Object> args) {
         if (model != null) {
             view.showError();
             model.queryAddress(2, args, this);
         }
     }
 
-    public void requestAdd(Map<String, String> args) {
+    public void requestAdd(Map<String, Object> args) {
         if (model != null) {
             view.showError();
             // Code 5 routes this reply to onUserInfoLoaded.
@@ -51,14 +51,14 @@ public class AddressPresenter extends BasePresenter<UserInfoView, AddressModel> 
         }
     }
 
-    public void requestEdit(Map<String, String> args) {
+    public void requestEdit(Map<String, Object> args) {
         if (model != null) {
             view.showError();
             model.deleteAddress(1, args, this);
         }
     }
 
-    public void requestDelete(Map<String, String> args) {
+    public void requestDelete(Map<String, Object> args) {
         if (model != null) {
             view.showError();
             model.setDefaultAddress(3, args, this);

@@ -31,7 +31,7 @@ public class FeedbackPresenter extends BasePresenter<OrgView, FeedbackModel> {
         }
     }
 
-    public void requestList(Map<String, String> args) {
+    public void requestList(Map<String, Object> args) {
         if (model != null) {
             view.showError();
             model.submitFeedback(2, args, this);
@@ -46,7 +46,7 @@ public class FeedbackPresenter extends BasePresenter<OrgView, FeedbackModel> {
         }
     }
 
-    public void submitFeedback(Map<String, String> args) {
+    public void submitFeedback(Map<String, Object> args) {
         if (model != null) {
             view.showError();
             model.deleteFeedback(1, args, this);

@@ -70,14 +70,14 @@ public class ProfilePresenter extends BasePresenter<LoginView, ProfileModel> {
         }
     }
 
-    public void requestCode(Map<String, String> args) {
+    public void requestCode(Map<String, Object> args) {
         if (model != null) {
             view.showError();
             model.queryProfile(5, args, this);
         }
     }
 
-    public void requestBind(Map<String, String> args) {
+    public void requestBind(Map<String, Object> args) {
         if (model != null) {
             view.showError();
             model.submitProfile(4, args, this);
@@ -139,7 +139,7 @@ public class ProfilePresenter extends BasePresenter<LoginView, ProfileModel> {
         disposeTimer();
     }
 
-    public void requestReset(Map<String, String> args) {
+    public void requestReset(Map<String, Object> args) {
         if (model != null) {
             view.showError();
             model.updateProfile(6, args, this);

@@ -31,7 +31,7 @@ public class SettingsPresenter extends BasePresenter<MedicalHistoryView, Setting
         }
     }
 
-    public void requestSettings(Map<String, String> args) {
+    public void requestSettings(Map<String, Object> args) {
         if (model != null) {
             view.showError();
             // Uses code 2, so the reply goes to onMedicalHistoryLoaded.
@@ -39,7 +39,7 @@ public class SettingsPresenter extends BasePresenter<MedicalHistoryView, Setting
         }
     }
 
-    public void saveSettings(Map<String, String> args) {
+    public void saveSettings(Map<String, Object> args) {
         if (model != null) {
             view.showError();
             model.updateSettings(1, args, this);
