@@ -52,7 +52,7 @@ public class VersionService extends HttpRequest {
         OkHttpClient client = builder.build();
 
         Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
-        retrofitBuilder.baseUrl("https://download.vendor.example/");
+        retrofitBuilder.baseUrl(System.getProperty("app.version.baseUrl", "https://download.vendor.example/"));
         retrofitBuilder.g(client);
         retrofitBuilder.b(k.r.a.a.d());
         retrofitBuilder.a(RxJava2CallAdapterFactory.d());

@@ -46,7 +46,7 @@ public class WeChatApi {
                     okHttpBuilder.build());
             retrofitBuilder.b(
                     k.r.a.a.d());
-            retrofitBuilder.baseUrl("https://api.weixin.qq.com/sns/");
+            retrofitBuilder.baseUrl(System.getProperty("app.wechat.baseUrl", "https://api.weixin.qq.com/sns/"));
 
             apiClient = retrofitBuilder.build();
         }
