@@ -25,7 +25,16 @@ public class CommonDialog extends AlertDialog implements View.OnClickListener {
     public interface OnCommonDialogListener {
         void onCancel();
         void onConfirm();
-        boolean canDismiss();
+        /**
+         * Whether cancel also closes the dialog. Listeners answer under either name; by default
+         * it stays open.
+         */
+        default boolean canDismiss() {
+            return shouldDismiss();
+        }
+        default boolean shouldDismiss() {
+            return false;
+        }
     }
 
     private String title;

@@ -76,7 +76,7 @@ public class OneButtonDialog extends AlertDialog implements View.OnClickListener
         if (id == ViewIds.tvConfirm) {
             // A null listener is allowed. The dialog still closes.
             if(listener != null)
-                listener.onConfirm();
+                listener.onButtonClick();
         }
         // Every click routed here dismisses the dialog, whatever the view.
         dismiss();
@@ -99,6 +99,6 @@ public class OneButtonDialog extends AlertDialog implements View.OnClickListener
     }
 
     public interface OnOneButtonListener {
-        void onConfirm();
+        void onButtonClick();
     }
 }

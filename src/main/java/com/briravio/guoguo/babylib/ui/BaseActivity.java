@@ -194,7 +194,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
     }
 
-    protected void setTitleText(String text) {
+    protected void setToolbarTitle(String text) {
         if (titleView != null) {
             titleView.setText(text);
         }

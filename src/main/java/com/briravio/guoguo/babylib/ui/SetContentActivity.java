@@ -55,7 +55,7 @@ public class SetContentActivity extends BaseActivity {
             }
         });
         // The title is null when the caller sends no _TITLE extra.
-        setTitleText(title);
+        setToolbarTitle(title);
     }
 
     @Override
