@@ -1,6 +1,6 @@
 package app.net.api;
 
-import e.a.f_2;
+import io.reactivex.Observable;
 
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
@@ -13,9 +13,9 @@ import retrofit2.http.Part;
 
 public interface MailApi {
     @POST("/mail/send_simple_mail")
-    f_2<ResponseBody> sendSimpleMail(@Body RequestBody body);
+    Observable<ResponseBody> sendSimpleMail(@Body RequestBody body);
 
     @Multipart
     @POST("/common/upload_base")
-    f_2<ResponseBody> uploadBase(@Part MultipartBody.Part body);
+    Observable<ResponseBody> uploadBase(@Part MultipartBody.Part body);
  }

@@ -1,6 +1,6 @@
 package app.net.api;
 
-import e.a.f_2;
+import io.reactivex.Observable;
 
 import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
@@ -15,12 +15,12 @@ import retrofit2.http.Path;
  */
 public interface PatientApi {
     @POST("/patientIssues")
-    f_2<ResponseBody> postPatientIssues(@Body RequestBody body);
+    Observable<ResponseBody> postPatientIssues(@Body RequestBody body);
 
     @POST("/patientOptions")
-    f_2<ResponseBody> postPatientOptions(@Body RequestBody body);
+    Observable<ResponseBody> postPatientOptions(@Body RequestBody body);
 
     @GET("/patients/{id}/LastPrescription")
-    f_2<ResponseBody> getLastPrescription(@Path("id") String id);
+    Observable<ResponseBody> getLastPrescription(@Path("id") String id);
 
 }

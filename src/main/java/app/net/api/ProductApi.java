@@ -1,6 +1,6 @@
 package app.net.api;
 
-import e.a.f_2;
+import io.reactivex.Observable;
 
 import java.util.Map;
 
@@ -16,5 +16,5 @@ public interface ProductApi {
      */
     @POST("/products/bindProductToAppUser")
     @FormUrlEncoded
-    f_2<ResponseBody> bindProductToAppUser(@FieldMap Map<String, Object> options);
+    Observable<ResponseBody> bindProductToAppUser(@FieldMap Map<String, Object> options);
 }

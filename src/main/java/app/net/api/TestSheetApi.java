@@ -1,6 +1,6 @@
 package app.net.api;
 
-import e.a.f_2;
+import io.reactivex.Observable;
 
 import java.util.Map;
 
@@ -21,15 +21,15 @@ public interface TestSheetApi {
      * path.
      */
     @GET("/patients/{id}/v2/testSheetsPage")
-    f_2<ResponseBody> getTestSheetsPage(@Path("id") String id, @QueryMap Map<String, Object> options);
+    Observable<ResponseBody> getTestSheetsPage(@Path("id") String id, @QueryMap Map<String, Object> options);
 
     @DELETE("/testSheet/{id}")
-    f_2<ResponseBody> deleteTestSheet(@Path("id") String id);
+    Observable<ResponseBody> deleteTestSheet(@Path("id") String id);
 
     @POST("/testSheet")
-    f_2<ResponseBody> postTestSheet(@Body RequestBody body);
+    Observable<ResponseBody> postTestSheet(@Body RequestBody body);
 
     @POST("/prescriptions")
-    f_2<ResponseBody> postPrescription(@Body RequestBody body);
+    Observable<ResponseBody> postPrescription(@Body RequestBody body);
 
 }

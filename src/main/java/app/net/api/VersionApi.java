@@ -1,6 +1,6 @@
 package app.net.api;
 
-import e.a.f_2;
+import io.reactivex.Observable;
 
 import okhttp3.ResponseBody;
 
@@ -11,5 +11,5 @@ public interface VersionApi {
      * No leading slash, so this path resolves against the base URL's own path.
      */
     @GET("dionVersion.json")
-    f_2<ResponseBody> getVersion();
+    Observable<ResponseBody> getVersion();
 }

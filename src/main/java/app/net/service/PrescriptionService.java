@@ -9,7 +9,7 @@ import com.briravio.guoguo.babylib.entity.MdlBaseHttpResp;
 import com.briravio.guoguo.babylib.http.ApiClient;
 import com.briravio.guoguo.babylib.http.HttpRequest;
 
-import e.a.j_2;
+import io.reactivex.Observer;
 
 import java.util.Map;
 
@@ -36,7 +36,7 @@ public class PrescriptionService extends HttpRequest {
     /**
      * 测试验配-保存患者问诊
      */
-    public void savePatientIssues(Map<String, Object> options, j_2 observer) {
+    public void savePatientIssues(Map<String, Object> options, Observer observer) {
         RequestBody requestBody = createRequestBody(options);
         // A raw MdlBaseHttpResp is used because these save calls read no typed payload.
         subscribeJson(api.postPatientIssues(requestBody), observer, new
@@ -47,7 +47,7 @@ public class PrescriptionService extends HttpRequest {
     /**
      * 测试验配-保存患者选项
      */
-    public void savePatientOptions(Map<String, Object> options, j_2 observer) {
+    public void savePatientOptions(Map<String, Object> options, Observer observer) {
         RequestBody requestBody = createRequestBody(options);
         subscribeJson(api.postPatientOptions(requestBody), observer, new
                 TypeToken<MdlBaseHttpResp>() {
@@ -57,7 +57,7 @@ public class PrescriptionService extends HttpRequest {
     /**
      * 验配-获取最近一次处方
      */
-    public void getLastPrescription(Map<String, Object> options, j_2 observer) {
+    public void getLastPrescription(Map<String, Object> options, Observer observer) {
         // "id" must be a String. It stays in the map because only the path uses it, and a null id
         // makes Retrofit reject the path.
         String patientId = (String) options.get("id");

@@ -7,7 +7,7 @@ import com.briravio.guoguo.babylib.entity.MdlBaseHttpResp;
 import com.briravio.guoguo.babylib.http.ApiClient;
 import com.briravio.guoguo.babylib.http.HttpRequest;
 
-import e.a.j_2;
+import io.reactivex.Observer;
 
 import java.util.Map;
 
@@ -29,7 +29,7 @@ public class ProductService extends HttpRequest {
     /**
      * 绑定产品
      */
-    public void bindProduct(Map<String, Object> options, j_2 observer) {
+    public void bindProduct(Map<String, Object> options, Observer observer) {
         // The map goes out unchanged as form fields, so it must hold only the expected keys and no
         // null values.
         subscribeJson(api.bindProductToAppUser(options), observer, new

@@ -10,7 +10,7 @@ import com.briravio.guoguo.babylib.entity.MdlPagination;
 import com.briravio.guoguo.babylib.http.ApiClient;
 import com.briravio.guoguo.babylib.http.HttpRequest;
 
-import e.a.j_2;
+import io.reactivex.Observer;
 
 import java.util.Map;
 
@@ -40,7 +40,7 @@ public class TestSheetService extends HttpRequest {
      *
      * @param options 其中包括测试表ID
      */
-    public void deleteTestSheet(Map<String, Object> options, j_2 observer) {
+    public void deleteTestSheet(Map<String, Object> options, Observer observer) {
         // Only the id is read. It is left in the map because nothing else from the map is sent.
         String testSheetId = (String) options.get("id");
         // The anonymous TypeToken subclass keeps the generic type available at runtime.
@@ -53,7 +53,7 @@ public class TestSheetService extends HttpRequest {
      *
      * @param options 其中包括患者ID
      */
-    public void getTestRecords(Map<String, Object> options, j_2 observer) {
+    public void getTestRecords(Map<String, Object> options, Observer observer) {
         String userId = (String) options.get("id");
         // This is removed so the id is not sent again as a query parameter, and it changes the
         // caller's map. E.g. {id:"42", page:1} requests /patients/42/v2/testSheetsPage?page=1.
@@ -67,7 +67,7 @@ public class TestSheetService extends HttpRequest {
     /**
      * 创建测试表
      */
-    public void createTestSheet(Map<String, Object> options, j_2 observer) {
+    public void createTestSheet(Map<String, Object> options, Observer observer) {
         RequestBody requestBody = createRequestBody(options);
         subscribeJson(testSheetApi.postTestSheet(requestBody), observer, new
                 TypeToken<MdlBaseHttpResp>() {
@@ -77,7 +77,7 @@ public class TestSheetService extends HttpRequest {
     /**
      * 创建验配方案
      */
-    public void createPrescription(Map<String, Object> options, j_2 observer) {
+    public void createPrescription(Map<String, Object> options, Observer observer) {
         RequestBody requestBody = createRequestBody(options);
         subscribeJson(testSheetApi.postPrescription(requestBody), observer, new
                 TypeToken<MdlBaseHttpResp>() {

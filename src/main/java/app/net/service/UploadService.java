@@ -9,7 +9,7 @@ import com.briravio.guoguo.babylib.entity.MdlBaseHttpResp;
 import com.briravio.guoguo.babylib.http.ApiClient;
 import com.briravio.guoguo.babylib.http.HttpRequest;
 
-import e.a.j_2;
+import io.reactivex.Observer;
 
 import java.io.File;
 import java.util.Map;
@@ -36,7 +36,7 @@ public class UploadService extends HttpRequest {
     /**
      * The whole map becomes the mail body, and nothing is removed first.
      */
-    public void sendSimpleMail(Map<String, Object> options, j_2 observer) {
+    public void sendSimpleMail(Map<String, Object> options, Observer observer) {
         RequestBody requestBody = createRequestBody(options);
         subscribeJson(api.sendSimpleMail(requestBody), observer, new
                 TypeToken<MdlBaseHttpResp>() {
@@ -46,12 +46,12 @@ public class UploadService extends HttpRequest {
     /**
      * 以 zip 文件形式上传
      */
-    public void uploadFile(String filePath, j_2 observer) {
+    public void uploadFile(String filePath, Observer observer) {
 
         // new File does not check the path. A missing file only fails once the body is written.
         File file = new File(filePath);
         RequestBody requestFile = RequestBody.create(
-                MediaType.c("application/x-zip-compressed"), file);
+                MediaType.parse("application/x-zip-compressed"), file);
         // The file is sent under form field "file" with its own name as filename, e.g.
         // /sdcard/log.zip is sent as log.zip.
         MultipartBody.Part body = MultipartBody.Part.createFormData("file", file.getName(), requestFile);

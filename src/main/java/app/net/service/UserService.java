@@ -14,7 +14,7 @@ import com.briravio.guoguo.babylib.entity.MdlBaseHttpResp;
 import com.briravio.guoguo.babylib.http.ApiClient;
 import com.briravio.guoguo.babylib.http.HttpRequest;
 
-import e.a.j_2;
+import io.reactivex.Observer;
 
 import java.util.List;
 import java.util.Map;
@@ -43,7 +43,7 @@ public class UserService extends HttpRequest {
         return SingletonHolder.INSTANCE;
     }
 
-    public void updatePathographies(Map<String, Object> options, j_2 observer) {
+    public void updatePathographies(Map<String, Object> options, Observer observer) {
         // "id" moves from the map into the path and the rest go as form fields. The caller's map
         // loses its "id".
         String userId = (String) options.get("id");
@@ -56,7 +56,7 @@ public class UserService extends HttpRequest {
     /**
      * 用户修改手机号
      */
-    public void updateCellPhoneNo(Map<String, Object> options, j_2 observer) {
+    public void updateCellPhoneNo(Map<String, Object> options, Observer observer) {
         String userId = (String) options.get("id");
         options.remove("id");
         subscribeJson(api.updateCellPhoneNo(userId, options), observer, new
@@ -67,14 +67,14 @@ public class UserService extends HttpRequest {
     /**
      * 用户修改微信信息
      */
-    public void updateWeChat(Map<String, Object> options, j_2 observer) {
+    public void updateWeChat(Map<String, Object> options, Observer observer) {
         String userId = (String) options.get("id");
 
         // "userBean" must hold a VOWeChatUserInfoBean or the cast fails. Only that bean is
         // serialized, and other entries are not sent.
         Object object = options.get("userBean");
         String jsonString = JsonUtil.toJson((VOWeChatUserInfoBean) object);
-        RequestBody requestBody = RequestBody.create(MediaType.c("application/json"), jsonString);
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), jsonString);
 
         subscribeJson(api.updateWeChat(userId, requestBody), observer, new
                 TypeToken<MdlBaseHttpResp<MdlLoginResponse>>() {
@@ -84,7 +84,7 @@ public class UserService extends HttpRequest {
     /**
      * 用户注册-获取是否已经注册过
      */
-    public void getInitPassword(Map<String, Object> options, j_2 observer) {
+    public void getInitPassword(Map<String, Object> options, Observer observer) {
         // The phone number travels under the "id" key.
         String phoneNo = (String) options.get("id");
         subscribeJson(api.getInitPassword(phoneNo), observer, new
@@ -95,20 +95,20 @@ public class UserService extends HttpRequest {
     /**
      * 获取关联机构
      */
-    public void getAssociatedOrgs(j_2 observer) {
+    public void getAssociatedOrgs(Observer observer) {
         subscribeJson(api.getAssociatedOrgList(), observer, new
                 TypeToken<MdlBaseHttpResp<List<MdlAssociatedOrg>>>() {
                 }.getType());
     }
 
-    public void sendCellPhoneCode(Map<String, Object> options, j_2 observer) {
+    public void sendCellPhoneCode(Map<String, Object> options, Observer observer) {
         // Options pass through whole. Unlike the id-based calls, nothing is removed first.
         subscribeJson(api.postSmsCellPhone(options), observer, new
                 TypeToken<MdlBaseHttpResp<MdlGetCheckCodeResponse>>() {
                 }.getType());
     }
 
-    public void loginBySmsCode(Map<String, Object> options, j_2 observer) {
+    public void loginBySmsCode(Map<String, Object> options, Observer observer) {
         subscribeJson(api.postSmsLogin(options), observer, new
                 TypeToken<MdlBaseHttpResp<MdlGetCheckCodeResponse>>() {
                 }.getType());
@@ -117,7 +117,7 @@ public class UserService extends HttpRequest {
     /**
      * 获取病史
      */
-    public void getPathographies(Map<String, Object> options, j_2 observer) {
+    public void getPathographies(Map<String, Object> options, Observer observer) {
         String userId = (String) options.get("id");
         subscribeJson(api.getPathographies(userId), observer, new
                 TypeToken<MdlBaseHttpResp<List<MdlUserMedicalHis>>>() {
@@ -127,7 +127,7 @@ public class UserService extends HttpRequest {
     /**
      * 获取用户信息
      */
-    public void getUserInfo(Map<String, Object> options, j_2 observer) {
+    public void getUserInfo(Map<String, Object> options, Observer observer) {
         String userId = (String) options.get("id");
         subscribeJson(api.getUser(userId), observer, new
                 TypeToken<MdlBaseHttpResp<MdlUserInfo>>() {
@@ -137,7 +137,7 @@ public class UserService extends HttpRequest {
     /**
      * 用户注册
      */
-    public void initPassword(Map<String, Object> options, j_2 observer) {
+    public void initPassword(Map<String, Object> options, Observer observer) {
         String id = (String) options.get("id");
         options.remove("id");
         subscribeJson(api.postInitPassword(id, options), observer, new
@@ -148,7 +148,7 @@ public class UserService extends HttpRequest {
     /**
      * 用户登录
      */
-    public void login(Map<String, Object> options, j_2 observer) {
+    public void login(Map<String, Object> options, Observer observer) {
         // This uses subscribeWithToken rather than subscribeJson, to match the Response wrapper
         // that login returns.
         subscribeWithToken(api.login(options), observer, new
@@ -159,7 +159,7 @@ public class UserService extends HttpRequest {
     /**
      * Same endpoint and handling as login; only the caller's options differ.
      */
-    public void loginByPhone(Map<String, Object> options, j_2 observer) {
+    public void loginByPhone(Map<String, Object> options, Observer observer) {
         subscribeWithToken(api.login(options), observer, new
                 TypeToken<MdlBaseHttpResp<MdlLoginResponse>>() {
                 }.getType());
@@ -169,7 +169,7 @@ public class UserService extends HttpRequest {
     /**
      * 用户注销
      */
-    public void logoff(Map<String, Object> options, j_2 observer) {
+    public void logoff(Map<String, Object> options, Observer observer) {
         String id = (String) options.get("id");
         // The id only fills the path, and the remaining options are not sent.
         options.remove("id");
@@ -178,7 +178,7 @@ public class UserService extends HttpRequest {
                 }.getType());
     }
 
-    public void updatePassword(Map<String, Object> options, j_2 observer) {
+    public void updatePassword(Map<String, Object> options, Observer observer) {
         String id = (String) options.get("id");
         options.remove("id");
         subscribeJson(api.updatePassword(id, options), observer, new
@@ -186,7 +186,7 @@ public class UserService extends HttpRequest {
                 }.getType());
     }
 
-    public void updateUser(Map<String, Object> options, j_2 observer) {
+    public void updateUser(Map<String, Object> options, Observer observer) {
         String userId = (String) options.get("id");
         options.remove("id");
         // The id is removed before the body is built, so it travels only in the path.
@@ -199,7 +199,7 @@ public class UserService extends HttpRequest {
     /**
      * 解绑微信
      */
-    public void deleteWeChatBinding(Map<String, Object> options, j_2 observer) {
+    public void deleteWeChatBinding(Map<String, Object> options, Observer observer) {
         String userId = (String) options.get("id");
         options.remove("id");
         // The remaining entries become query parameters of the DELETE.
@@ -211,7 +211,7 @@ public class UserService extends HttpRequest {
     /**
      * 上报手机信息
      */
-    public void postPhoneInfo(Map<String, Object> options, j_2 observer) {
+    public void postPhoneInfo(Map<String, Object> options, Observer observer) {
         // E.g. {id:"7", model:"X"} posts to /app/users/phoneInfo/7 with form field model=X.
         String id = (String) options.get("id");
         options.remove("id");
@@ -223,7 +223,7 @@ public class UserService extends HttpRequest {
     /**
      * 处理账号手机号冲突
      */
-    public void mergeAccountPhoneConflict(Map<String, Object> options, j_2 observer) {
+    public void mergeAccountPhoneConflict(Map<String, Object> options, Observer observer) {
         String userId = (String) options.get("id");
         options.remove("id");
         subscribeJson(api.mergeAccountPhoneConflict(userId, options), observer, new

@@ -11,7 +11,7 @@ import com.briravio.guoguo.babylib.http.HttpLogger;
 import com.briravio.guoguo.babylib.http.HttpRequest;
 import com.briravio.guoguo.babylib.http.NetworkInterceptor;
 
-import e.a.j_2;
+import io.reactivex.Observer;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Function;
@@ -43,19 +43,19 @@ public class VersionService extends HttpRequest {
         interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         // Durations are in milliseconds: 20000 ms is 20 s and 2000 ms is 2 s.
-        builder.e(20000, TimeUnit.MILLISECONDS);
-        builder.f(2000, TimeUnit.MILLISECONDS);
-        builder.c(20000, TimeUnit.MILLISECONDS);
-        builder.a(new NetworkInterceptor());
-        builder.a(interceptor);
+        builder.readTimeout(20000, TimeUnit.MILLISECONDS);
+        builder.writeTimeout(2000, TimeUnit.MILLISECONDS);
+        builder.connectTimeout(20000, TimeUnit.MILLISECONDS);
+        builder.addInterceptor(new NetworkInterceptor());
+        builder.addInterceptor(interceptor);
 
         OkHttpClient client = builder.build();
 
         Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
         retrofitBuilder.baseUrl("https://download.vendor.example/");
-        retrofitBuilder.g(client);
-        retrofitBuilder.b(k.r.a.a.d());
-        retrofitBuilder.a(RxJava2CallAdapterFactory.d());
+        retrofitBuilder.client(client);
+        retrofitBuilder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create());
+        retrofitBuilder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
         retrofit = retrofitBuilder.build();
     }
 
@@ -78,11 +78,11 @@ public class VersionService extends HttpRequest {
     /**
      * 获取最新版本信息
      */
-    public void checkVersion(j_2 observer) {
+    public void checkVersion(Observer observer) {
         versionApi.getVersion()
-                .m(Schedulers.b())
-                .h(AndroidSchedulers.mainThread())
-                .g(new Function<ResponseBody, MdlBaseHttpResp<MdlAppVersion>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(new Function<ResponseBody, MdlBaseHttpResp<MdlAppVersion>>() {
                     @Override
                     public MdlBaseHttpResp<MdlAppVersion> apply(ResponseBody responseBody) throws IOException {
                         String result = null;
@@ -107,7 +107,7 @@ public class VersionService extends HttpRequest {
                         return mdlBaseHttpResp;
                     }
                 })
-                .a(observer);
+                .subscribe(observer);
 
     }
 }

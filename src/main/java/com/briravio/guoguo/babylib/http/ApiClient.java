@@ -9,13 +9,14 @@ import app.resources.util.AnalyticsUtil;
 import app.resources.util.ResUtil;
 import app.resources.util.StringUtil;
 
-import h.a0;
-import h.c0;
-import h.l;
-import h.m;
-import h.t;
-import h.u;
-import h.x;
+import okhttp3.Cookie;
+import okhttp3.CookieJar;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -25,8 +26,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import k.n;
-import k.q.a.h_2;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 public class ApiClient {
 
@@ -50,12 +51,12 @@ public class ApiClient {
 	/**
 	 * Returns null until init has been called.
 	 */
-	public n getRetrofit() {
+	public Retrofit getRetrofit() {
 		return retrofit;
 	}
 
 	// -------------- private --------------
-	private n retrofit;
+	private Retrofit retrofit;
 
 	private ApiClient() {
 	}
@@ -65,13 +66,13 @@ public class ApiClient {
 	 */
 	public void init() {
 		// 储存请求得到的Cookie
-		m cookieJar = new m() {
-			private final Map<String, List<l>> cookieStore = new HashMap<String, List<l>>();
+		CookieJar cookieJar = new CookieJar() {
+			private final Map<String, List<Cookie>> cookieStore = new HashMap<String, List<Cookie>>();
 
 			// Each host's stored list is replaced in full by the latest cookies.
 			@Override
-			public void b(t url, List<l> cookies) {
-				String host = url.l();
+			public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
+				String host = url.host();
 				if (cookieStore.get(host) != null) {
 					cookieStore.remove(host);
 				}
@@ -79,28 +80,28 @@ public class ApiClient {
 			}
 
 			@Override
-			public List<l> a(t url) {
+			public List<Cookie> loadForRequest(HttpUrl url) {
 				// An unknown host gets a new empty list, never null.
-				List<l> cookies = cookieStore.get(url.l());
-				return cookies != null ? cookies : new ArrayList<l>();
+				List<Cookie> cookies = cookieStore.get(url.host());
+				return cookies != null ? cookies : new ArrayList<Cookie>();
 			}
 		};
 
 		// The token field is read on every request, so setToken takes effect without calling init
 		// again.
-		u authInterceptor = new u() {
+		Interceptor authInterceptor = new Interceptor() {
 			@Override
-			public c0 a(u.a chain) throws IOException {
+			public Response intercept(Interceptor.Chain chain) throws IOException {
 				//获取原始的请求调用类
-				a0 originalRequest = chain.a();
+				Request originalRequest = chain.request();
 
 				//重构新请求调用类
-				a0.a requestBuilder = originalRequest.g()
-						.c("User-Agent", USER_AGENT)
-						.c("Authorization", token)
-						.c("Accept-Language", ResUtil.getString(StringIds.language))
-						.e(originalRequest.f(), originalRequest.a());
-				return chain.e(requestBuilder.b());
+				Request.Builder requestBuilder = originalRequest.newBuilder()
+						.header("User-Agent", USER_AGENT)
+						.header("Authorization", token)
+						.header("Accept-Language", ResUtil.getString(StringIds.language))
+						.method(originalRequest.method(), originalRequest.body());
+				return chain.proceed(requestBuilder.build());
 			}
 		};
 
@@ -109,34 +110,34 @@ public class ApiClient {
 		Gson gson = new GsonBuilder().setLenient().registerTypeHierarchyAdapter(Calendar.class, new CalendarSerializer())
 				.setDateFormat("yyyy-MM-dd HH:mm:ss").create();
 
-		h.h0.a loggingInterceptor = new h.h0.a(new HttpLogger());
-		loggingInterceptor.d(h.h0.a.a_2.BODY);
-		x.b client = new x.b();
+		HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(new HttpLogger());
+		loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+		OkHttpClient.Builder client = new OkHttpClient.Builder();
 		// Each of these three limits is 10000 ms, or 10 seconds.
-		client.e(10000, TimeUnit.MILLISECONDS);
-		client.f(10000, TimeUnit.MILLISECONDS);
-		client.c(10000, TimeUnit.MILLISECONDS);
+		client.readTimeout(10000, TimeUnit.MILLISECONDS);
+		client.writeTimeout(10000, TimeUnit.MILLISECONDS);
+		client.connectTimeout(10000, TimeUnit.MILLISECONDS);
 
-		client.a(new NetworkInterceptor());
+		client.addInterceptor(new NetworkInterceptor());
 		// 添加头用的
-		client.a(authInterceptor);
+		client.addInterceptor(authInterceptor);
 		// 日志拦截器
-		client.a(loggingInterceptor);
+		client.addInterceptor(loggingInterceptor);
 		// 存储cookie
-		client.d(cookieJar);
+		client.cookieJar(cookieJar);
 		// 得到OkHttp客户端
-		x okClient = client.b();
+		OkHttpClient okClient = client.build();
 
 		// 初始化Retrofit
-		n.b builder = new n.b();
+		Retrofit.Builder builder = new Retrofit.Builder();
 		// 设置访问域名
-		builder.c(ApiConfig.BASE_URL);
+		builder.baseUrl(ApiConfig.BASE_URL);
 		// 设置OkHttp客户端
-		builder.g(okClient);
-		builder.b(k.r.a.a.e(gson));
-		builder.a(h_2.d());
+		builder.client(okClient);
+		builder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create(gson));
+		builder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
 		// 创建Retrofit
-		retrofit = builder.e();
+		retrofit = builder.build();
 	}
 
 	private static final class InstanceHolder {

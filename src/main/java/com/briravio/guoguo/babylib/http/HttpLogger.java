@@ -5,9 +5,9 @@ import app.resources.util.ToastUtil;
 /**
  * Each log line goes to ToastUtil.log with an OKHttp prefix.
  */
-public class HttpLogger implements h.h0.a.b {
+public class HttpLogger implements okhttp3.logging.HttpLoggingInterceptor.Logger {
 	@Override
-	public void a(String s) {
+	public void log(String s) {
 		ToastUtil.log("--OKHttp--message:%s", s);
 	}
 }

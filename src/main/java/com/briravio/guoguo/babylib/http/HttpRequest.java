@@ -8,31 +8,31 @@ import app.resources.util.AnalyticsUtil;
 import app.resources.util.JsonUtil;
 import app.resources.util.ToastUtil;
 
-import e.a.f_2;
-import e.a.j_2;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
 
-import h.b0;
-import h.d0;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
 import java.lang.reflect.Type;
 import java.util.Map;
 
-import k.m;
+import retrofit2.Response;
 
 public class HttpRequest {
 
-	protected b0 createRequestBody(Map params) {
+	protected RequestBody createRequestBody(Map params) {
 		return JsonRequestBodyFactory.create(params);
 	}
 
-	protected void subscribeJson(f_2<d0> observable, j_2 observer, final Type type) {
-		observable.m(e.a.s.a.b())
-				.h(e.a.m.b.a.a())
-				.g(new e.a.p.d_2<d0, MdlBaseHttpResp>() {
+	protected void subscribeJson(Observable<ResponseBody> observable, Observer observer, final Type type) {
+		observable.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+				.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+				.map(new io.reactivex.functions.Function<ResponseBody, MdlBaseHttpResp>() {
 					@Override
-					public MdlBaseHttpResp apply(d0 responseBody) {
+					public MdlBaseHttpResp apply(ResponseBody responseBody) throws Exception {
 						// The body is trimmed so the exact substrings below can match.
-						String str = responseBody.D().trim();
+						String str = responseBody.string().trim();
 						ToastUtil.log("-----------服务器返回--apply:%s", str);
 						// An empty-string or null "result" is cut out, so Data stays null instead
 						// of being parsed into the target type. This only matches with no spaces
@@ -42,18 +42,18 @@ public class HttpRequest {
 						return result;
 					}
 				})
-				.a(observer);
+				.subscribe(observer);
 	}
 
-	protected void subscribeWithToken(f_2<m<MdlBaseHttpResp>> observable, j_2 updateWidgetListObserver, final Type type) {
-		observable.m(e.a.s.a.b())
-				.h(e.a.m.b.a.a())
-				.g(new e.a.p.d_2<m<MdlBaseHttpResp>, MdlBaseHttpResp>() {
+	protected void subscribeWithToken(Observable<Response<MdlBaseHttpResp>> observable, Observer updateWidgetListObserver, final Type type) {
+		observable.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+				.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+				.map(new io.reactivex.functions.Function<Response<MdlBaseHttpResp>, MdlBaseHttpResp>() {
 					@Override
-					public MdlBaseHttpResp apply(m<MdlBaseHttpResp> listObjectRetrofit) {
+					public MdlBaseHttpResp apply(Response<MdlBaseHttpResp> listObjectRetrofit) {
 						// A non-empty Authorization response header is saved and handed to
 						// ApiClient, so later requests carry it.
-						String authorization = listObjectRetrofit.f().v("Authorization");
+						String authorization = listObjectRetrofit.headers().get("Authorization");
 						if (!TextUtils.isEmpty(authorization)) {
 							ToastUtil.log("这里设定了jwt");
 							AnalyticsUtil.saveToken(authorization);
@@ -61,11 +61,11 @@ public class HttpRequest {
 						}
 						// The body is re-serialized and parsed again with the given type, so Data
 						// gets the concrete type.
-						MdlBaseHttpResp result = JsonUtil.fromJson(JsonUtil.toJson(listObjectRetrofit.a()), type);
+						MdlBaseHttpResp result = JsonUtil.fromJson(JsonUtil.toJson(listObjectRetrofit.body()), type);
 						return result;
 					}
 				})
-				.a(updateWidgetListObserver);
+				.subscribe(updateWidgetListObserver);
 	}
 
 }

@@ -7,20 +7,20 @@ import app.resources.util.MainHandler;
 import app.resources.util.NetworkUtil;
 import app.resources.util.ToastUtil;
 
-import h.a0;
-import h.c0;
-import h.u;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 
-public class NetworkInterceptor implements u {
+public class NetworkInterceptor implements Interceptor {
 	
 	@Override
-	public c0 a(u.a chain) throws IOException {
-		a0 request = chain.a();
+	public Response intercept(Interceptor.Chain chain) throws IOException {
+		Request request = chain.request();
 		// When connected, the request is passed on unchanged.
 		if(NetworkUtil.isConnected(AppState.context)){
-			return chain.e(request);
+			return chain.proceed(request);
 		}
 		//没网络拦截
 		ToastUtil.log("没有网络呀。。。。。。。。。。。。。。");
@@ -33,6 +33,6 @@ public class NetworkInterceptor implements u {
 			}
 		});
 		chain.call().cancel();
-		return chain.e(request);
+		return chain.proceed(request);
 	}
 }

@@ -69,9 +69,9 @@ public class SelectRubberStopperActivity extends BaseActivity {
      */
     private void startTimingDisposable() {
         Observable.interval(0, 1, TimeUnit.SECONDS)
-                .m(Schedulers.b())
-                .h(AndroidSchedulers.mainThread())
-                .g(new Function<Long, Integer>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(new Function<Long, Integer>() {
                     @Override
                     public Integer apply(Long aLong) {
                         // Tick 0 gives 5 and tick 5 gives 0, so the label runs 5, 4, 3, 2, 1 and
@@ -79,8 +79,8 @@ public class SelectRubberStopperActivity extends BaseActivity {
                         return 5 - aLong.intValue();
                     }
                 })
-                .n(6)
-                .a(new Observer<Integer>() {
+                .take(6)
+                .subscribe(new Observer<Integer>() {
                     @Override
                     public void onComplete() {
                         showNoticeDialog();

@@ -93,12 +93,12 @@ public class TestRecordListActivity
     }
 
     private void loadNextPage() {
-        // On the last page no request is sent; t() and w() are still called, as showRecords does
+        // On the last page no request is sent; loadMoreComplete() and refreshComplete() are still called, as showRecords does
         // after a response.
         if (pageIndex >= totalPages) {
             ToastUtil.showShort(R.string.load_complete);
-            recordList.t();
-            recordList.w();
+            recordList.loadMoreComplete();
+            recordList.refreshComplete();
             return;
         }
         // The index is advanced before the request, so the response is handled as that page.
@@ -129,8 +129,8 @@ public class TestRecordListActivity
     @Override
     public void showRecords(MdlBaseHttpResp<MdlPagination<MdlTestRecord>> resp) {
         // Called before the Code check, so they also run when the request fails.
-        recordList.w();
-        recordList.t();
+        recordList.refreshComplete();
+        recordList.loadMoreComplete();
         if (resp.Code == 0) {
             MdlPagination<MdlTestRecord> pager = resp.Data;
             List<MdlTestRecord> list = pager.List;
@@ -167,7 +167,7 @@ public class TestRecordListActivity
     protected void onDestroy() {
         super.onDestroy();
         if (recordList != null) {
-            recordList.l();
+            recordList.destroy();
             // Cleared after l() so a repeated destroy cannot call it twice.
             recordList = null;
         }
@@ -188,12 +188,12 @@ public class TestRecordListActivity
 
         recordList.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 refreshRecords();
             }
 
             @Override
-            public void b() {
+            public void onLoadMore() {
                 loadNextPage();
             }
         });

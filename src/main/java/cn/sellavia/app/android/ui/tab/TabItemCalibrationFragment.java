@@ -746,7 +746,7 @@ public class TabItemCalibrationFragment extends MVPBaseFragment<HearingAdjustPre
         dismissOneButtonDialog();
 
         if (recyclerView != null) {
-            recyclerView.l();
+            recyclerView.destroy();
             recyclerView = null;
         }
     }

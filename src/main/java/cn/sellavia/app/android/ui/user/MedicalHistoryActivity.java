@@ -100,7 +100,7 @@ public class MedicalHistoryActivity extends MVPBaseActivity<SettingsPresenter>
                 // The flag is flipped before the request is built, so the request carries the new
                 // value, not the old one.
                 history.suffered = !history.suffered; // 反向选择
-                recyclerView.u(the_pos); // 更新界面
+                recyclerView.notifyItemChanged(the_pos); // 更新界面
 
                 Map<String, Object> params = new HashMap<>();
                 params.put("id", MyApp.instance.getUserInfo().uid);
@@ -153,8 +153,8 @@ public class MedicalHistoryActivity extends MVPBaseActivity<SettingsPresenter>
 
     @Override
     public void onMedicalHistoryLoaded(MdlBaseHttpResp<List<MdlUserMedicalHis>> resp) {
-        recyclerView.w();
-        recyclerView.t();
+        recyclerView.refreshComplete();
+        recyclerView.loadMoreComplete();
         if (resp.Code == 0) {
             List<MdlUserMedicalHis> data = resp.Data;
             if (data != null) {
@@ -176,7 +176,7 @@ public class MedicalHistoryActivity extends MVPBaseActivity<SettingsPresenter>
     protected void onDestroy() {
         super.onDestroy();
         if (recyclerView != null) {
-            recyclerView.l();
+            recyclerView.destroy();
             recyclerView = null;
         }
     }

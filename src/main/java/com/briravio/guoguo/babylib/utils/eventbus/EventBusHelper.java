@@ -12,24 +12,24 @@ public class EventBusHelper {
     }
 
     public static void postEvent(MdlEventBus bus){
-        getBus().j(bus);
+        getBus().post(bus);
     }
 
     /**
-     * n runs only when h(subscriber) is false.
+     * register runs only when isRegistered(subscriber) is false.
      */
     public static void registerSafely(Object subscriber){
-        if(!getBus().h(subscriber)){
-            getBus().n(subscriber);
+        if(!getBus().isRegistered(subscriber)){
+            getBus().register(subscriber);
         }
     }
 
     /**
-     * p runs only when h(subscriber) is true.
+     * unregister runs only when isRegistered(subscriber) is true.
      */
     public static void unregisterSafely(Object subscriber){
-        if(getBus().h(subscriber)){
-            getBus().p(subscriber);
+        if(getBus().isRegistered(subscriber)){
+            getBus().unregister(subscriber);
         }
     }
 }

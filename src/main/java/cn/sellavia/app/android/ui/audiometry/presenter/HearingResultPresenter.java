@@ -290,16 +290,16 @@ public class HearingResultPresenter extends FittingController<AudiometryResultVi
         }
 
         Observable.interval(0L, 1L, TimeUnit.SECONDS)
-                .m(Schedulers.b())
-                .h(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .map(new Function<Long, Integer>() {
                     @Override
                     public Integer apply(Long aLong) {
                         return seconds - aLong.intValue();
                     }
                 })
-                .n(seconds + 1)
-                .a(new Observer<Integer>() {
+                .take(seconds + 1)
+                .subscribe(new Observer<Integer>() {
                     @Override
                     public void onComplete() {
                         HearingResultPresenter.this.disposeCountdown();

@@ -156,8 +156,8 @@ public class AudiometryResultPresenter extends FittingWriter {
                 response.Data = voResult;
                 emitter.onNext(response);
             }
-        }).m(Schedulers.b())
-                .h(AndroidSchedulers.mainThread())
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<MdlBaseHttpResp>() {
                     @Override
                     public void onNext(MdlBaseHttpResp mdlBaseHttpResp) {

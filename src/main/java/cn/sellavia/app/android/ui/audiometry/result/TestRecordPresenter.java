@@ -157,8 +157,8 @@ public class TestRecordPresenter extends FittingWriter {
                 response.Data = voResult;
                 emitter.onNext(response);
             }
-        }).m(Schedulers.b())
-                .h(AndroidSchedulers.mainThread())
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<MdlBaseHttpResp>() {
                     @Override
                     public void onNext(MdlBaseHttpResp mdlBaseHttpResp) {

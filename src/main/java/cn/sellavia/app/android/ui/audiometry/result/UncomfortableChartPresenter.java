@@ -95,8 +95,8 @@ public class UncomfortableChartPresenter extends DisposableHolder {
                 response.Data = voResult;
                 emitter.onNext(response);
             }
-        }).m(Schedulers.b())
-                .h(AndroidSchedulers.mainThread())
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<MdlBaseHttpResp>() {
                     @Override
                     public void onNext(MdlBaseHttpResp mdlBaseHttpResp) {

@@ -108,9 +108,9 @@ public class FactoryResetModel extends DisposableHolder {
                 releaseSignal();
 
             }
-        }).m(Schedulers.b())
-                .h(AndroidSchedulers.mainThread())
-                .a(new Observer<MdlBaseHttpResp>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<MdlBaseHttpResp>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         disposable = d;

@@ -29,10 +29,10 @@ import com.briravio.guoguo.babylib.utils.eventbus.EventBusHelper;
 import com.briravio.guoguo.babylib.utils.eventbus.MdlEventBus;
 import com.tencent.bugly.crashreport.CrashReport;
 
-import e.a.f_2;
-import e.a.g_2;
-import e.a.h_2;
-import e.a.j_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -110,14 +110,14 @@ public class ParamSyncPresenter extends DisposableHolder {
     public void submitParams(final int requestId, Map<String, String> params, final RequestCallback callback) {
         // The handle is kept in disposable so dispose() can cancel the request. Result and failure
         // are both reported under the caller's requestId.
-        PrescriptionService.getInstance().getLastPrescription(params, new j_2<MdlBaseHttpResp>() {
+        PrescriptionService.getInstance().getLastPrescription(params, new Observer<MdlBaseHttpResp>() {
             @Override
-            public void a(MdlBaseHttpResp value) {
+            public void onNext(MdlBaseHttpResp value) {
                 callback.onResult(requestId, value);
             }
 
             @Override
-            public void d(e.a.n.b d) {
+            public void onSubscribe(io.reactivex.disposables.Disposable d) {
                 disposable = d;
             }
 
@@ -127,7 +127,7 @@ public class ParamSyncPresenter extends DisposableHolder {
             }
 
             @Override
-            public void b() {
+            public void onComplete() {
             }
         });
     }
@@ -138,9 +138,9 @@ public class ParamSyncPresenter extends DisposableHolder {
     public void compareRemoteParams(final int requestId, final MdlPrescriptionResponse response, final RequestCallback callback) {
         // Builds the result in the emitter body. Code is 0 with Data set to the per-side dirty
         // map, or -10 when there is nothing to compare.
-        f_2.c(new h_2<MdlBaseHttpResp>() {
+        Observable.create(new ObservableOnSubscribe<MdlBaseHttpResp>() {
             @Override
-            public void a(g_2<MdlBaseHttpResp> emitter) {
+            public void subscribe(ObservableEmitter<MdlBaseHttpResp> emitter) {
                 MdlBaseHttpResp mdlBaseHttpResp = new MdlBaseHttpResp();
                 mdlBaseHttpResp.Code = 0;
 
@@ -687,7 +687,7 @@ public class ParamSyncPresenter extends DisposableHolder {
                     mdlBaseHttpResp.Code = -10;
                     // Code -10 means there is no response or no Bluetooth service. Returning here
                     // skips the final wait on the semaphore.
-                    emitter.a(mdlBaseHttpResp);
+                    emitter.onNext(mdlBaseHttpResp);
                     return;
                 }
                 ToastUtil.log("请求信号量3。。。");
@@ -696,15 +696,15 @@ public class ParamSyncPresenter extends DisposableHolder {
                 // given back right after emitting.
                 awaitSignal();
                 ToastUtil.log("得到信号量3。。。");
-                emitter.a(mdlBaseHttpResp);
+                emitter.onNext(mdlBaseHttpResp);
                 releaseSignal();
             }
         })
-                .m(e.a.s.a.b())
-                .h(e.a.m.b.a.a())
-                .a(new j_2<MdlBaseHttpResp>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<MdlBaseHttpResp>() {
                     @Override
-                    public void a(MdlBaseHttpResp value) {
+                    public void onNext(MdlBaseHttpResp value) {
                         ToastUtil.log("走了onNext....");
                         // Unregisters before the callback, so sends started after this no longer
                         // get their permit back through events.
@@ -713,7 +713,7 @@ public class ParamSyncPresenter extends DisposableHolder {
                     }
 
                     @Override
-                    public void d(e.a.n.b d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
                         disposable = d;
                         // Registers for events only once subscribed, so releases through
                         // onEventBusMessage arrive only while a comparison runs. The presenter is
@@ -727,7 +727,7 @@ public class ParamSyncPresenter extends DisposableHolder {
                     }
 
                     @Override
-                    public void b() {
+                    public void onComplete() {
                     }
                 });
     }
@@ -748,14 +748,14 @@ public class ParamSyncPresenter extends DisposableHolder {
 
     public void submitParamsAlt(final int requestId, Map<String, String> params, final RequestCallback callback) {
         // Same callback handling as submitParams, but through createPrescription.
-        TestSheetService.getInstance().createPrescription(params, new j_2<MdlBaseHttpResp>() {
+        TestSheetService.getInstance().createPrescription(params, new Observer<MdlBaseHttpResp>() {
             @Override
-            public void d(e.a.n.b d) {
+            public void onSubscribe(io.reactivex.disposables.Disposable d) {
                 disposable = d;
             }
 
             @Override
-            public void a(MdlBaseHttpResp value) {
+            public void onNext(MdlBaseHttpResp value) {
                 callback.onResult(requestId, value);
             }
 
@@ -765,7 +765,7 @@ public class ParamSyncPresenter extends DisposableHolder {
             }
 
             @Override
-            public void b() {
+            public void onComplete() {
             }
         });
     }

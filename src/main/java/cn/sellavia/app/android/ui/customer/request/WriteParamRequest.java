@@ -6,8 +6,8 @@ import app.resources.listener.RequestCallback;
 import com.briravio.guoguo.babylib.entity.MdlBaseHttpResp;
 import com.briravio.guoguo.babylib.ui.mvp.DisposableHolder;
 
-import e.a.j_2;
-import e.a.n.b;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 import java.util.Map;
 
@@ -17,16 +17,16 @@ import java.util.Map;
  */
 public class WriteParamRequest extends DisposableHolder {
     public void request(int type, Map params, RequestCallback callback) {
-        PrescriptionService.getInstance().savePatientOptions(params, new j_2<MdlBaseHttpResp>() {
+        PrescriptionService.getInstance().savePatientOptions(params, new Observer<MdlBaseHttpResp>() {
             @Override
-            public void d(b d) {
+            public void onSubscribe(Disposable d) {
                 // Each request overwrites this inherited field, so only the latest request is
                 // held.
                 disposable = d;
             }
 
             @Override
-            public void a(MdlBaseHttpResp mdlBaseHttpResp) {
+            public void onNext(MdlBaseHttpResp mdlBaseHttpResp) {
                 callback.onResponse(type, mdlBaseHttpResp);
             }
 
@@ -36,7 +36,7 @@ public class WriteParamRequest extends DisposableHolder {
             }
 
             @Override
-            public void b() {
+            public void onComplete() {
             }
         });
     }

@@ -136,8 +136,8 @@ public class AccountPresenter extends BasePresenter<AccountView, AccountModel> {
         if (disposable != null) return;
         Observable
                 .interval(0, 1, TimeUnit.SECONDS)
-                .m(Schedulers.b())
-                .h(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .map(new Function<Long, Integer>() {
                     @Override
                     public Integer apply(Long count) {
@@ -145,8 +145,8 @@ public class AccountPresenter extends BasePresenter<AccountView, AccountModel> {
                         return total - count.intValue();
                     }
                 })
-                .n(total + 1)
-                .a(new Observer<Integer>() {
+                .take(total + 1)
+                .subscribe(new Observer<Integer>() {
 
                     @Override
                     public void onSubscribe(Disposable d) {

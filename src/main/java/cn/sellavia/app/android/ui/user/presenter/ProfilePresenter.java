@@ -93,8 +93,8 @@ public class ProfilePresenter extends BasePresenter<LoginView, ProfileModel> {
         // interval(0, 1, SECONDS) emits 0 at once, then one higher value each second.
         Observable
                 .interval(0, 1, TimeUnit.SECONDS)
-                .m(Schedulers.b())
-                .h(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .map(new Function<Long, Integer>() {
                     @Override
                     public Integer apply(Long count) {
@@ -103,8 +103,8 @@ public class ProfilePresenter extends BasePresenter<LoginView, ProfileModel> {
                         return total - count.intValue();
                     }
                 })
-                .n(total + 1)
-                .a(new Observer<Integer>() {
+                .take(total + 1)
+                .subscribe(new Observer<Integer>() {
 
                     @Override
                     public void onSubscribe(Disposable d) {
