@@ -39,13 +39,13 @@ public class WeChatApi {
     public static Retrofit getClient() {
         if (null == apiClient) {
             OkHttpClient.Builder okHttpBuilder = new OkHttpClient.Builder();
-            okHttpBuilder.c(30L, TimeUnit.SECONDS);
+            okHttpBuilder.connectTimeout(30L, TimeUnit.SECONDS);
 
             Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
-            retrofitBuilder.g(
+            retrofitBuilder.client(
                     okHttpBuilder.build());
-            retrofitBuilder.b(
-                    k.r.a.a.d());
+            retrofitBuilder.addConverterFactory(
+                    retrofit2.converter.gson.GsonConverterFactory.create());
             retrofitBuilder.baseUrl("https://api.weixin.qq.com/sns/");
 
             apiClient = retrofitBuilder.build();

@@ -168,7 +168,7 @@ public class TestRecordListActivity
         super.onDestroy();
         if (recordList != null) {
             recordList.destroy();
-            // Cleared after l() so a repeated destroy cannot call it twice.
+            // Cleared after destroy() so a repeated destroy cannot call it twice.
             recordList = null;
         }
     }

@@ -17,8 +17,8 @@ import cn.sellavia.app.android.ha.ChipProfileModel.Side;
 import cn.sellavia.app.android.service.BaseChipService;
 import cn.sellavia.app.android.service.ChipService;
 
-import com.permissionx.guolindev.request.q;
-import com.permissionx.guolindev.request.r;
+import com.permissionx.guolindev.request.ForwardScope;
+import com.permissionx.guolindev.request.PermissionBuilder;
 import com.briravio.guoguo.babylib.dialogs.GifDialog;
 import com.briravio.guoguo.babylib.ui.MVPBaseActivity;
 import com.briravio.guoguo.babylib.ui.mvp.BasePresenter;
@@ -35,7 +35,7 @@ import app.resources.util.ResUtil;
 import app.resources.util.StringUtil;
 import app.resources.util.ToastUtil;
 
-import d.c.a.b;
+import com.permissionx.guolindev.PermissionX;
 
 import java.util.List;
 
@@ -103,12 +103,12 @@ public abstract class MVPBaseHandleBLEActivity<MVP_P extends BasePresenter<? ext
         } else {
             this.gpsEnabled = false;
         }
-        r request = b.b(this).b(Permissions.BLE);
-        request.b();
-        request.l((builder, permissions) -> builder.a(permissions, ResUtil.getString(R.string.sensitive_permission_notice),
+        PermissionBuilder request = PermissionX.init(this).permissions(Permissions.BLE);
+        request.explainReasonBeforeRequest();
+        request.onExplainRequestReason((builder, permissions) -> builder.showRequestReasonDialog(permissions, ResUtil.getString(R.string.sensitive_permission_notice),
                 ResUtil.getString(R.string.agree), ResUtil.getString(R.string.cancel)));
         // On grant, the service starts only if Bluetooth is already on; a denial is silent here.
-        request.o((granted, permissions, deniedList) -> {
+        request.request((granted, permissions, deniedList) -> {
             if (granted) {
                 this.permissionGranted = true;
                 if (BluetoothHelper.checkBluetoothEnabled(MVPBaseHandleBLEActivity.this)) {
@@ -125,20 +125,20 @@ public abstract class MVPBaseHandleBLEActivity<MVP_P extends BasePresenter<? ext
         } else {
             this.gpsEnabled = false;
         }
-        r request = b.b(this).b(Permissions.BLE);
-        request.l((builder, permissions) -> builder.a(permissions, ResUtil.getString(R.string.permission_notice),
+        PermissionBuilder request = PermissionX.init(this).permissions(Permissions.BLE);
+        request.onExplainRequestReason((builder, permissions) -> builder.showRequestReasonDialog(permissions, ResUtil.getString(R.string.permission_notice),
                 ResUtil.getString(R.string.agree), ResUtil.getString(R.string.cancel)));
         // Shows the permission_go_2_set_notice text to send the user to settings for the
         // permissions.
-        request.m(new d.c.a.h.c_2() {
+        request.onForwardToSettings(new com.permissionx.guolindev.callback.ForwardToSettingsCallback() {
             @Override
-            public void a(@NonNull q scope, @NonNull List<String> permissions) {
-                scope.a(permissions, ResUtil.getString(R.string.permission_go_2_set_notice),
+            public void onForwardToSettings(@NonNull ForwardScope scope, @NonNull List<String> permissions) {
+                scope.showForwardToSettingsDialog(permissions, ResUtil.getString(R.string.permission_go_2_set_notice),
                         ResUtil.getString(R.string.agree), ResUtil.getString(R.string.cancel));
             }
         });
 
-        request.o((granted, permissions, deniedList) -> {
+        request.request((granted, permissions, deniedList) -> {
             if (granted) {
                 this.permissionGranted = true;
                 if (BluetoothHelper.checkBluetoothEnabled(MVPBaseHandleBLEActivity.this)) {
@@ -341,10 +341,10 @@ public abstract class MVPBaseHandleBLEActivity<MVP_P extends BasePresenter<? ext
     protected boolean checkGpsAndRequest() {
         this.gpsEnabled = StringUtil.isGpsEnabled(this);
         if ((this.sdkVersion >= 31) && (!this.gpsEnabled)) {
-            r request = b.b(this).b(Permissions.LOCATION);
-            request.l((builder, permissions) -> builder.a(permissions, ResUtil.getString(R.string.gps_notice_title),
+            PermissionBuilder request = PermissionX.init(this).permissions(Permissions.LOCATION);
+            request.onExplainRequestReason((builder, permissions) -> builder.showRequestReasonDialog(permissions, ResUtil.getString(R.string.gps_notice_title),
                     ResUtil.getString(R.string.gps_notice_msg), ResUtil.getString(R.string.cancel)));
-            request.o((granted, permissions, deniedList) -> {
+            request.request((granted, permissions, deniedList) -> {
                 if (granted) {
                     pendingLocationRequest = true;
                     locationDialog = StringUtil.showGpsDialog(this);

@@ -58,7 +58,7 @@ public class DeviceDetailFragment extends BaseFragment {
         DisplayMetrics displayMetrics = StringUtil.getDisplayMetrics(getActivity());
 
         // Both sizes are a third of the screen width, for example 360 on a screen 1080 px wide.
-        Bitmap qrcodeBitmap = com.lib.zxing.activity.a.a(model.address, displayMetrics.widthPixels / 3, displayMetrics.widthPixels / 3, null);
+        Bitmap qrcodeBitmap = com.lib.zxing.activity.CodeUtils.createImage(model.address, displayMetrics.widthPixels / 3, displayMetrics.widthPixels / 3, null);
         ImageView qrMacView = (ImageView) findView(R.id.ivMacQrCode);
         qrMacView.setImageBitmap(qrcodeBitmap);
     }

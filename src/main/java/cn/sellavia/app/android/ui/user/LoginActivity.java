@@ -43,9 +43,9 @@ import cn.sellavia.app.android.widgets.ClearEditText;
 import cn.sellavia.app.android.widgets.NoUnderlineSpan;
 import cn.sellavia.app.android.wxapi.entity.VOWeChatUserInfoBean;
 
+import com.sahooz.library.countryregionpicker.CountryOrRegion;
+import com.sahooz.library.countryregionpicker.PickCallback;
 import com.sahooz.library.countryregionpicker.PickFragment;
-import com.sahooz.library.countryregionpicker.g_2;
-import com.sahooz.library.countryregionpicker.h_2;
 import com.briravio.guoguo.babylib.entity.MdlBaseHttpResp;
 import com.briravio.guoguo.babylib.http.ApiClient;
 import com.briravio.guoguo.babylib.ui.MVPBaseActivity;
@@ -347,7 +347,7 @@ public class LoginActivity extends MVPBaseActivity<AccountPresenter> implements 
     }
 
     private void showCountryPicker() {
-        List<g_2> list = g_2.d();
+        List<CountryOrRegion> list = CountryOrRegion.getAll();
 
         if (list.isEmpty()) {
             AppHelper.reportError("加载国家码失败了2");
@@ -359,24 +359,24 @@ public class LoginActivity extends MVPBaseActivity<AccountPresenter> implements 
         int i = 0;
 
         // adjust flag and names of the regions 886, 852 and 853 before showing the picker
-        for (g_2 country : list) {
+        for (CountryOrRegion country : list) {
             if (TextUtils.equals(ResUtil.getString(R.string.language), "en-US")) {
-                if (country.a != 886) {
+                if (country.code != 886) {
                     continue;
                 }
 
-                country.f = R.drawable.flag_cn;
+                country.flag = R.drawable.flag_cn;
             } else {
-                if (country.a == 886) {
-                    country.f = R.drawable.flag_cn;
+                if (country.code == 886) {
+                    country.flag = R.drawable.flag_cn;
                     i++;
-                } else if (country.a == 852) {
-                    // Both b and c get the same text. isZH picks the first spelling for zh-CN and
+                } else if (country.code == 852) {
+                    // Both name and translate get the same text. isZH picks the first spelling for zh-CN and
                     // the second for every other non-en-US language.
-                    country.c = country.b = isZH ? "中国香港" : "中國香港";
+                    country.translate = country.name = isZH ? "中国香港" : "中國香港";
                     i++;
-                } else if (country.a == 853) {
-                    country.c = country.b = isZH ? "中国澳门" : "中國澳門";
+                } else if (country.code == 853) {
+                    country.translate = country.name = isZH ? "中国澳门" : "中國澳門";
                     i++;
                 }
 
@@ -388,14 +388,14 @@ public class LoginActivity extends MVPBaseActivity<AccountPresenter> implements 
             break;
         }
 
-        PickFragment.j0(new h_2() {
+        PickFragment.newInstance(new PickCallback() {
             @Override
-            public void a(g_2 country) {
-                ToastUtil.logInfo("选中的地区：%s", country.g());
+            public void onPick(CountryOrRegion country) {
+                ToastUtil.logInfo("选中的地区：%s", country.toJson());
 
                 setCountry(country);
 
-                PreferenceStore.putString("SP_COUNTRY_REGION", country.g());
+                PreferenceStore.putString("SP_COUNTRY_REGION", country.toJson());
             }
         }).show(getSupportFragmentManager(), "countryOrRegion");
     }
@@ -566,21 +566,21 @@ public class LoginActivity extends MVPBaseActivity<AccountPresenter> implements 
 
     private void restoreCountry() {
         String originalData = "{\"name\":\"中国\",\"translate\":\"中国\",\"code\":86,\"flag\":2131230926,\"pinyin\":\"_ZHONGGUO\",\"locale\":\"CN\"}";
-        // The picker stores the string from country.g() under this key, and g_2.c parses it back.
+        // The picker stores the string from country.toJson() under this key, and CountryOrRegion.fromJson parses it back.
         // The literal is used only while nothing has been stored yet.
         String countryData = PreferenceStore.getStringOrDefault("SP_COUNTRY_REGION", originalData);
-        setCountry(g_2.c(countryData));
+        setCountry(CountryOrRegion.fromJson(countryData));
     }
 
-    private void setCountry(g_2 country) {
-        int flag = country.f;
+    private void setCountry(CountryOrRegion country) {
+        int flag = country.flag;
 
         // A flag of 0 is not a valid resource id, so the current image is kept in that case.
         if (flag != 0) {
             countryFlagView.setImageResource(flag);
         }
 
-        countryCodeView.setText("+" + country.a);
+        countryCodeView.setText("+" + country.code);
     }
 
     private void showAuthorityError() {
@@ -686,7 +686,7 @@ public class LoginActivity extends MVPBaseActivity<AccountPresenter> implements 
     protected void onDestroy() {
         super.onDestroy();
 
-        g_2.b();
+        CountryOrRegion.destroy();
 
         instance = null;
     }
@@ -710,7 +710,7 @@ public class LoginActivity extends MVPBaseActivity<AccountPresenter> implements 
         try {
             // A loading failure is only reported here. showCountryPicker returns early with its
             // own report when the list is empty.
-            g_2.f(this);
+            CountryOrRegion.load(this);
         } catch (IOException | JSONException e) {
             AppHelper.reportError("加载国家码失败了1：" + e.getMessage());
         }
