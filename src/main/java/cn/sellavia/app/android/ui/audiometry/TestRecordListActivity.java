@@ -93,8 +93,8 @@ public class TestRecordListActivity
     }
 
     private void loadNextPage() {
-        // On the last page no request is sent; loadMoreComplete() and refreshComplete() are still called, as showRecords does
-        // after a response.
+        // On the last page no request is sent; loadMoreComplete() and refreshComplete() are still
+        // called, as showRecords does after a response.
         if (pageIndex >= totalPages) {
             ToastUtil.showShort(R.string.load_complete);
             recordList.loadMoreComplete();

@@ -371,8 +371,8 @@ public class LoginActivity extends MVPBaseActivity<AccountPresenter> implements 
                     country.flag = R.drawable.flag_cn;
                     i++;
                 } else if (country.code == 852) {
-                    // Both name and translate get the same text. isZH picks the first spelling for zh-CN and
-                    // the second for every other non-en-US language.
+                    // Both name and translate get the same text. isZH picks the first spelling for
+                    // zh-CN and the second for every other non-en-US language.
                     country.translate = country.name = isZH ? "中国香港" : "中國香港";
                     i++;
                 } else if (country.code == 853) {
@@ -566,7 +566,8 @@ public class LoginActivity extends MVPBaseActivity<AccountPresenter> implements 
 
     private void restoreCountry() {
         String originalData = "{\"name\":\"中国\",\"translate\":\"中国\",\"code\":86,\"flag\":2131230926,\"pinyin\":\"_ZHONGGUO\",\"locale\":\"CN\"}";
-        // The picker stores the string from country.toJson() under this key, and CountryOrRegion.fromJson parses it back.
+        // The picker stores the string from country.toJson() under this key, and
+        // CountryOrRegion.fromJson parses it back.
         // The literal is used only while nothing has been stored yet.
         String countryData = PreferenceStore.getStringOrDefault("SP_COUNTRY_REGION", originalData);
         setCountry(CountryOrRegion.fromJson(countryData));
