@@ -178,7 +178,7 @@ public class ProfileEditActivity extends MVPBaseActivity<FeedbackPresenter> impl
     }
 
     @Override
-    public void onWechatResult(MdlBaseHttpResp<MdlLoginResponse> resp) {
+    public void onOrgLoginResult(MdlBaseHttpResp<MdlLoginResponse> resp) {
         // Takes the union id from the response and stores it on the app user and in preferences.
         // The WeChat row then switches to the bound state.
         if (0 == resp.Code) {
@@ -337,7 +337,7 @@ public class ProfileEditActivity extends MVPBaseActivity<FeedbackPresenter> impl
 
         // Requested after userInfo is read, so applyAssociatedOrgs can preselect the user's
         // organization.
-        presenter.requestAssociatedOrgs();
+        presenter.requestSummary();
     }
 
     /**

@@ -23,7 +23,7 @@ public class FeedbackPresenter extends BasePresenter<OrgView, FeedbackModel> {
                 view.onOrgResult(baseResp);
                 break;
             case 2:
-                view.onSubmitResult(baseResp);
+                view.onOrgLoginResult(baseResp);
                 break;
             case 3:
                 view.onOrgListLoaded(baseResp);

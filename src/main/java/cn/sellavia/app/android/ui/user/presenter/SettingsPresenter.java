@@ -23,10 +23,10 @@ public class SettingsPresenter extends BasePresenter<MedicalHistoryView, Setting
         // ignored.
         switch (idx) {
             case 1:
-                view.onSaveResult(baseResp);
+                view.onMedicalHistoryLoaded(baseResp);
                 break;
             case 2:
-                view.onMedicalHistoryLoaded(baseResp);
+                view.onSaveResult(baseResp);
                 break;
         }
     }
@@ -34,7 +34,7 @@ public class SettingsPresenter extends BasePresenter<MedicalHistoryView, Setting
     public void requestSettings(Map<String, Object> args) {
         if (model != null) {
             view.showError();
-            // Uses code 2, so the reply goes to onMedicalHistoryLoaded.
+            // Uses code 2, so the reply goes to onSaveResult.
             model.querySettings(2, args, this);
         }
     }
