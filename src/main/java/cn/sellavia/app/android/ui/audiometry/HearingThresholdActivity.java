@@ -25,6 +25,7 @@ import cn.sellavia.app.android.ui.audiometry.mvp.view.AudiometryItemsView;
 
 import com.briravio.guoguo.babylib.entity.MdlBaseHttpResp;
 import com.briravio.guoguo.babylib.ui.MVPBaseActivity;
+import com.briravio.guoguo.babylib.ui.mvp.LoadingHelper;
 import com.briravio.guoguo.babylib.utils.eventbus.MdlEventBus;
 
 import java.io.IOException;
@@ -301,5 +302,10 @@ public class HearingThresholdActivity extends MVPBaseActivity<ThresholdTestPrese
     @Override
     protected int getLayoutId() {
         return R.layout.activiyt_audiometry;
+    }
+
+    @Override
+    public void hideLoading() {
+        LoadingHelper.hideLoading(this);
     }
 }

@@ -29,6 +29,7 @@ import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import com.permissionx.guolindev.PermissionX;
 import com.briravio.guoguo.babylib.entity.MdlBaseHttpResp;
 import com.briravio.guoguo.babylib.ui.MVPBaseActivity;
+import com.briravio.guoguo.babylib.ui.mvp.LoadingHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -261,7 +262,7 @@ public class HearingThresholdFinalResultActivity extends MVPBaseActivity<Hearing
     protected void initViews() {
         showBackButton();
 
-        // The loading indicator stays up until showUploadingPrescription hides it.
+        // The loading indicator stays up until onFittingResult hides it.
         ToastUtil.showLoading(this, R.string.loading);
 
         ArrayList<MdlAudiometryItem> itemList = getIntent().getParcelableArrayListExtra("_CONTENT");
@@ -290,7 +291,7 @@ public class HearingThresholdFinalResultActivity extends MVPBaseActivity<Hearing
         int code = response.Code;
         // On an error response the stored final result is written to the device instead.
         ToastUtil.showLoading(this, R.string.writing_2_device);
-        presenter.writeToDevice(finalResult);
+        presenter.fitWithResult(finalResult);
     }
 
     @Override
@@ -329,11 +330,16 @@ public class HearingThresholdFinalResultActivity extends MVPBaseActivity<Hearing
     }
 
     @Override
-    public void showUploadingPrescription(MdlBaseHttpResp response) {
+    public void onFittingResult(MdlBaseHttpResp response) {
         ToastUtil.hideLoading(this);
         // The button shows the upload caption, disabled, while the hearing parameters are sent.
         updateGoButton(ResUtil.getString(R.string.send_audiometry_prescription_2_server));
 
         presenter.uploadHearingParams();
+    }
+
+    @Override
+    public void hideLoading() {
+        LoadingHelper.hideLoading(this);
     }
 }

@@ -101,7 +101,7 @@ public class TestRecordDetailActivity
             return;
         }
         ToastUtil.showProgress(this, R.string.writing_2_device);
-        presenter.writeResult(result);
+        presenter.fitWithResult(result);
     }
 
     /**
@@ -158,17 +158,17 @@ public class TestRecordDetailActivity
         if (fittingHelper == null) {
             fittingHelper = new DeviceInitQueue(this, new DeviceInitQueue.DeviceInitListener() {
                 @Override
-                public void onInitSuccess() {
+                public void onFinished() {
                     initializing = false;
                 }
 
                 @Override
-                public void onInitFailure() {
+                public void onTimeout() {
                     initializing = false;
                 }
 
                 @Override
-                public void onSideInit(ChipProfileModel.Side s) {
+                public void onSideStarted(ChipProfileModel.Side s) {
 
                 }
 
@@ -303,10 +303,10 @@ public class TestRecordDetailActivity
     }
 
     @Override
-    public void showFittingResult(MdlBaseHttpResp resp) {
+    public void onFittingResult(MdlBaseHttpResp resp) {
         if (resp.Code == 0) {
             ToastUtil.showShort(R.string.fittin_success_and_write_param_ok);
-            presenter.afterFittingSuccess();
+            presenter.submitManualFit();
         } else {
             ToastUtil.showShort(R.string.fittin_error_in_test_record);
         }

@@ -50,6 +50,8 @@ public class TestRecordListActivity
      * place, so it must never be reassigned.
      */
     private List<MdlTestRecord> records = new ArrayList<>();
+    private int pageIndex = 1;
+    private int totalPages;
 
     private void openRecordDetail(int position) {
         Intent intent = new Intent(this, TestRecordDetailActivity.class);

@@ -118,7 +118,7 @@ public class UncomfortableThresholdActivity extends MVPBaseActivity<HearingTestP
                 ToastUtil.showToast(R.string.click_too_fast);
             } else {
                 lastClickTime = System.currentTimeMillis();
-                presenter.onUserResponse();
+                presenter.clickIDidnotHeard();
             }
         }
     }
@@ -236,7 +236,7 @@ public class UncomfortableThresholdActivity extends MVPBaseActivity<HearingTestP
         resultDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                presenter.start(presenterMode);
+                presenter.restartTest(presenterMode);
 
                 if (presenterMode == 22) {
                     deviceImage.setImageResource(R.drawable.ic_right_ear_disconnected);
