@@ -18,7 +18,7 @@ import cn.sellavia.app.android.R;
 import cn.sellavia.app.android.ha.ChipConfiguration;
 import cn.sellavia.app.android.ha.ChipProfileModel;
 import cn.sellavia.app.android.ha.ChipProfileModel.Side;
-import cn.sellavia.app.android.service.ChipService;
+import cn.sellavia.app.android.service.BaseChipService;
 
 import app.resources.util.MainHandler;
 import app.resources.util.ToastUtil;
@@ -32,11 +32,11 @@ public class BluetoothHelper {
             return false;
         }
 
-        return ChipService.instance.setVolume(side, volume);
+        return BaseChipService.serviceInstance.setVolume(side, volume);
     }
 
     public static boolean isServiceNull() {
-        boolean isNull = ChipService.instance == null;
+        boolean isNull = BaseChipService.serviceInstance == null;
         if (isNull) {
             ToastUtil.log("checkBLEServiceIsNull:%s", isNull);
         }
@@ -80,10 +80,10 @@ public class BluetoothHelper {
             return BluetoothHelper.sideFromName(deviceName);
         }
 
-        if (PreferenceStore.get("_LEFT_DEVICE").contains(address)) {
+        if (PreferenceStore.getString("_LEFT_DEVICE").contains(address)) {
             return Side.Left;
         }
-        if (PreferenceStore.get("_RIGHT_DEVICE").contains(address)) {
+        if (PreferenceStore.getString("_RIGHT_DEVICE").contains(address)) {
             return Side.Right;
         }
 
@@ -95,13 +95,13 @@ public class BluetoothHelper {
             return null;
         }
 
-        BluetoothDevice device = ChipService.instance.getBluetoothDevice(address);
+        BluetoothDevice device = BaseChipService.serviceInstance.getBluetoothDevice(address);
 
         String name = device.getName();
         if (!TextUtils.isEmpty(device.getName())) {
-        } else if (PreferenceStore.get("_LEFT_DEVICE").contains(address)) {
+        } else if (PreferenceStore.getString("_LEFT_DEVICE").contains(address)) {
             return Side.Left;
-        } else if (PreferenceStore.get("_RIGHT_DEVICE").contains(address)) {
+        } else if (PreferenceStore.getString("_RIGHT_DEVICE").contains(address)) {
             return Side.Right;
         }
 
@@ -136,7 +136,7 @@ public class BluetoothHelper {
             return;
         }
 
-        ChipService.instance.connectDevice(address);
+        BaseChipService.serviceInstance.connectDevice(address);
     }
 
     /**
@@ -159,7 +159,7 @@ public class BluetoothHelper {
             return;
         }
 
-        ChipService.instance.disconnectLeft();
+        BaseChipService.serviceInstance.disconnectLeft();
     }
 
     public static void startRightChip() {
@@ -167,7 +167,7 @@ public class BluetoothHelper {
             return;
         }
 
-        ChipService.instance.disconnectRight();
+        BaseChipService.serviceInstance.disconnectRight();
     }
 
     public static BluetoothAdapter getBluetoothAdapter(Context context) {
@@ -206,7 +206,7 @@ public class BluetoothHelper {
             return null;
         }
 
-        return ChipService.instance.getConfiguration();
+        return BaseChipService.serviceInstance.getConfiguration();
     }
 
     public static ChipProfileModel getChipProfile(Side side) {
@@ -214,7 +214,7 @@ public class BluetoothHelper {
             return null;
         }
 
-        return ChipService.instance.getProfileModel(side);
+        return BaseChipService.serviceInstance.getProfileModel(side);
     }
 
     public static ChipProfileModel getChipProfileByName(String name) {
@@ -222,7 +222,7 @@ public class BluetoothHelper {
             return null;
         }
 
-        return ChipService.instance.getProfileModelByName(name);
+        return BaseChipService.serviceInstance.getProfileModelByAddress(name);
     }
 
     public static boolean isSideConnected(Side side) {
@@ -230,7 +230,7 @@ public class BluetoothHelper {
             return false;
         }
 
-        return ChipService.instance.isSideAvailable(side);
+        return BaseChipService.serviceInstance.isSideAvailable(side);
     }
 
     public static boolean isConnected() {
@@ -238,7 +238,7 @@ public class BluetoothHelper {
             return false;
         }
 
-        return ChipService.instance.isLeftAvailable();
+        return BaseChipService.serviceInstance.isLeftAvailable();
     }
 
     public static void stopScanning() {
@@ -248,8 +248,8 @@ public class BluetoothHelper {
 
         ToastUtil.logInfo("调用了otherOperationNeedStopScan--------------");
 
-        if (ChipService.instance.scanning) {
-            ChipService.instance.setScanning(false, null);
+        if (BaseChipService.serviceInstance.scanning) {
+            BaseChipService.serviceInstance.setScanning(false, null);
         }
 
         MainHandler.get().removeMessages(352392449);
@@ -260,7 +260,7 @@ public class BluetoothHelper {
             return;
         }
 
-        ChipService.instance.clearBondTable(side);
+        BaseChipService.serviceInstance.clearBondTable(side);
     }
 
     public static void disconnectDevice(String address) {
@@ -268,7 +268,7 @@ public class BluetoothHelper {
             return;
         }
 
-        ChipService.instance.removeDevice(address);
+        BaseChipService.serviceInstance.removeDevice(address);
     }
 
     public static boolean isBusy() {
@@ -276,7 +276,7 @@ public class BluetoothHelper {
             return false;
         }
 
-        return ChipService.instance.isRightAvailable();
+        return BaseChipService.serviceInstance.isRightAvailable();
     }
 
     public synchronized static void shutdownService() {
@@ -284,8 +284,8 @@ public class BluetoothHelper {
             return;
         }
 
-        ChipService.instance.stopSelf();
-        ChipService.instance = null;
+        BaseChipService.serviceInstance.stopSelf();
+        BaseChipService.serviceInstance = null;
     }
 
     public static boolean setMuted(boolean mute) {
@@ -293,7 +293,7 @@ public class BluetoothHelper {
             return false;
         }
 
-        return ChipService.instance.setBluetoothEnabled(mute);
+        return BaseChipService.serviceInstance.setBluetoothEnabled(mute);
     }
 
     public static ChipProfileModel getChipProfileModel(Side side) {

@@ -14,6 +14,7 @@ public class MdlPrescriptionResponseDetail {
     public Integer currentMemory;                               //当前记忆位置
     public MdlPrescriptionDetailFrontEnd frontEndDTO;           //前端信息配置表
 
+    public Boolean eqEnable;                                    //EQ开关
     public Double gainGraduallyRate;                            //增益渐变速率
     public String id;                                           //主键id
     public MdlInrValue inrValue;                                //inr扩展域
