@@ -111,7 +111,7 @@ public abstract class MVPBaseHandleBLEActivity<MVP_P extends BasePresenter<? ext
         request.request((granted, permissions, deniedList) -> {
             if (granted) {
                 this.permissionGranted = true;
-                if (BluetoothHelper.checkBluetoothEnabled(MVPBaseHandleBLEActivity.this)) {
+                if (BluetoothHelper.requestBluetoothEnable(MVPBaseHandleBLEActivity.this)) {
                     init();
                 }
             }
@@ -141,7 +141,7 @@ public abstract class MVPBaseHandleBLEActivity<MVP_P extends BasePresenter<? ext
         request.request((granted, permissions, deniedList) -> {
             if (granted) {
                 this.permissionGranted = true;
-                if (BluetoothHelper.checkBluetoothEnabled(MVPBaseHandleBLEActivity.this)) {
+                if (BluetoothHelper.requestBluetoothEnable(MVPBaseHandleBLEActivity.this)) {
                     // Before the service runs, only init is called; otherwise the scan for the
                     // chosen side starts at once.
                     if (!this.serviceStarted) {
@@ -168,7 +168,7 @@ public abstract class MVPBaseHandleBLEActivity<MVP_P extends BasePresenter<? ext
             return;
         }
         if (side == null) {
-            side = BluetoothHelper.getSide(address);
+            side = BluetoothHelper.sideOfAddress(address);
         }
         // Posted to the main handler so the loading dialog is shown from the main thread.
         MainHandler.getHandler().post(new Runnable() {
@@ -176,7 +176,7 @@ public abstract class MVPBaseHandleBLEActivity<MVP_P extends BasePresenter<? ext
             public void run() {
                 ToastUtil.log("----------MVPBase去连接：%s", address);
                 showConnecting();
-                BluetoothHelper.connect(address);
+                BluetoothHelper.connectDevice(address);
             }
         });
     }
@@ -212,7 +212,7 @@ public abstract class MVPBaseHandleBLEActivity<MVP_P extends BasePresenter<? ext
             }
             ToastUtil.toast(R.string.ble_can_work_notice);
             if ((!this.serviceStarted) || BluetoothHelper.isBusy()) {
-                if (BluetoothHelper.checkBluetoothEnabled(this) && !this.serviceStarted) {
+                if (BluetoothHelper.requestBluetoothEnable(this) && !this.serviceStarted) {
                     init();
                 }
             }
@@ -362,10 +362,8 @@ public abstract class MVPBaseHandleBLEActivity<MVP_P extends BasePresenter<? ext
     private class BluetoothStateReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context ctx, Intent intent) {
-            // The value is -1 when the intent carries no state; such broadcasts only refresh
-            // BluetoothHelper's state.
+            // The value is -1 when the intent carries no state; such broadcasts are ignored.
             int btState = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1);
-            BluetoothHelper.updateBluetoothState();
             switch (btState) {
                 case BluetoothAdapter.STATE_OFF:
                     // 通知蓝牙已关闭

@@ -131,8 +131,9 @@ public class SettingActivity extends MVPBaseActivity<LogUploadPresenter> impleme
     }
 
     @Override
-    public void onCalibrationReset(MdlBaseHttpResp resp){
+    public void onFactoryResetResult(MdlBaseHttpResp resp){
         ChipUtil.clearCalibrationFixTimesAndSceneIndex();
+        ToastUtil.dismissProgress(this);
     }
 
     @Override

@@ -317,7 +317,7 @@ public class SpotCheckActivity extends BaseActivity
                 writeDataDialog = new WriteDataDialog(this, params.getSide());
                 writeDataDialog.show();
             } else {
-                writeDataDialog.updateSide(params.getSide());
+                writeDataDialog.setSide(params.getSide());
             }
 
             params.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

@@ -211,7 +211,7 @@ public class StaticAudiometryActivity extends MVPBaseActivity<AudiometryPresente
         }
         // This progress dialog is dismissed in onFittingResult.
         ToastUtil.showProgress(this, R.string.writing_2_device);
-        presenter.writeParams(sparseArray, side);
+        presenter.fitWithHearingDB(sparseArray, side);
     }
 
     @Override

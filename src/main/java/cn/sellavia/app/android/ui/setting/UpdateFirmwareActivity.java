@@ -95,7 +95,7 @@ public class UpdateFirmwareActivity extends MVPBaseActivity<SettingPresenter> im
 
     public void clickCrossoverFrequency(View view) {
         ToastUtil.showProgress(this, R.string.writing_2_device);
-        presenter.showError();
+        presenter.applyCrossover();
     }
 
     /**
