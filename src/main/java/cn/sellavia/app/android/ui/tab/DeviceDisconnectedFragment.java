@@ -49,12 +49,12 @@ public class DeviceDisconnectedFragment extends BaseFragment {
      */
     private void connectLeft() {
         PreferenceStore.remove("_LEFT_DEVICE");
-        tabActivity.connectDevice(ChipProfileModel.Side.Left);
+        tabActivity.onSideSelected(ChipProfileModel.Side.Left);
     }
 
     private void connectRight() {
         PreferenceStore.remove("_RIGHT_DEVICE");
-        tabActivity.connectDevice(ChipProfileModel.Side.Right);
+        tabActivity.onSideSelected(ChipProfileModel.Side.Right);
     }
 
     private class ConnectClickListener extends SingleClickListener {

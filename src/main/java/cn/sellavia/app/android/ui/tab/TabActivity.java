@@ -295,7 +295,7 @@ public class TabActivity extends MVPBaseHandleBLEActivity<ReplaceRubberPresenter
         // which may be null, before the tab switch.
         int tabId = getIntent().getIntExtra("_CONTENT", R.id.rbCalibration);
         ArrayList<Integer> data = getIntent().getIntegerArrayListExtra("_DATA");
-        mPresenter.handleTabData(data);
+        presenter.checkReplaceNotice(data);
         checkTabRadio(tabId);
     }
 
@@ -440,7 +440,7 @@ public class TabActivity extends MVPBaseHandleBLEActivity<ReplaceRubberPresenter
         map.put("content", content);
         map.put("target", "reports@mail.example");
 
-        mPresenter.sendMail(map);
+        presenter.uploadData(map);
     }
 
 
@@ -452,7 +452,7 @@ public class TabActivity extends MVPBaseHandleBLEActivity<ReplaceRubberPresenter
         // The same "_DATA" key is read as an integer list in onNewIntent.
         initialTab = getIntent().getIntExtra("_DATA", -1);
 
-        mPresenter.requestUserInfo();
+        presenter.loadData();
 
         PreferenceStore.putInt("_FIRST_GO_2_APP_V6", 1);
 
@@ -541,7 +541,7 @@ public class TabActivity extends MVPBaseHandleBLEActivity<ReplaceRubberPresenter
         } else if (backPressCount >= 1) {
             // Cancels the pending reset so it cannot change the count after exit.
             MainHandler.getInstance().removeMessages(4645);
-            exitApp(this);
+            StringUtil.exitApp(true);
 
             backPressCount = 0;
         }
@@ -587,9 +587,9 @@ public class TabActivity extends MVPBaseHandleBLEActivity<ReplaceRubberPresenter
         }
 
         Map<String, Object> map = new HashMap<>();
-        // Reads the uid already held by MyApp, not the requestUserInfo result.
+        // Reads the uid already held by MyApp; the response arrives in onUserInfo.
         map.put("id", MyApp.instance.getUserInfo().uid);
-        mPresenter.reportUser(map);
+        presenter.submitData(map);
     }
 
     @Override
@@ -797,12 +797,20 @@ public class TabActivity extends MVPBaseHandleBLEActivity<ReplaceRubberPresenter
     }
 
     @Override
-    protected void onScanStopped() {
+    public void onScanStopped() {
         dismissScanDialog();
         // The timeout dialog is skipped when shouldSkipScanTimeout returns true.
         if (shouldSkipScanTimeout()) {
             return;
         }
         showScanTimeout();
+    }
+
+    /**
+     * True when the screen is closing or the ear being scanned for got connected meanwhile, so
+     * there is no timeout to report.
+     */
+    private boolean shouldSkipScanTimeout() {
+        return isFinishing() || BluetoothHelper.isSideConnected(side);
     }
 }

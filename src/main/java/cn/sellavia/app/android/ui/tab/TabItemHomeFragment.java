@@ -243,7 +243,7 @@ public class TabItemHomeFragment extends BaseFragment {
     }
 
     private void onMicDirectionClick() {
-        if (!BluetoothHelper.isLeftConnected() && !BluetoothHelper.isRightConnected()) {
+        if (!BluetoothHelper.isConnected() && !BluetoothHelper.isBusy()) {
             ToastUtil.toast(R.string.device_no_connected);
             return;
         }
@@ -263,7 +263,7 @@ public class TabItemHomeFragment extends BaseFragment {
     }
 
     private void openScene() {
-        if (!BluetoothHelper.isLeftConnected() && !BluetoothHelper.isRightConnected()) {
+        if (!BluetoothHelper.isConnected() && !BluetoothHelper.isBusy()) {
             ToastUtil.toast(R.string.device_no_connected);
             return;
         }
@@ -275,12 +275,12 @@ public class TabItemHomeFragment extends BaseFragment {
     }
 
     private void openAudiometry() {
-        if (!BluetoothHelper.isLeftConnected() && !BluetoothHelper.isRightConnected()) {
+        if (!BluetoothHelper.isConnected() && !BluetoothHelper.isBusy()) {
             ToastUtil.toast(R.string.device_no_connected);
             return;
         }
         // tabActivity is set in onActivityCreated, so this must not run before that point.
-        tabActivity.switchTab(R.id.rbAudiometry);
+        tabActivity.checkTabRadio(R.id.rbAudiometry);
     }
 
     /**
@@ -326,7 +326,7 @@ public class TabItemHomeFragment extends BaseFragment {
 
     private void selectLeftDevice() {
         PreferenceStore.getString("_LEFT_DEVICE");
-        tabActivity.connectSide(ChipProfileModel.Side.Left);
+        tabActivity.onSideSelected(ChipProfileModel.Side.Left);
     }
 
     private void showRightConnected() {
@@ -339,7 +339,7 @@ public class TabItemHomeFragment extends BaseFragment {
 
     private void selectRightDevice() {
         PreferenceStore.getString("_RIGHT_DEVICE");
-        tabActivity.connectSide(ChipProfileModel.Side.Right);
+        tabActivity.onSideSelected(ChipProfileModel.Side.Right);
     }
 
     /**
@@ -387,7 +387,7 @@ public class TabItemHomeFragment extends BaseFragment {
         }
         ChipProfileModel.Side side = null;
         String title = null;
-        if (BluetoothHelper.isLeftConnected() && BluetoothHelper.isRightConnected()) {
+        if (BluetoothHelper.isConnected() && BluetoothHelper.isBusy()) {
             side = null;
             title = ResUtil.getString(R.string.congratulation_tip_both_connected);
             //主动进入要验配后第一次连接成功才执行
@@ -398,7 +398,7 @@ public class TabItemHomeFragment extends BaseFragment {
                 openAudiometry();
                 return;
             }
-        } else if (BluetoothHelper.isLeftConnected()) {
+        } else if (BluetoothHelper.isConnected()) {
             title = ResUtil.getString(R.string.congratulation_tip_left_connected);
             // side names the ear still missing, so the tip can offer to connect the other one; it
             // stays null when both are connected.
