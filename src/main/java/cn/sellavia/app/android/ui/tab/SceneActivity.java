@@ -348,7 +348,7 @@ public class SceneActivity extends MVPBaseActivity<ScenePresenter>
             sceneSwitcher = new DeviceInitQueue(this,
                     new DeviceInitQueue.DeviceInitListener() {
                         @Override
-                        public void onSuccess() {
+                        public void onFinished() {
                             initializing = false;
                             // Captures the scene and parameters in place before any switch, for a
                             // later restore and for the volume fallback.
@@ -360,12 +360,12 @@ public class SceneActivity extends MVPBaseActivity<ScenePresenter>
                         }
 
                         @Override
-                        public void onFailed() {
+                        public void onTimeout() {
                             initializing = false;
                         }
 
                         @Override
-                        public void onSideReady(ChipProfileModel.Side side) {
+                        public void onSideStarted(ChipProfileModel.Side side) {
                         }
                     });
         }

@@ -336,7 +336,7 @@ public class TabItemCalibrationFragment extends MVPBaseFragment<HearingAdjustPre
 
     private void initChart() {
         chart = (LineChart) findView(R.id.chartData);
-        AppHelper.setupLineChart(chart, ChipUtil.getChatXLabels(),
+        AppHelper.setupChart(chart, ChipUtil.getChatXLabels(),
                 0, 90, false);
         chart.setData(new LineData());                    // init with empty chart data.
     }
@@ -468,7 +468,7 @@ public class TabItemCalibrationFragment extends MVPBaseFragment<HearingAdjustPre
         dismissGifDialog();
         gifDialog = new ShowGifDialog(getContext(), msg, gifIds, new ShowGifDialog.GifFinishListener() {
             @Override
-            public void onFinish() {
+            public void onFinished() {
                 showProblemSolved(index);
             }
         });
@@ -493,7 +493,7 @@ public class TabItemCalibrationFragment extends MVPBaseFragment<HearingAdjustPre
         dismissGifDialog();
         gifDialog = new ShowGifDialog(getContext(), msg, gifIds, new ShowGifDialog.GifFinishListener() {
             @Override
-            public void onFinish() {
+            public void onFinished() {
                 // The flag is set only when the guide finishes, so the notice returns on every
                 // hide until then.
                 PreferenceStore.putBoolean("_SHOW_POWER_OFF_STEPS", true);
@@ -549,18 +549,18 @@ public class TabItemCalibrationFragment extends MVPBaseFragment<HearingAdjustPre
         if (initQueue == null) {
             initQueue = new DeviceInitQueue(this.activity, new DeviceInitQueue.DeviceInitListener() {
                 @Override
-                public void onSideReady(ChipProfileModel.Side side) {
+                public void onSideStarted(ChipProfileModel.Side side) {
                 }
 
                 @Override
-                public void onFinish() {
+                public void onFinished() {
                     calibrating = false;
                     clearSelectedItem();
                     refreshEnabled();
                 }
 
                 @Override
-                public void onFailed() {
+                public void onTimeout() {
                     calibrating = false;
                 }
             });
