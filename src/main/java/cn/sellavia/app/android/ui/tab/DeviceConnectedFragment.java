@@ -27,7 +27,7 @@ import cn.sellavia.app.android.ha.util.ReadDeviceParamUtil;
 import cn.sellavia.app.android.service.ChipService;
 import cn.sellavia.app.android.ui.setting.DeviceDetailActivity;
 import cn.sellavia.app.android.ui.tab.calibration.DevicePresenter;
-import cn.sellavia.app.android.ui.tab.mvp.view.DeviceView;
+import cn.sellavia.app.android.ui.tab.mvp.view.DoSwitchView;
 
 import com.quarivik.ArkException;
 import com.briravio.guoguo.babylib.entity.MdlBaseHttpResp;
@@ -50,7 +50,7 @@ import java.util.concurrent.TimeUnit;
  * Shows volume, battery and switch state for one side only. Events and results for the other side
  * are ignored.
  */
-public class DeviceConnectedFragment extends MVPBaseFragment<DevicePresenter> implements DeviceView {
+public class DeviceConnectedFragment extends MVPBaseFragment<DevicePresenter> implements DoSwitchView {
     private ChipProfileModel.Side side;
     private TextView volumeLabel;
     private TextView volumeText;
@@ -133,16 +133,16 @@ public class DeviceConnectedFragment extends MVPBaseFragment<DevicePresenter> im
     }
 
     @Override
-    protected void initContentView(View view) {
-        volumeLabel = findChildView(R.id.tvVolumeLabel);
-        volumeText = findChildView(R.id.tvVolume);
-        muteText = findChildView(R.id.tvMute);
-        disconnectText = findChildView(R.id.tvDisconnect);
+    protected void initView(View view) {
+        volumeLabel = findView(R.id.tvVolumeLabel);
+        volumeText = findView(R.id.tvVolume);
+        muteText = findView(R.id.tvMute);
+        disconnectText = findView(R.id.tvDisconnect);
         disconnectText.setOnClickListener(new ControlClickListener());
         muteText.setOnClickListener(new ControlClickListener());
-        disconnectIcon = findChildView(R.id.ivDisconnect);
+        disconnectIcon = findView(R.id.ivDisconnect);
         disconnectIcon.setOnClickListener(new ControlClickListener());
-        batteryIcon = findChildView(R.id.ivBattery);
+        batteryIcon = findView(R.id.ivBattery);
 
         if (side == ChipProfileModel.Side.Left) {
             volumeLabel.setText(R.string.left_volume);
@@ -150,8 +150,8 @@ public class DeviceConnectedFragment extends MVPBaseFragment<DevicePresenter> im
             volumeLabel.setText(R.string.right_volume);
         }
         disconnectText.setText(R.string.disconnect_device);
-        findChildView(R.id.ivVolumeDown).setOnClickListener(new ControlClickListener());
-        findChildView(R.id.ivVolumeUp).setOnClickListener(new ControlClickListener());
+        findView(R.id.ivVolumeDown).setOnClickListener(new ControlClickListener());
+        findView(R.id.ivVolumeUp).setOnClickListener(new ControlClickListener());
 
         // The views must be looked up before this call, because updateBattery and refreshVolumeUi
         // write to them.
@@ -357,15 +357,15 @@ public class DeviceConnectedFragment extends MVPBaseFragment<DevicePresenter> im
             throw new IllegalArgumentException("这里错的很诡异，反馈给开发吧--------------------");
         }
 
-        final TextView resetFactoryView = findChildView(R.id.tvResetFactory);
+        final TextView resetFactoryView = findView(R.id.tvResetFactory);
         resetFactoryView.setVisibility(View.VISIBLE);
         resetFactoryView.setOnClickListener(new ActionClickListener());
 
-        final TextView deviceDetail = findChildView(R.id.tvDeviceDetail);
+        final TextView deviceDetail = findView(R.id.tvDeviceDetail);
         deviceDetail.setVisibility(TextUtils.equals("acoustix", "qc") ? View.VISIBLE : View.INVISIBLE);
         deviceDetail.setOnClickListener(new ActionClickListener());
 
-        LinearLayout container = findChildView(R.id.llEnable);
+        LinearLayout container = findView(R.id.llEnable);
         container.setVisibility(View.VISIBLE);
         Spannable label = new SpannableString("Nr/" + "Fbc/" + "ExpansionRatio" + " Enable");
 
@@ -418,8 +418,8 @@ public class DeviceConnectedFragment extends MVPBaseFragment<DevicePresenter> im
                 public void onFinished() {
                     initializingDevice = false;
 
-                    qcTestLabel = findChildView(R.id.tvQcTestContentLabel);
-                    allEnableIcon = findChildView(R.id.ivAllEnable);
+                    qcTestLabel = findView(R.id.tvQcTestContentLabel);
+                    allEnableIcon = findView(R.id.ivAllEnable);
                     allEnableIcon.setOnClickListener(new ActionClickListener());
 
                     refreshNrFbcStatus();

@@ -38,7 +38,7 @@ public class TabItemMeFragment extends BaseFragment {
     }
 
     @Override
-    protected void initViews(View view) {
+    protected void initView(View view) {
         // Each view gets its own handler, which dispatches on the view id in onSingleClick.
         findView(R.id.tvSetting).setOnClickListener(new ClickHandler());
         findView(R.id.tvHearingThresholdTest).setOnClickListener(new ClickHandler());
@@ -55,6 +55,11 @@ public class TabItemMeFragment extends BaseFragment {
 
     @Override
     protected void onFirstVisible() {
+
+    }
+
+    @Override
+    protected void onVisible() {
 
     }
 
@@ -164,7 +169,7 @@ public class TabItemMeFragment extends BaseFragment {
     private void refreshUserInfo() {
         // Dereferenced without a null check, so user info must exist before the views are
         // initialised.
-        MdlUserInfo userInfo = MyApp.userManager.getUserInfo();
+        MdlUserInfo userInfo = MyApp.instance.getUserInfo();
         String name = TextUtils.isEmpty(userInfo.name) ?
                 getString(R.string.not_set) : userInfo.name;
         nameView.setText(name);
