@@ -3,7 +3,6 @@ package cn.sellavia.app.android.entity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.os.Parcel;
@@ -12,11 +11,9 @@ import java.util.Set;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The scan list keeps one row a device: rows of the same aid are equal whatever their signal. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // MyApp is not yet compiled
 public class MdlScanNewDeviceTest {
 
     @Test
