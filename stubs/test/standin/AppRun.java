@@ -43,7 +43,7 @@ public final class AppRun {
     private AppRun() {
     }
 
-    /** The one stand-in server of this run; call before the app starts (a @BeforeClass). */
+    /** The one stand-in server of this run (FreshInstall starts it before each test's app). */
     public static synchronized StandInServer server() {
         if (server == null) {
             try {
@@ -54,6 +54,18 @@ public final class AppRun {
             server.pointAppHere();
         }
         return server;
+    }
+
+    /** Clears the preferences and the HTTP client's token that the app keeps in static fields. */
+    static void clearAppState() {
+        try {
+            java.lang.reflect.Field prefs = PreferenceStore.class.getDeclaredField("prefs");
+            prefs.setAccessible(true);
+            ((android.content.SharedPreferences) prefs.get(null)).edit().clear().commit();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        ApiClient.getInstance().setToken("");
     }
 
     /**

@@ -4,7 +4,6 @@ import android.app.Activity;
 
 import java.io.File;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,11 +17,6 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
-
-    @BeforeClass
-    public static void hosts() {
-        AppRun.server();
-    }
 
     @Test
     public void start() throws Exception {

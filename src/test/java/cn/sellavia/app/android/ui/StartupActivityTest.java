@@ -7,7 +7,6 @@ import android.app.Activity;
 import cn.sellavia.app.android.ui.tab.TabActivity;
 import cn.sellavia.app.android.ui.user.LoginActivity;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,11 +16,6 @@ import standin.AppRun;
 /** The start: the launcher screen routes a new user to login and a stored logged-in user to the tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class StartupActivityTest {
-
-    @BeforeClass
-    public static void hosts() {
-        AppRun.server();
-    }
 
     @Test
     public void newUserLandsOnLogin() {
