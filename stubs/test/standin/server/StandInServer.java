@@ -86,6 +86,11 @@ public class StandInServer {
     public synchronized String addUser(String phone, String password, String role, Map<String, ?> profile) {
         JsonObject u = newUser(phone);
         if (profile != null) gson.toJsonTree(profile).getAsJsonObject().entrySet().forEach(e -> u.add(e.getKey(), e.getValue()));
+        // A birth date is kept as the server keeps an updated one: hidden, with the age served from it.
+        if (u.has("birthDate")) {
+            u.add("_birthDate", u.remove("birthDate"));
+            u.addProperty("age", String.valueOf(Period.between(LocalDate.parse(str(u, "_birthDate").substring(0, 10)), LocalDate.now()).getYears()));
+        }
         u.addProperty("_password", password);
         u.addProperty("_authority", role);
         u.addProperty("_userState", u.has("name") ? 1 : 0);
