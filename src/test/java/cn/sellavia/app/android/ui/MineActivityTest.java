@@ -10,6 +10,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 
+import app.device.PreferenceStore;
+import app.resources.util.AnalyticsUtil;
+
 import cn.sellavia.app.android.R;
 import cn.sellavia.app.android.dialog.CheckUpdateDialog;
 import cn.sellavia.app.android.ui.audiometry.TestRecordListActivity;
@@ -44,6 +47,13 @@ public class MineActivityTest {
     @After
     public void sameVersionAgain() {
         AppRun.server().setVersion(1, "1.0", false, AppRun.server().baseUrl() + "files/app.apk", "");
+    }
+
+    /** The app's store outlives a test (PreferenceStore holds it statically): leave no one logged in. */
+    @After
+    public void logOut() {
+        PreferenceStore.saveUserInfo(null);
+        AnalyticsUtil.saveToken("");
     }
 
     @Test

@@ -10,10 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.widget.EditText;
 
+import app.device.PreferenceStore;
+import app.resources.util.AnalyticsUtil;
+
 import cn.sellavia.app.android.R;
 
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +34,13 @@ public class ExperienceRatingActivityTest {
     @BeforeClass
     public static void hosts() {
         AppRun.server();
+    }
+
+    /** The app's store outlives a test (PreferenceStore holds it statically): leave no one logged in. */
+    @After
+    public void logOut() {
+        PreferenceStore.saveUserInfo(null);
+        AnalyticsUtil.saveToken("");
     }
 
     @Test
