@@ -10,8 +10,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 
-import app.device.PreferenceStore;
-import app.resources.util.AnalyticsUtil;
 
 import cn.sellavia.app.android.R;
 import cn.sellavia.app.android.dialog.CheckUpdateDialog;
@@ -25,7 +23,6 @@ import java.time.Period;
 import java.util.List;
 
 import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,21 +36,9 @@ import standin.AppRun;
 @RunWith(RobolectricTestRunner.class)
 public class MineActivityTest {
 
-    @BeforeClass
-    public static void hosts() {
-        AppRun.server();
-    }
-
     @After
     public void sameVersionAgain() {
         AppRun.server().setVersion(1, "1.0", false, AppRun.server().baseUrl() + "files/app.apk", "");
-    }
-
-    /** The app's store outlives a test (PreferenceStore holds it statically): leave no one logged in. */
-    @After
-    public void logOut() {
-        PreferenceStore.saveUserInfo(null);
-        AnalyticsUtil.saveToken("");
     }
 
     @Test

@@ -7,13 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
-import app.device.PreferenceStore;
-import app.resources.util.AnalyticsUtil;
 
 import cn.sellavia.app.android.R;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,18 +21,6 @@ import standin.AppRun;
 /** Customer service: the hotline and the "handle question result" row. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerServiceActivityTest {
-
-    @BeforeClass
-    public static void hosts() {
-        AppRun.server();
-    }
-
-    /** The app's store outlives a test (PreferenceStore holds it statically): leave no one logged in. */
-    @After
-    public void logOut() {
-        PreferenceStore.saveUserInfo(null);
-        AnalyticsUtil.saveToken("");
-    }
 
     @Test
     public void hotlineOpensTheDialer() {

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.widget.EditText;
 
-import app.device.PreferenceStore;
-import app.resources.util.AnalyticsUtil;
 
 import cn.sellavia.app.android.R;
 
@@ -17,8 +15,6 @@ import com.google.gson.JsonObject;
 
 import java.util.List;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,18 +26,6 @@ import standin.AppRun;
 /** Report a problem, reached from customer service's "Report a problem" row. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackActivityTest {
-
-    @BeforeClass
-    public static void hosts() {
-        AppRun.server();
-    }
-
-    /** The app's store outlives a test (PreferenceStore holds it statically): leave no one logged in. */
-    @After
-    public void logOut() {
-        PreferenceStore.saveUserInfo(null);
-        AnalyticsUtil.saveToken("");
-    }
 
     @Test
     public void reportIsPostedThenTheFormCloses() {
