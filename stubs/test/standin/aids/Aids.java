@@ -121,17 +121,13 @@ public final class Aids {
         fresh();
         if (manager == null) {
             manager = SdkShadows.wrap(ProductManager.class, null);
-            handler = SdkShadows.wrap(EventHandler.class, null);
+            handler = SdkShadows.wrap(EventHandler.class, queue);
             post(EventType.kActiveEvent, "{\"Event\":[{\"State\":\"Active\"}]}");
         }
         return manager;
     }
 
     static EventHandler handler() { return handler; }
-
-    static Event take() {
-        try { return queue.take(); } catch (InterruptedException e) { throw new ArkException("interrupted"); }
-    }
 
     static void post(EventType type, String json) {
         events.add(type + " " + json);
@@ -153,7 +149,7 @@ public final class Aids {
         return m;
     }
 
-    /** A fresh pair of aids and SDK; a reader still blocked on the old queue gets an event that ends its loop. */
+    /** A fresh pair of aids and SDK; a reader still blocked on the old handler gets an event that ends its loop. */
     public static synchronized void reset() {
         if (queue != null) queue.add(SdkShadows.wrap(Event.class, new SdkShadows.Ev(EventType.kMemoryEvent, "{}")));
         queue = new LinkedBlockingQueue<>();

@@ -41,6 +41,7 @@ import java.io.Reader;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.BlockingQueue;
 
 import standin.aids.Aids.Aid;
 
@@ -110,9 +111,11 @@ public class SdkShadows {
     }
 
     @Implements(EventHandler.class)
-    public static class ShadowEventHandler extends Peer<Object> {
+    public static class ShadowEventHandler extends Peer<BlockingQueue<Event>> {
         /** Blocks until an aid or the SDK sends an event. */
-        @Implementation protected Event getEvent() { return Aids.take(); }
+        @Implementation protected Event getEvent() {
+            try { return s.take(); } catch (InterruptedException e) { throw new ArkException("interrupted"); }
+        }
     }
 
     @Implements(Event.class)
