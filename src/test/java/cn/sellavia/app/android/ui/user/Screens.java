@@ -1,0 +1,76 @@
+package cn.sellavia.app.android.ui.user;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import standin.AppRun;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** What a user does on the account screens: taps a labelled view, and returns from a screen started for a result. */
+public final class Screens {
+    private Screens() {
+    }
+
+    /** Taps the shown view whose text is the given one. */
+    public static void tap(View root, String text) {
+        View v = find(root, text);
+        if (v == null) throw new AssertionError("no view shows \"" + text + "\"");
+        v.performClick();
+    }
+
+    public static void tap(Activity activity, String text) {
+        tap(activity.getWindow().getDecorView(), text);
+    }
+
+    private static View find(View view, String text) {
+        if (!view.isShown()) return null;
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) view;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View v = find(g.getChildAt(i), text);
+                if (v != null) return v;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Empties the app's store. PreferenceStore keeps the preferences it opened in the run's first
+     * test, so without this one test's login and privacy consent would carry into the next.
+     */
+    public static void freshStore() {
+        try {
+            java.lang.reflect.Field f = app.device.PreferenceStore.class.getDeclaredField("prefs");
+            f.setAccessible(true);
+            ((android.content.SharedPreferences) f.get(null)).edit().clear().commit();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** As AppRun.storeLoggedInUser, for a patient who signed up through WeChat and has no phone yet. */
+    public static cn.sellavia.app.android.entity.MdlUserInfo storeWeChatUser(String unionid) {
+        java.util.Map<String, Object> profile = new java.util.HashMap<>();
+        profile.put("name", "Wei");
+        profile.put("sex", "male");
+        profile.put("wx_unionid", unionid);
+        String id = AppRun.server().addUser(null, null, "PATIENT", profile);
+        String token = AppRun.server().issueToken(id);
+        cn.sellavia.app.android.entity.MdlUserInfo user = new com.google.gson.Gson().fromJson(AppRun.server().findUser(id), cn.sellavia.app.android.entity.MdlUserInfo.class);
+        app.device.PreferenceStore.saveUserInfo(user);
+        app.resources.util.AnalyticsUtil.saveToken(token);
+        com.briravio.guoguo.babylib.http.ApiClient.getInstance().setToken(token);
+        return user;
+    }
+
+    /** The finished child's result goes back to the screen that started it, as the system does; then follows on. */
+    public static Activity back(Activity child, Activity parent) {
+        if (!child.isFinishing()) throw new AssertionError(child.getClass().getSimpleName() + " did not finish");
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        return AppRun.follow(parent);
+    }
+}
