@@ -82,11 +82,11 @@ public class StandInServer {
         System.setProperty("app.wechat.baseUrl", baseUrl() + "sns/");
     }
 
-    /** profile: MdlUserInfo JSON fields (name, sex, age, province, ...); a name marks the profile complete. */
+    /** profile: MdlUserInfo JSON fields (name, sex, age, province, ...); a name marks the profile complete; a null password: none set yet. */
     public synchronized String addUser(String phone, String password, String role, Map<String, ?> profile) {
         JsonObject u = newUser(phone);
         if (profile != null) gson.toJsonTree(profile).getAsJsonObject().entrySet().forEach(e -> u.add(e.getKey(), e.getValue()));
-        u.addProperty("_password", password);
+        if (password != null) u.addProperty("_password", password);
         u.addProperty("_authority", role);
         u.addProperty("_userState", u.has("name") ? 1 : 0);
         return str(u, "uid");

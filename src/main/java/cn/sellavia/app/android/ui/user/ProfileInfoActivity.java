@@ -116,6 +116,7 @@ public class ProfileInfoActivity extends MVPBaseActivity<AddressPresenter> imple
     @Override
     public void onUpdateResult(MdlBaseHttpResp resp) {
         if (0 == resp.Code) {
+            hasPassword = true;
             passwordView.setText(R.string.modify_pwd);
         }
     }
