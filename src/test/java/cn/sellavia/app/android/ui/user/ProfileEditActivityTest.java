@@ -135,4 +135,31 @@ public class ProfileEditActivityTest {
         assertEquals(BindingPhoneActivity.class, AppRun.follow(edit).getClass());
         assertTrue(none.isEmpty());
     }
+
+    @Test
+    public void weChatIsBoundOnceInstalled() {
+        String uid = AppRun.storeLoggedInUser("13800000093").uid;
+        Activity edit = AppRun.follow(Robolectric.buildActivity(ProfileEditActivity.class, new Intent().putExtra("_ID", uid)).setup().get());
+        edit.findViewById(R.id.tvWechat).performClick();
+        assertEquals(edit.getString(R.string.wechat_app_not_installed), ShadowToast.getTextOfLatestToast());
+
+        android.content.pm.PackageInfo weChat = new android.content.pm.PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        org.robolectric.Shadows.shadowOf(edit.getPackageManager()).installPackage(weChat);
+        edit.findViewById(R.id.tvWechat).performClick();
+        Intent toWeChat = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("com.tencent.mm", toWeChat.getComponent().getPackageName());
+        // WeChat's part: the user agrees and WeChat hands its answer to the app's WXEntryActivity.
+        AppRun.server().addWeChatCode("wx-code-93", "openid-93", "wxu-93", "Wei");
+        cn.sellavia.app.android.wxapi.WXEntryActivity entry = Robolectric.buildActivity(cn.sellavia.app.android.wxapi.WXEntryActivity.class).setup().get();
+        com.tencent.mm.opensdk.modelmsg.SendAuth.Resp answer = new com.tencent.mm.opensdk.modelmsg.SendAuth.Resp();
+        answer.errCode = 0;
+        answer.code = "wx-code-93";
+        answer.state = "ha_wx_binding";
+        entry.onResp(answer);
+        AppRun.settle(2000);
+        assertEquals("wxu-93", AppRun.server().findUser(uid).get("wx_unionid").getAsString());
+        assertEquals(edit.getString(R.string.bonded), text(edit, R.id.tvWechat));
+        assertTrue(entry.isFinishing());
+    }
 }
