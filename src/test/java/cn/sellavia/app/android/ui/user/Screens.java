@@ -38,6 +38,18 @@ public final class Screens {
         return null;
     }
 
+    /** A finger's tap on the middle of the view: the touch goes to whichever view takes it there. */
+    public static void touch(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        View root = v.getRootView();
+        long t = android.os.SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        AppRun.settle(200);
+    }
+
     /**
      * Empties the app's store. PreferenceStore keeps the preferences it opened in the run's first
      * test, so without this one test's login and privacy consent would carry into the next.
