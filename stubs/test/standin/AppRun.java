@@ -88,8 +88,17 @@ public final class AppRun {
         return user;
     }
 
-    /** Launches the app from its launcher activity and follows it until it settles. */
+    /** The user has granted the app's Bluetooth and location permissions and turned Bluetooth on. */
+    public static void bluetoothOn() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.BLUETOOTH_SCAN,
+                android.Manifest.permission.BLUETOOTH_CONNECT, android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        android.bluetooth.BluetoothAdapter.getDefaultAdapter().enable();
+    }
+
+    /** Launches the app from its launcher activity, on a phone with Bluetooth LE, and follows it until it settles. */
     public static Activity start() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_BLUETOOTH_LE, true);
         return follow(Robolectric.buildActivity(StartupActivity.class).setup().get());
     }
 
@@ -110,6 +119,7 @@ public final class AppRun {
         Application app = RuntimeEnvironment.getApplication();
         for (int i = 0; i < 20; i++) {
             settle(2000);
+            for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; ) startService(service);
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next == null) next = shadowOf(current).getNextStartedActivity();
             if (next == null || next.getComponent() == null) return current;
@@ -121,6 +131,16 @@ public final class AppRun {
             }
         }
         return current;
+    }
+
+    /** Creates and starts the service the app asked for, as the system would. */
+    private static void startService(Intent intent) {
+        try {
+            Class<? extends android.app.Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(android.app.Service.class);
+            Robolectric.buildService(type, intent).create().startCommand(0, 1);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The texts the screen shows, top to bottom. */
