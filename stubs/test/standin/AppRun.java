@@ -76,6 +76,22 @@ public final class AppRun {
         return user;
     }
 
+    /**
+     * Starts a test as on a fresh install: the app keeps its preferences in a static field that
+     * outlives each test's application, so what one test stored is wiped here, with the token the
+     * HTTP client holds.
+     */
+    public static void freshInstall() {
+        try {
+            java.lang.reflect.Field prefs = PreferenceStore.class.getDeclaredField("prefs");
+            prefs.setAccessible(true);
+            ((android.content.SharedPreferences) prefs.get(null)).edit().clear().commit();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        ApiClient.getInstance().setToken("");
+    }
+
     /** Launches the app from its launcher activity and follows it until it settles. */
     public static Activity start() {
         return follow(Robolectric.buildActivity(StartupActivity.class).setup().get());
