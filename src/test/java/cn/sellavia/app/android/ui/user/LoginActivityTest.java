@@ -212,7 +212,7 @@ public class LoginActivityTest {
     }
 
     /** Logged in as the given user: welcomed, on to the course, token and profile stored, phone reported. */
-    static void assertLoggedIn(Activity next, String userId) {
+    public static void assertLoggedIn(Activity next, String userId) {
         assertEquals(next.getString(R.string.login_successful), ShadowToast.getTextOfLatestToast());
         assertEquals(UseCourseActivity.class, next.getClass());
         assertNotEquals("", AnalyticsUtil.getSavedToken());
