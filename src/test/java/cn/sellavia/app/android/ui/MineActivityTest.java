@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 
-
 import cn.sellavia.app.android.R;
 import cn.sellavia.app.android.dialog.CheckUpdateDialog;
 import cn.sellavia.app.android.ui.audiometry.TestRecordListActivity;
@@ -22,7 +21,6 @@ import java.time.LocalDate;
 import java.time.Period;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,11 +33,6 @@ import standin.AppRun;
 /** The Mine screen: the profile it shows, where its links lead, and the manual update check. */
 @RunWith(RobolectricTestRunner.class)
 public class MineActivityTest {
-
-    @After
-    public void sameVersionAgain() {
-        AppRun.server().setVersion(1, "1.0", false, AppRun.server().baseUrl() + "files/app.apk", "");
-    }
 
     @Test
     public void showsProfileAndOpensItsScreens() {

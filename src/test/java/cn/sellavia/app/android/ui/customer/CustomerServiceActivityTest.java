@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
-
 import cn.sellavia.app.android.R;
 
 import org.junit.Test;

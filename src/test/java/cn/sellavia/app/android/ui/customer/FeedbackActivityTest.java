@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.widget.EditText;
 
-
 import cn.sellavia.app.android.R;
 
 import com.google.gson.JsonObject;
