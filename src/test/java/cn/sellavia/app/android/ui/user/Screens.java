@@ -38,6 +38,13 @@ public final class Screens {
         return null;
     }
 
+    /** A finger's tap on the shown view whose text is the given one (a list row takes it, as on a phone). */
+    public static void touch(View root, String text) {
+        View v = find(root, text);
+        if (v == null) throw new AssertionError("no view shows \"" + text + "\"");
+        touch(v);
+    }
+
     /** A finger's tap on the middle of the view: the touch goes to whichever view takes it there. */
     public static void touch(View v) {
         int[] at = new int[2];
