@@ -56,7 +56,10 @@ public final class AppRun {
         return server;
     }
 
-    /** Clears the preferences and the HTTP client's token that the app keeps in static fields. */
+    /**
+     * Clears the preferences and the HTTP client's token that the app keeps in static fields, and the
+     * running chip service an earlier test's process left there.
+     */
     static void clearAppState() {
         try {
             java.lang.reflect.Field prefs = PreferenceStore.class.getDeclaredField("prefs");
@@ -66,6 +69,7 @@ public final class AppRun {
             throw new IllegalStateException(e);
         }
         ApiClient.getInstance().setToken("");
+        cn.sellavia.app.android.service.BaseChipService.serviceInstance = null;
     }
 
     /**
