@@ -58,7 +58,7 @@ public final class AppRun {
 
     /**
      * Clears the preferences and the HTTP client's token that the app keeps in static fields, and the
-     * running chip service an earlier test's process left there.
+     * running chip service and hearing-aid descriptors an earlier test's process left there.
      */
     static void clearAppState() {
         try {
@@ -70,6 +70,16 @@ public final class AppRun {
         }
         ApiClient.getInstance().setToken("");
         cn.sellavia.app.android.service.BaseChipService.serviceInstance = null;
+        // The chip configuration is a process-wide singleton: a new process has no hearing-aid descriptors.
+        try {
+            for (String map : new String[]{"sideModelMap", "addressModelMap"}) {
+                java.lang.reflect.Field f = cn.sellavia.app.android.ha.ChipConfiguration.class.getDeclaredField(map);
+                f.setAccessible(true);
+                ((Map<?, ?>) f.get(cn.sellavia.app.android.ha.ChipConfiguration.getInstance())).clear();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**
