@@ -57,27 +57,31 @@ public final class AppRun {
     }
 
     /**
-     * Clears the preferences and the HTTP client's token that the app keeps in static fields, and the
-     * running chip service and hearing-aid descriptors an earlier test's process left there.
+     * What a new process would not have: the preferences and HTTP token the app keeps in static
+     * fields, the chip service and chip configuration an earlier test left, and the event bus with
+     * its subscribers.
      */
     static void clearAppState() {
-        try {
-            java.lang.reflect.Field prefs = PreferenceStore.class.getDeclaredField("prefs");
-            prefs.setAccessible(true);
-            ((android.content.SharedPreferences) prefs.get(null)).edit().clear().commit();
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
         ApiClient.getInstance().setToken("");
         cn.sellavia.app.android.service.BaseChipService.serviceInstance = null;
-        // The chip configuration is a process-wide singleton: a new process has no hearing-aid descriptors.
         try {
+            ((android.content.SharedPreferences) field(PreferenceStore.class, "prefs").get(null)).edit().clear().commit();
+            Object chips = cn.sellavia.app.android.ha.ChipConfiguration.getInstance();
             for (String map : new String[]{"sideModelMap", "addressModelMap"}) {
-                java.lang.reflect.Field f = cn.sellavia.app.android.ha.ChipConfiguration.class.getDeclaredField(map);
-                f.setAccessible(true);
-                ((Map<?, ?>) f.get(cn.sellavia.app.android.ha.ChipConfiguration.getInstance())).clear();
+                ((Map<?, ?>) field(chips.getClass(), map).get(chips)).clear();
             }
-        } catch (ReflectiveOperationException e) {
+            field(org.greenrobot.eventbus.EventBus.class, "defaultInstance").set(null, null);
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static java.lang.reflect.Field field(Class<?> type, String name) {
+        try {
+            java.lang.reflect.Field f = type.getDeclaredField(name);
+            f.setAccessible(true);
+            return f;
+        } catch (NoSuchFieldException e) {
             throw new IllegalStateException(e);
         }
     }
