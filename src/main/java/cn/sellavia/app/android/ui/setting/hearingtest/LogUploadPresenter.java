@@ -59,8 +59,8 @@ public class LogUploadPresenter extends FactoryResetPresenter<SettingCallback, S
     protected void handleResponse(int requestId, MdlBaseHttpResp response) {
         super.handleResponse(requestId, response);
         // Ids match the calls in this class: 2 uploadRecord, 3 uploadConfig, 4 uploadDeviceParams,
-        // 5 uploadLogs, 6 sendLogEmail. Case 5 chains a second request instead of notifying the
-        // view.
+        // 5 uploadLogs, 6 sendLogEmail. Case 5 chains a second request, only after a successful
+        // upload, instead of notifying the view.
         switch (requestId) {
             case 2:
                 ((SettingCallback) view).onLoginResult(response);
@@ -72,7 +72,8 @@ public class LogUploadPresenter extends FactoryResetPresenter<SettingCallback, S
                 view.onRefreshResult(response);
                 break;
             case 5:
-                sendLogEmail(response);
+                if (response.Code == 0)
+                    sendLogEmail(response);
                 break;
             case 6:
                 view.onBindResult(response);
