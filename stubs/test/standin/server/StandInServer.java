@@ -156,6 +156,9 @@ public class StandInServer {
     /** Kinds: testSheet, prescription, issue, option, binding, mail, upload, phoneInfo. */
     public synchronized List<JsonObject> records(String kind) { return new ArrayList<>(list(kind)); }
 
+    /** The newest record of a kind, or null. */
+    public synchronized JsonObject last(String kind) { List<JsonObject> l = list(kind); return l.isEmpty() ? null : l.get(l.size() - 1); }
+
     private synchronized void handle(HttpExchange x) throws IOException {
         byte[] in = x.getRequestBody().readAllBytes();
         String ct = String.valueOf(x.getRequestHeaders().getFirst("Content-Type"));

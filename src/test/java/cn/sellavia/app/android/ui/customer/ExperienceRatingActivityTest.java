@@ -1,6 +1,5 @@
 package cn.sellavia.app.android.ui.customer;
 
-import static cn.sellavia.app.android.ui.customer.FeedbackActivityTest.last;
 import static cn.sellavia.app.android.ui.customer.FeedbackActivityTest.submit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -37,7 +36,7 @@ public class ExperienceRatingActivityTest {
         AppRun.settle(2000);
         assertEquals(form.getString(R.string.submit_successful), ShadowToast.getTextOfLatestToast());
         assertTrue(form.isFinishing());
-        JsonObject option = last(AppRun.server().records("option"));
+        JsonObject option = AppRun.server().last("option");
         assertEquals(uid, option.get("patientId").getAsString());
         assertEquals(form.getString(R.string.hearing_experience), option.get("optionType").getAsString());
         assertEquals(form.getString(R.string.general), option.get("optionContent").getAsString());

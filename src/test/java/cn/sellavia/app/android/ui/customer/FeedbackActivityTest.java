@@ -37,7 +37,7 @@ public class FeedbackActivityTest {
         AppRun.settle(2000);
         assertEquals(form.getString(R.string.submit_successful), ShadowToast.getTextOfLatestToast());
         assertTrue(form.isFinishing());
-        JsonObject issue = last(AppRun.server().records("issue"));
+        JsonObject issue = AppRun.server().last("issue");
         assertEquals(uid, issue.get("patientId").getAsString());
         assertEquals(form.getString(R.string.effect_suggestion), issue.get("issueType").getAsString());
         assertEquals("Whistles in the wind", issue.get("issueDetails").getAsString());
@@ -76,7 +76,4 @@ public class FeedbackActivityTest {
         found.get(0).performClick();
     }
 
-    static JsonObject last(List<JsonObject> records) {
-        return records.get(records.size() - 1);
-    }
 }

@@ -88,7 +88,7 @@ public class SettingActivityTest {
         set.findViewById(R.id.tvUploadParam).performClick();
         AppRun.settle(3000);
         assertEquals(set.getString(R.string.handle_success), ShadowToast.getTextOfLatestToast());
-        JsonObject prescription = AppRun.server().records("prescription").get(0);
+        JsonObject prescription = AppRun.server().last("prescription");
         assertEquals("直接上传参数", prescription.get("prescriptionType").getAsString());
         assertEquals("both", prescription.get("earType").getAsString());
         JsonArray details = prescription.getAsJsonArray("prescriptionDetailDTOs");
@@ -161,12 +161,13 @@ public class SettingActivityTest {
         // Debug mode turned on in this run: the row shows, but the app has kept no log file yet, so
         // the upload fails; the user is told and nothing is mailed.
         AnalyticsUtil.setDebugMode(true);
+        int mails = AppRun.server().records("mail").size();
         set = Robolectric.buildActivity(SettingActivity.class).setup().get();
         ShadowToast.reset();
         set.findViewById(R.id.tvUploadLog).performClick();
         AppRun.settle(3000);
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("No such file"));
-        assertTrue(AppRun.server().records("mail").isEmpty());
+        assertEquals(mails, AppRun.server().records("mail").size());
 
         // The app started again with debug mode on logs to its file from the start.
         set = openFromMine((TabActivity) AppRun.start());
@@ -174,13 +175,13 @@ public class SettingActivityTest {
         assertTrue(log.exists());
         set.findViewById(R.id.tvUploadLog).performClick();
         AppRun.settle(4000);
-        JsonObject upload = AppRun.server().records("upload").get(0);
+        JsonObject upload = AppRun.server().last("upload");
         assertEquals("13800001404_log.zip", upload.get("fileName").getAsString());
         try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(fetch(upload.get("url").getAsString())))) {
             assertEquals("log.txt", in.getNextEntry().getName());
             assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).length() > 0);
         }
-        JsonObject mail = AppRun.server().records("mail").get(0);
+        JsonObject mail = AppRun.server().last("mail");
         assertEquals("log-inbox@mail.example", mail.get("target").getAsString());
         assertEquals("7160002", mail.get("type").getAsString());
         assertTrue(mail.get("content").getAsString().contains(upload.get("url").getAsString()));

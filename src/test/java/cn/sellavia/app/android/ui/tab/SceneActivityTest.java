@@ -18,7 +18,6 @@ import app.bluetooth.BluetoothHelper;
 import com.google.gson.JsonObject;
 import com.quarivik.ParameterSpace;
 
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,8 +37,7 @@ public class SceneActivityTest {
     }
 
     private static String lastPrescription() {
-        List<JsonObject> all = AppRun.server().records("prescription");
-        return all.get(all.size() - 1).get("prescriptionType").getAsString();
+        return AppRun.server().last("prescription").get("prescriptionType").getAsString();
     }
 
     @Test

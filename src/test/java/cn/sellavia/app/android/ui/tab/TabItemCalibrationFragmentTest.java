@@ -17,7 +17,6 @@ import com.github.mikephil.charting.charts.LineChart;
 import com.google.gson.JsonObject;
 import com.quarivik.ParameterSpace;
 
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,8 +36,7 @@ public class TabItemCalibrationFragmentTest {
     }
 
     private static String lastPrescription() {
-        List<JsonObject> all = AppRun.server().records("prescription");
-        return all.get(all.size() - 1).get("prescriptionType").getAsString();
+        return AppRun.server().last("prescription").get("prescriptionType").getAsString();
     }
 
     private static View shown(Dialog dialog) {
