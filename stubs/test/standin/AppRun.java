@@ -57,14 +57,22 @@ public final class AppRun {
     }
 
     /**
-     * Clears the preferences and the HTTP client's token that the app keeps in static fields, and the
-     * running chip service an earlier test's process left there.
+     * Clears the preferences, the hearing-aid configuration and the HTTP client's token that the app
+     * keeps in static fields, and the running chip service an earlier test's process left there.
      */
     static void clearAppState() {
         try {
             java.lang.reflect.Field prefs = PreferenceStore.class.getDeclaredField("prefs");
             prefs.setAccessible(true);
             ((android.content.SharedPreferences) prefs.get(null)).edit().clear().commit();
+            // The hearing-aid configuration singleton: no aid known, no SDK or library loaded yet.
+            Object chips = cn.sellavia.app.android.ha.ChipConfiguration.getInstance();
+            for (String name : new String[]{"sideModelMap", "addressModelMap", "productManager", "ezairoLib"}) {
+                java.lang.reflect.Field f = chips.getClass().getDeclaredField(name);
+                f.setAccessible(true);
+                if (f.getType() == java.util.concurrent.ConcurrentHashMap.class) ((java.util.Map<?, ?>) f.get(chips)).clear();
+                else f.set(chips, null);
+            }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

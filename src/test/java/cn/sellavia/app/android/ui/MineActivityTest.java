@@ -12,9 +12,12 @@ import android.content.Intent;
 
 import cn.sellavia.app.android.R;
 import cn.sellavia.app.android.dialog.CheckUpdateDialog;
+import cn.sellavia.app.android.ui.audiometry.SelectRubberStopperActivity;
 import cn.sellavia.app.android.ui.audiometry.TestRecordListActivity;
 import cn.sellavia.app.android.ui.customer.CustomerServiceActivity;
 import cn.sellavia.app.android.ui.setting.SettingActivity;
+import cn.sellavia.app.android.ui.tab.Ears;
+import cn.sellavia.app.android.ui.tab.TabActivity;
 import cn.sellavia.app.android.ui.user.ProfileInfoActivity;
 
 import java.time.LocalDate;
@@ -29,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.AppRun;
+import standin.aids.Aids;
 
 /** The Mine screen: the profile it shows, where its links lead, and the manual update check. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +64,25 @@ public class MineActivityTest {
             assertEquals(mine.getString(R.string.device_no_connected), ShadowToast.getTextOfLatestToast());
             assertNull(shadowOf(mine).getNextStartedActivity());
         }
+    }
+
+    @Test
+    public void withAnEarConnectedThresholdLinksOpenTheEarTipChoice() {
+        TabActivity tab = Ears.home("13800001504");
+        Ears.connect(tab, Aids.left());
+        tab.findViewById(R.id.toolbarLeft).performClick();
+        Activity mine = AppRun.follow(tab);
+        assertEquals(MineActivity.class, mine.getClass());
+        mine.findViewById(R.id.tvHearingThresholdTest).performClick();
+        Intent hearing = shadowOf(mine).getNextStartedActivity();
+        assertEquals(SelectRubberStopperActivity.class.getName(), hearing.getComponent().getClassName());
+        assertFalse(hearing.getBooleanExtra("EXTRA_WANT_GO_2_UNCOMFORTABLE", false));
+        mine.findViewById(R.id.tvUncomfortableThresholdTest).performClick();
+        Intent uncomfortable = shadowOf(mine).getNextStartedActivity();
+        assertEquals(SelectRubberStopperActivity.class.getName(), uncomfortable.getComponent().getClassName());
+        assertTrue(uncomfortable.getBooleanExtra("EXTRA_WANT_GO_2_UNCOMFORTABLE", false));
+        Activity stopper = Robolectric.buildActivity(SelectRubberStopperActivity.class, uncomfortable).setup().get();
+        assertTrue(AppRun.texts(stopper).toString(), AppRun.texts(stopper).contains(stopper.getString(R.string.select_rubber_stopper)));
     }
 
     @Test
