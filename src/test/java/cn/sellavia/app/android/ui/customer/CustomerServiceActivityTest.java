@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.AsyncTask;
 import android.widget.TextView;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
@@ -30,6 +31,7 @@ import com.quarivik.ParameterSpace;
 
 import io.reactivex.observers.TestObserver;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
@@ -39,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.AppRun;
@@ -70,13 +73,15 @@ public class CustomerServiceActivityTest {
     @Test
     public void everyOptionAndBackWaitWhileTheAidInitialises() {
         Ears.connect(Ears.home("13800001513"), Aids.left());
-        Activity service = Robolectric.buildActivity(CustomerServiceActivity.class).setup().get();
+        List<Runnable> slow = new ArrayList<>();
+        Activity service = openWhileTheAidsAnswerSlowly(slow);
         assertBlocked(service);
         service.findViewById(R.id.toolbarLeft).performClick();
         service.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(service.getString(R.string.initializing_device_and_wait), ShadowToast.getTextOfLatestToast());
         assertFalse(service.isFinishing());
 
+        slow.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
         AppRun.settle(5000); // the initialisation finishes
         service.findViewById(R.id.tvCustomerServicePhone).performClick();
         assertEquals(Intent.ACTION_DIAL, shadowOf(service).getNextStartedActivity().getAction());
@@ -88,22 +93,19 @@ public class CustomerServiceActivityTest {
     public void aDroppedLinkOrAConnectTimeoutEndsTheWait() {
         TabActivity tab = Ears.home("13800001514");
         Ears.connect(tab, Aids.left());
-        Activity first = Robolectric.buildActivity(CustomerServiceActivity.class).setup().get();
+        Activity first = openWhileTheAidsAnswerSlowly(new ArrayList<>());
         assertBlocked(first);
-        post(226, Aids.left()); // as SDKEventManager posts when a link drops
+        Aids.left().drop(); // SDKEventManager posts 226
+        AppRun.settle(1000);
         first.findViewById(R.id.tvReportQuestion).performClick();
         assertEquals(FeedbackActivity.class.getName(), shadowOf(first).getNextStartedActivity().getComponent().getClassName());
 
         Ears.connect(tab, Aids.right());
-        Activity second = Robolectric.buildActivity(CustomerServiceActivity.class).setup().get();
+        Activity second = openWhileTheAidsAnswerSlowly(new ArrayList<>());
         assertBlocked(second);
         post(229, Aids.left()); // as ChipService posts when a connect times out
         second.findViewById(R.id.tvExperienceMark).performClick();
         assertEquals(ExperienceRatingActivity.class.getName(), shadowOf(second).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    private static void post(int type, Aids.Aid aid) {
-        EventBusHelper.registerBus(new MdlEventBus(type, BluetoothAdapter.getDefaultAdapter().getRemoteDevice(aid.address)));
     }
 
     @Test
@@ -197,6 +199,20 @@ public class CustomerServiceActivityTest {
         assertEquals(service.getString(R.string.remote_help_notice), ((TextView) notice.findViewById(R.id.tvTitle)).getText().toString());
         notice.findViewById(R.id.tv_confirm).performClick();
         AppRun.settle(6000);
+    }
+
+    /** Customer service opened as Mine opens it, while the aids are slow to answer: each step of their initialisation waits in slow. */
+    private static Activity openWhileTheAidsAnswerSlowly(List<Runnable> slow) {
+        ShadowPausedAsyncTask.overrideExecutor(slow::add);
+        try {
+            return Robolectric.buildActivity(CustomerServiceActivity.class).setup().get();
+        } finally {
+            ShadowPausedAsyncTask.overrideExecutor(null);
+        }
+    }
+
+    private static void post(int type, Aids.Aid aid) {
+        EventBusHelper.registerBus(new MdlEventBus(type, BluetoothAdapter.getDefaultAdapter().getRemoteDevice(aid.address)));
     }
 
     /** Each option only asks the user to wait, and opens nothing. */
