@@ -66,10 +66,13 @@ public final class AppRun {
         cn.sellavia.app.android.service.BaseChipService.serviceInstance = null;
         try {
             ((android.content.SharedPreferences) field(PreferenceStore.class, "prefs").get(null)).edit().clear().commit();
+            // The hearing-aid configuration singleton: no aid known, no SDK or library loaded yet.
             Object chips = cn.sellavia.app.android.ha.ChipConfiguration.getInstance();
             for (String map : new String[]{"sideModelMap", "addressModelMap"}) {
                 ((Map<?, ?>) field(chips.getClass(), map).get(chips)).clear();
             }
+            field(chips.getClass(), "productManager").set(chips, null);
+            field(chips.getClass(), "ezairoLib").set(chips, null);
             field(org.greenrobot.eventbus.EventBus.class, "defaultInstance").set(null, null);
         } catch (IllegalAccessException e) {
             throw new IllegalStateException(e);
