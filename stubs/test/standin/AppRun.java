@@ -58,7 +58,7 @@ public final class AppRun {
 
     /**
      * Clears the preferences and the HTTP client's token that the app keeps in static fields, and the
-     * running chip service an earlier test's process left there.
+     * running chip service and chip configuration an earlier test's process left there.
      */
     static void clearAppState() {
         try {
@@ -70,6 +70,18 @@ public final class AppRun {
         }
         ApiClient.getInstance().setToken("");
         cn.sellavia.app.android.service.BaseChipService.serviceInstance = null;
+        // The chip configuration (a process-wide singleton) forgets the aids, library and SDK of that process.
+        Object chips = cn.sellavia.app.android.ha.ChipConfiguration.getInstance();
+        for (String name : new String[]{"sideModelMap", "addressModelMap", "productManager", "ezairoLib"}) {
+            try {
+                java.lang.reflect.Field f = chips.getClass().getDeclaredField(name);
+                f.setAccessible(true);
+                if (f.get(chips) instanceof Map) ((Map<?, ?>) f.get(chips)).clear();
+                else f.set(chips, null);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     /**
