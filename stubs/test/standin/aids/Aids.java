@@ -51,8 +51,11 @@ public final class Aids {
 
     /** One simulated aid. state holds WirelessCommunicationAdaptorStateType ordinals (1 = kDisconnected). */
     public static final class Aid {
-        public final String address, name, firmware;
-        public final int libraryId, productId, rssi;
+        public final String address, firmware;
+        public final int productId, rssi;
+        /** What the aid advertises and reports; a test may give it another model's name or library. */
+        public volatile String name;
+        public volatile int libraryId;
         /** False: the aid neither advertises nor answers a connect (the app's connect then times out). */
         public volatile boolean inRange = true, muted, modeling;
         public volatile int state = 1, volume = 66, battery = 80, memory, bondClears, closes;
