@@ -149,11 +149,18 @@ public final class AppRun {
         return current;
     }
 
-    /** Creates and starts the service the app asked for, as the system would. */
+    /** The services running in this test's app: a service is created once, as the system does. */
+    private static final Map<Class<?>, org.robolectric.android.controller.ServiceController<?>> running = new HashMap<>();
+    private static Application runningIn;
+
+    /** Creates the service the app asked for unless it runs already, and starts it, as the system would. */
     private static void startService(Intent intent) {
         try {
             Class<? extends android.app.Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(android.app.Service.class);
-            Robolectric.buildService(type, intent).create().startCommand(0, 1);
+            if (runningIn != RuntimeEnvironment.getApplication()) { running.clear(); runningIn = RuntimeEnvironment.getApplication(); }
+            org.robolectric.android.controller.ServiceController<?> service = running.get(type);
+            if (service == null) running.put(type, service = Robolectric.buildService(type, intent).create());
+            service.withIntent(intent).startCommand(0, running.size() + 1);
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
