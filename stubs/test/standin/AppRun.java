@@ -58,7 +58,7 @@ public final class AppRun {
 
     /**
      * Clears the preferences and the HTTP client's token that the app keeps in static fields, and the
-     * running chip service and chip configuration an earlier test's process left there.
+     * running chip service, chip configuration and event bus an earlier test's process left there.
      */
     static void clearAppState() {
         try {
@@ -70,6 +70,14 @@ public final class AppRun {
         }
         ApiClient.getInstance().setToken("");
         cn.sellavia.app.android.service.BaseChipService.serviceInstance = null;
+        // The event bus of that process: its screens, still subscribed, must not hear this test's events.
+        try {
+            java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         // The chip configuration (a process-wide singleton) forgets the aids, library and SDK of that process.
         Object chips = cn.sellavia.app.android.ha.ChipConfiguration.getInstance();
         for (String name : new String[]{"sideModelMap", "addressModelMap", "productManager", "ezairoLib"}) {
