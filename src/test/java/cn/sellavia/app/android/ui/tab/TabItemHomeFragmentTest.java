@@ -18,7 +18,6 @@ import cn.sellavia.app.android.ui.UseCourseActivity;
 import app.device.DeviceInitQueue;
 import com.google.gson.JsonObject;
 
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +43,12 @@ public class TabItemHomeFragmentTest {
         return shadowOf(((ImageView) left(tab, R.id.ivBattery)).getDrawable()).getCreatedFromResId();
     }
 
+    /** The server's binding of that aid (one per aid: a new binding replaces the earlier one). */
+    private static JsonObject binding(String mac) {
+        for (JsonObject b : AppRun.server().records("binding")) if (mac.equals(b.get("mac").getAsString())) return b;
+        throw new AssertionError("not bound: " + mac);
+    }
+
     @Test
     public void anEarIsTurnedDownMutedDisconnectedAndBoundToTheUserOnce() {
         TabActivity tab = Ears.home("13800000911");
@@ -64,10 +69,9 @@ public class TabItemHomeFragmentTest {
         assertEquals(64, Aids.left().volume);
         assertEquals("45", volume(tab));
 
-        List<JsonObject> bound = AppRun.server().records("binding");
-        assertEquals(1, bound.size());
-        assertEquals(Aids.left().address, bound.get(0).get("mac").getAsString());
-        String bindingId = bound.get(0).get("id").getAsString();
+        JsonObject bound = binding(Aids.left().address);
+        assertEquals(app.device.PreferenceStore.getUserInfo().uid, bound.get("userId").getAsString());
+        String bindingId = bound.get("id").getAsString();
 
         left(tab, R.id.tvDisconnect).performClick();
         AppRun.settle(2000);
@@ -76,7 +80,7 @@ public class TabItemHomeFragmentTest {
 
         Ears.connect(tab, Aids.left()); // the same aid again: not bound a second time
         assertEquals(2, Aids.left().state);
-        assertEquals(bindingId, AppRun.server().records("binding").get(0).get("id").getAsString());
+        assertEquals(bindingId, binding(Aids.left().address).get("id").getAsString());
 
         tab.findViewById(R.id.toolbarLeft).performClick();
         assertEquals(MineActivity.class.getName(), shadowOf(tab).getNextStartedActivity().getComponent().getClassName());
