@@ -134,4 +134,32 @@ public class HearingThresholdFinalResultActivityTest {
         Hearing.backToTab(result, tab);
         assertTrue(((RadioButton) tab.findViewById(R.id.rbCalibration)).isChecked());
     }
+
+    @Test
+    public void oneEarOfAnExperiencedManIsFittedAsTheRulesSay() {
+        TabActivity tab = Ears.home("13800013302");
+        cn.sellavia.app.android.entity.MdlUserInfo user = cn.sellavia.app.android.ui.MyApp.instance.getUserInfo();
+        user.sex = tab.getString(R.string.backend_man);
+        user.haseWearingHAExperience = true;
+        app.device.PreferenceStore.saveUserInfo(user);
+        Ears.connect(tab, Aids.left());
+        Activity result = openResult(tab, items(new int[][]{{11, 2000, 60, 60}, {11, 4000, 60, 60}, {11, 6000, 60, 60}, {11, 1000, 60, 60}, {11, 500, 60, 60}}));
+
+        String left = result.getString(R.string.ear_left) + result.getString(R.string.hearing_threshold);
+        List<String> texts = AppRun.texts(result);
+        assertTrue(texts.toString(), texts.containsAll(List.of(result.getString(R.string.left_audiometry_result), "60dB\n" + left,
+                result.getString(R.string.respectfully).trim() + left + ":" + result.getString(R.string.audiometry_diagnose_status_3))));
+        assertEquals("left", AppRun.server().records("testSheet").get(0).get("earType").getAsString());
+        // ChipUtil's own example: channel 0, threshold 60, experienced man, one ear: 0.25*60-15+0 = 0, +18, Dion 3 +5 +3 = 26,
+        // lower 26-21 = 5; written +30. Channel 9 (4000 Hz): 0.43*60-8+0+3+3 = 23.8 -> 53, lower 4.8 -> 34.
+        assertEquals(Integer.valueOf(56), aid(Aids.left(), ChipProfileModel.Side.Left, "X_WDRC_LowLevelGain[0]"));
+        assertEquals(Integer.valueOf(35), aid(Aids.left(), ChipProfileModel.Side.Left, "X_WDRC_HighLevelGain[0]"));
+        assertEquals(Integer.valueOf(53), aid(Aids.left(), ChipProfileModel.Side.Left, "X_WDRC_LowLevelGain[9]"));
+        assertEquals(Integer.valueOf(34), aid(Aids.left(), ChipProfileModel.Side.Left, "X_WDRC_HighLevelGain[9]"));
+        JsonObject prescription = AppRun.server().records("prescription").get(0);
+        assertEquals(1, prescription.getAsJsonArray("prescriptionDetailDTOs").size());
+        assertEquals("26", uploaded(prescription, 0, "lowLevelGain", 0));
+        assertEquals(result.getString(R.string.congratulation_tip_left_hearing),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvMsg)).getText().toString());
+    }
 }
