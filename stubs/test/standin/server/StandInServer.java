@@ -70,6 +70,12 @@ public class StandInServer {
 
     public synchronized void stop() { http.stop(0); }
 
+    /** Forgets all it keeps, as a newly started server. */
+    public synchronized void reset() {
+        users.clear(); smsCodes.clear(); lastSms.clear(); tokens.clear(); wxCodes.clear(); wxTokens.clear();
+        records.clear(); orgs.clear(); diseases.clear(); files.clear(); version = null;
+    }
+
     /** E.g. http://127.0.0.1:41234/ */
     public String baseUrl() {
         return "http://" + http.getAddress().getAddress().getHostAddress() + ":" + http.getAddress().getPort() + "/";

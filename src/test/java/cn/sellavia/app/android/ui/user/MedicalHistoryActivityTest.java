@@ -15,7 +15,7 @@ import com.google.gson.JsonObject;
 
 import java.io.File;
 
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,8 +29,8 @@ import standin.AppRun;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MedicalHistoryActivityTest {
 
-    @BeforeClass
-    public static void hosts() {
+    @Before
+    public void diseases() {
         AppRun.server().addDisease("d111", "糖尿病", "糖尿病", "Diabetes");
         AppRun.server().addDisease("d112", "高血压", "高血壓", "High blood pressure");
     }
