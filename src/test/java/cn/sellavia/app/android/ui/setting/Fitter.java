@@ -80,4 +80,24 @@ final class Fitter {
     static Integer system(Aids.Aid aid, String id) {
         return aid.value(ParameterSpace.kSystemNvmMemory, id);
     }
+
+    /** The memory the side's aid is in (kNvmMemoryN = values()[4+N]). */
+    static int memory(cn.sellavia.app.android.ha.ChipProfileModel.Side side) {
+        return app.bluetooth.BluetoothHelper.getChipProfile(side).currentMemory;
+    }
+
+    /** A finger takes the bar's thumb, drags it to the given progress and lets go; then the write settles. */
+    static void drag(android.widget.SeekBar bar, int progress) {
+        float x0 = at(bar, bar.getProgress()), x = at(bar, progress), y = bar.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x0, y, 0));
+        bar.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 40, android.view.MotionEvent.ACTION_MOVE, x, y, 0));
+        bar.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 80, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        assertEquals(progress, bar.getProgress());
+        AppRun.settle(1500);
+    }
+
+    private static float at(android.widget.SeekBar bar, int progress) {
+        return bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * (progress - bar.getMin()) / (float) (bar.getMax() - bar.getMin());
+    }
 }
