@@ -105,4 +105,75 @@ public class UserDebugActivityTest {
         assertEquals(72, aid.volume);
         assertEquals("Volume:65", label(a, R.id.tvVolume));
     }
+
+    private static void tick(Activity a, int list, int item) {
+        RecyclerView r = a.findViewById(list);
+        r.getLayoutManager().findViewByPosition(item + 1).performClick(); // the list's first row sits under its header
+    }
+
+    private static String row(Activity a, int list, int item, int cell) {
+        RecyclerView r = a.findViewById(list);
+        return ((TextView) r.getLayoutManager().findViewByPosition(item + 1).findViewById(cell)).getText().toString();
+    }
+
+    @Test
+    public void bandPresetsOffsetsAndLimitTimesWriteTheAid() {
+        Activity a = Fitter.tool("13800001412", R.id.tvUserDebug, Aids.right());
+        Aids.Aid aid = Aids.right();
+        int m = Fitter.memory(ChipProfileModel.Side.Right);
+
+        Screens.tap(a, "FBC 3");
+        AppRun.settle(2000);
+        assertEquals(Integer.valueOf(0), Fitter.current(aid, m, "X_FBC_ActiveSpeed"));
+        assertEquals(Integer.valueOf(59), Fitter.current(aid, m, "X_FBC_ActiveTime"));
+        assertEquals(Integer.valueOf(16), Fitter.current(aid, m, "X_FBC_GainManagementLimit"));
+        assertEquals("FBC active time:6000", label(a, R.id.tvFBCActiveTime));
+        assertEquals("FBC gain management limit:0", label(a, R.id.tvFBCGainManagementLimit));
+
+        // Soft: bands 0-1 up 10, bands 6-11 down 5 and 7-8 a further 1 (G35 default 30, G95 20)
+        Screens.tap(a, "Soft");
+        AppRun.settle(1500);
+        int[] g35 = {40, 40, 30, 30, 30, 30, 25, 24, 24, 25, 25, 25, 30, 30, 30, 30};
+        for (int i = 0; i < 16; i++) {
+            assertEquals("band " + i, Integer.valueOf(g35[i]), Fitter.current(aid, m, "X_WDRC_LowLevelGain[" + i + "]"));
+            assertEquals("band " + i, Integer.valueOf(g35[i] - 10), Fitter.current(aid, m, "X_WDRC_HighLevelGain[" + i + "]"));
+        }
+        assertEquals("10", row(a, R.id.recyclerView, 0, R.id.tvG35));
+        Screens.tap(a, "Strong");
+        AppRun.settle(1500);
+        assertEquals(Integer.valueOf(30), Fitter.current(aid, m, "X_WDRC_LowLevelGain[0]"));
+        assertEquals(Integer.valueOf(30), Fitter.current(aid, m, "X_WDRC_LowLevelGain[7]"));
+
+        // whole offset: rows 2 and 3, G35 and MPO ticked, step 3, plus; MPO stops at 60
+        tick(a, R.id.recyclerView, 2);
+        tick(a, R.id.recyclerView, 3);
+        a.findViewById(R.id.tvCheckWholeG35).performClick();
+        a.findViewById(R.id.tvCheckWholeMPO).performClick();
+        Fitter.drag(a.findViewById(R.id.sbWholeOffset), 8);
+        for (int k = 0; k < 3; k++) {
+            Screens.tap(a, "+");
+            AppRun.settle(1500);
+        }
+        assertEquals(Integer.valueOf(54), Fitter.current(aid, m, "X_WDRC_LowLevelGain[2]"));
+        assertEquals(Integer.valueOf(60), Fitter.current(aid, m, "X_WDRC_ChannelOutputLimit[3]"));
+        assertEquals(Integer.valueOf(20), Fitter.current(aid, m, "X_WDRC_HighLevelGain[2]"));
+        assertEquals(Integer.valueOf(30), Fitter.current(aid, m, "X_WDRC_LowLevelGain[4]"));
+        assertEquals("24", row(a, R.id.recyclerView, 3, R.id.tvG35));
+        assertEquals("120", row(a, R.id.recyclerView, 3, R.id.tvMPO));
+
+        // limit attack time: row 1 ticked, Attack ticked, step 4 (shown 16), Set
+        tick(a, R.id.limitAttackReleaseTimeRecyclerView, 1);
+        a.findViewById(R.id.tvCheckLimitAttackTime).performClick();
+        Fitter.drag(a.findViewById(R.id.sbLimitAttackReleaseTimeStep), 4);
+        assertEquals("Step:16", label(a, R.id.tvLimitAttackReleaseTimeStep));
+        Screens.tap(a, a.getString(R.string.set));
+        AppRun.settle(1500);
+        assertEquals(Integer.valueOf(4), Fitter.current(aid, m, "X_WDRC_LimitAttackTime[1]"));
+        assertEquals(Integer.valueOf(1), Fitter.current(aid, m, "X_WDRC_LimitAttackTime[0]"));
+        assertEquals(Integer.valueOf(10), Fitter.current(aid, m, "X_WDRC_LimitReleaseTime[1]"));
+        assertEquals("16", row(a, R.id.limitAttackReleaseTimeRecyclerView, 1, R.id.tvAttack));
+
+        Screens.tap(a, "INR");
+        assertEquals(UserDebugInrActivity.class, AppRun.follow(a).getClass());
+    }
 }
