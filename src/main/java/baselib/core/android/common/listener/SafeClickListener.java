@@ -1,31 +1,19 @@
 package baselib.core.android.common.listener;
 
-import android.os.SystemClock;
 import android.view.View;
 
+import common.lib.ui.base.listener.SingleClickListener;
+
 /**
- * Passes a click on to onSafeClick unless it follows the previous one within MIN_INTERVAL_MS.
- * Subclasses override onSafeClick, or under its other name onSingleClick.
+ * A SingleClickListener whose callers override onSafeClick, or under its other name onSingleClick.
  */
-public abstract class SafeClickListener implements View.OnClickListener {
-
-    private static final long MIN_INTERVAL_MS = 500;
-    private long lastClickTime = -MIN_INTERVAL_MS;
-
-    @Override
-    public void onClick(View v) {
-        long now = SystemClock.elapsedRealtime();
-        if (now - lastClickTime < MIN_INTERVAL_MS) {
-            return;
-        }
-        lastClickTime = now;
-        onSafeClick(v);
-    }
+public abstract class SafeClickListener extends SingleClickListener {
 
     public void onSafeClick(View v) {
-        onSingleClick(v);
     }
 
+    @Override
     public void onSingleClick(View v) {
+        onSafeClick(v);
     }
 }
