@@ -29,6 +29,7 @@ import com.briravio.guoguo.babylib.utils.eventbus.MdlEventBus;
 
 import app.bluetooth.BluetoothHelper;
 import app.config.Permissions;
+import app.core.base.common.data.device.DeviceManager;
 import app.device.AppHelper;
 import app.resources.util.MainHandler;
 import app.resources.util.ResUtil;
@@ -162,9 +163,9 @@ public abstract class MVPBaseHandleBLEActivity<MVP_P extends BasePresenter<? ext
     }
 
     public void connectDevice(final String address) {
-        // Ignored while BluetoothHelper is busy. A side already chosen is kept; only an unset side
+        // Ignored while a scan or connection is under way. A side already chosen is kept; only an unset side
         // is derived from the address.
-        if (BluetoothHelper.isBusy()) {
+        if (DeviceManager.isBusy()) {
             return;
         }
         if (side == null) {
@@ -204,14 +205,14 @@ public abstract class MVPBaseHandleBLEActivity<MVP_P extends BasePresenter<? ext
         }
         ToastUtil.log("MVP搜索前，side:%s isGPSOk:%s isPermissionOk:%s isServiceOk:%s HomeService.ME != null:%s",
                 side, this.gpsEnabled, this.permissionGranted, this.serviceStarted, BaseChipService.serviceInstance != null);
-        // Scanning needs permission, a running service and an idle BluetoothHelper; otherwise the
+        // Scanning needs permission, a running service and no scan or connection under way; otherwise the
         // missing parts are requested or started and a notice is shown.
-        if ((!this.permissionGranted) || (!this.serviceStarted) || BluetoothHelper.isBusy()) {
+        if ((!this.permissionGranted) || (!this.serviceStarted) || DeviceManager.isBusy()) {
             if (!this.permissionGranted) {
                 requestBlePermissions(side);
             }
             ToastUtil.toast(R.string.ble_can_work_notice);
-            if ((!this.serviceStarted) || BluetoothHelper.isBusy()) {
+            if ((!this.serviceStarted) || DeviceManager.isBusy()) {
                 if (BluetoothHelper.requestBluetoothEnable(this) && !this.serviceStarted) {
                     init();
                 }

@@ -49,9 +49,11 @@ import standin.aids.Aids;
 public class TabActivityTest {
 
     @Test
-    public void oneEarConnectsInitialisesAndKeepsAWrittenVolume() {
+    public void bothEarsConnectRightFirstInitialiseAndKeepAWrittenVolume() {
         TabActivity tab = Ears.home("13800000901");
-        Ears.connect(tab, Aids.left());
+        Ears.connect(tab, Aids.right());
+        Ears.connect(tab, Aids.left()); // the left panel scans and connects while the right is connected
+        assertEquals(2, Aids.right().state);
         assertEquals(2, Aids.left().state);
         TextView volume = tab.findViewById(R.id.viewLeft).findViewById(R.id.tvVolume);
         assertEquals("50", volume.getText().toString());
