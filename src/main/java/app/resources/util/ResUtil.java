@@ -86,10 +86,10 @@ public class ResUtil {
     }
 
     /**
-     * Sets the drawables around the text at their intrinsic sizes; null means none.
+     * Sets the drawables around the text with the bounds the caller gave them; null means none.
      */
     public static void setCompoundDrawables(TextView view, Drawable left, Drawable top, Drawable right, Drawable bottom) {
-        view.setCompoundDrawablesWithIntrinsicBounds(left, top, right, bottom);
+        view.setCompoundDrawables(left, top, right, bottom);
     }
 
     public static void setDrawable(TextView view, @DrawableRes int left, @DrawableRes int top, @DrawableRes int right, @DrawableRes int bottom) {

@@ -1,7 +1,7 @@
 /*
  * Stand-in for com.sahooz.library.countryregionpicker.CountryOrRegion (country-region-picker, which
  * no registry here serves). The list comes from the app asset country_region_codes.json; flag is
- * the app's drawable flag_<locale> when it has one, else 0.
+ * the app's drawable flag_<locale> when it has one, else its plain flag_placeholder.
  */
 package com.sahooz.library.countryregionpicker;
 
@@ -31,7 +31,7 @@ public class CountryOrRegion {
     public String translate;
     /** ISO region code, e.g. "CN". */
     public String locale;
-    /** Drawable id of the flag, 0 when there is none. */
+    /** Drawable id of the flag. */
     public int flag;
 
     /** Reads the list from the asset, replacing any list loaded before. */
@@ -52,6 +52,9 @@ public class CountryOrRegion {
             CountryOrRegion item = from(array.getJSONObject(i));
             item.flag = context.getResources().getIdentifier(
                     "flag_" + item.locale.toLowerCase(Locale.ROOT), "drawable", context.getPackageName());
+            if (item.flag == 0) {
+                item.flag = context.getResources().getIdentifier("flag_placeholder", "drawable", context.getPackageName());
+            }
             loaded.add(item);
         }
         all.clear();

@@ -76,8 +76,8 @@ public class HearingThresholdFinalResultActivityTest {
         String right = result.getString(R.string.ear_right) + result.getString(R.string.hearing_threshold);
         List<String> texts = AppRun.texts(result);
         assertTrue(texts.toString(), texts.contains(result.getString(R.string.both_audiometry_result)));
-        assertTrue(texts.toString(), texts.contains(result.getString(R.string.respectfully).trim() + left + ":" + result.getString(R.string.audiometry_diagnose_status_1)
-                + "\n" + result.getString(R.string.respectfully).trim() + right + ":" + result.getString(R.string.audiometry_diagnose_status_3)));
+        assertTrue(texts.toString(), texts.contains(result.getString(R.string.respectfully) + left + ":" + result.getString(R.string.audiometry_diagnose_status_1)
+                + "\n" + result.getString(R.string.respectfully) + right + ":" + result.getString(R.string.audiometry_diagnose_status_3)));
         assertTrue(texts.toString(), texts.contains("52dB\n" + right)); // 33 dB (40 or less) is not shown
         assertTrue(texts.contains(result.getString(R.string.re_audiometry_notice, 2))); // two items first 60, then 70
         LineChart chart = result.findViewById(R.id.chartData);
@@ -148,7 +148,7 @@ public class HearingThresholdFinalResultActivityTest {
         String left = result.getString(R.string.ear_left) + result.getString(R.string.hearing_threshold);
         List<String> texts = AppRun.texts(result);
         assertTrue(texts.toString(), texts.containsAll(List.of(result.getString(R.string.left_audiometry_result), "60dB\n" + left,
-                result.getString(R.string.respectfully).trim() + left + ":" + result.getString(R.string.audiometry_diagnose_status_3))));
+                result.getString(R.string.respectfully) + left + ":" + result.getString(R.string.audiometry_diagnose_status_3))));
         assertEquals("left", AppRun.server().records("testSheet").get(0).get("earType").getAsString());
         // ChipUtil's own example: channel 0, threshold 60, experienced man, one ear: 0.25*60-15+0 = 0, +18, Dion 3 +5 +3 = 26,
         // lower 26-21 = 5; written +30. Channel 9 (4000 Hz): 0.43*60-8+0+3+3 = 23.8 -> 53, lower 4.8 -> 34.

@@ -96,7 +96,7 @@ public class TabItemCalibrationFragmentTest {
             if (fix == 1) {
                 Dialog guide = ShadowDialog.getLatestDialog();
                 assertTrue(guide instanceof ShowGifDialog);
-                Screens.tap(shown(guide), "Follow the steps to fix a dull sound");
+                Screens.tap(shown(guide), "How to fix a dull sound");
                 for (int step = 0; step < 3; step++) guide.findViewById(R.id.btnNext).performClick();
                 Screens.tap(shown(ShadowDialog.getLatestDialog()), tab.getString(R.string.continue_2_solve));
             }
@@ -125,7 +125,7 @@ public class TabItemCalibrationFragmentTest {
         Screens.tap(shown(notice), tab.getString(R.string.power_off_notice));
         Screens.tap(shown(notice), tab.getString(R.string.next_work));
         Dialog guide = ShadowDialog.getLatestDialog();
-        Screens.tap(shown(guide), "Step 1: Open the battery door to turn the hearing aid off");
+        Screens.tap(shown(guide), "Step 1: Open door to switch off");
         for (int step = 0; step < 2; step++) guide.findViewById(R.id.btnNext).performClick();
         assertFalse(guide.isShowing());
 
