@@ -48,12 +48,13 @@ public class CountryOrRegion {
         }
         JSONArray array = new JSONArray(text);
         List<CountryOrRegion> loaded = new ArrayList<>();
+        int placeholder = context.getResources().getIdentifier("flag_placeholder", "drawable", context.getPackageName());
         for (int i = 0; i < array.length(); i++) {
             CountryOrRegion item = from(array.getJSONObject(i));
             item.flag = context.getResources().getIdentifier(
                     "flag_" + item.locale.toLowerCase(Locale.ROOT), "drawable", context.getPackageName());
             if (item.flag == 0) {
-                item.flag = context.getResources().getIdentifier("flag_placeholder", "drawable", context.getPackageName());
+                item.flag = placeholder;
             }
             loaded.add(item);
         }
