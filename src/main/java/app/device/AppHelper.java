@@ -78,8 +78,7 @@ public class AppHelper {
         view.destroyDrawingCache();
 
         String path = CommonUtil.getImagePath();
-        try {
-            FileOutputStream fos = new FileOutputStream(path);
+        try (FileOutputStream fos = new FileOutputStream(path)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 70, fos);
             fos.flush();
             fos.close();
@@ -264,7 +263,7 @@ public class AppHelper {
         Collections.sort(values, new Comparator<Entry>() {
             @Override
             public int compare(Entry o1, Entry o2) {
-                return (int) (o1.getX() - o2.getX());
+                return Float.compare(o1.getX(), o2.getX());
             }
         });
 
