@@ -116,6 +116,7 @@ public class DeviceInitQueue {
 
             // The message carries a Runnable that reports onTimeout after 30000 ms; code 2105608
             // is what removeMessages cancels.
+            MainHandler.get().removeMessages(2105608);
             Message msg = MainHandler.get().obtainMessage();
             msg.what = 2105608;
             msg.obj = new Runnable() {
@@ -132,9 +133,10 @@ public class DeviceInitQueue {
         }
         else {
             ToastUtil.show ("检测和初始化都完成了。。。");
-            // Unregistering only when a dialog existed means an empty start, which never
+            // Unregistering only when registered means an empty start, which never
             // registered, skips it.
-            if (dismissDialog()) {
+            dismissDialog();
+            if (initialized) {
                 initialized = false;
 
                 EventBusHelper.unregisterSafely (DeviceInitQueue.this);
@@ -150,6 +152,12 @@ public class DeviceInitQueue {
     }
 
     public void detach() {
+        dismissDialog();
+        if (initialized) {
+            initialized = false;
+
+            EventBusHelper.unregisterSafely (DeviceInitQueue.this);
+        }
         activity = null;
 
         //去掉那个定时
