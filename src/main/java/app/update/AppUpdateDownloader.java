@@ -48,7 +48,11 @@ public class AppUpdateDownloader {
         query.setFilterById(downloadId);
 
         Cursor cursor = downloadManager.query(query);
-        if (cursor == null || !cursor.moveToFirst()) {
+        if (cursor == null) {
+            return;
+        }
+        try {
+        if (!cursor.moveToFirst()) {
             return;
         }
 
@@ -91,6 +95,9 @@ public class AppUpdateDownloader {
                 //清除已下载的内容
                 downloadManager.remove(downloadId);
                 break;
+        }
+        } finally {
+            cursor.close();
         }
     }
 
@@ -153,6 +160,7 @@ public class AppUpdateDownloader {
                         intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
 
                 stopTracking();
+                activity.unregisterReceiver(this);
                 ToastUtil.log("InstallReceiver=============================completeDownloadId:%d", completeDownloadId);
 
                 installApk(context, completeDownloadId);
