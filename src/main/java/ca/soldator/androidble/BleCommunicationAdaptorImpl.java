@@ -8,6 +8,7 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.os.Build;
@@ -30,7 +31,9 @@ import java.util.LinkedList;
 import java.util.Map;
 import java.util.Queue;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
@@ -106,6 +109,10 @@ public class BleCommunicationAdaptorImpl
     private Queue<BluetoothGattCharacteristic> mReadCharacteristics;
     /** Characteristic for processing read requests, nulled when all done. */
     private BluetoothGattCharacteristic mCurrReadRequest;
+    /** Status of the last synchronous characteristic read. */
+    private volatile int mReadStatus = BluetoothGatt.GATT_SUCCESS;
+    /** Whether this instance currently holds the shared connect permit. */
+    private boolean mHoldsConnectPermit;
 
     /**
      * Static, so this single permit is shared by every adaptor instance and serialises connect
@@ -154,6 +161,7 @@ public class BleCommunicationAdaptorImpl
             ToastUtil.info("回调onCharacteristicRead->device:%s characteristic:%s status:%s data:%s", gatt.getDevice().toString(), characteristic.getUuid().toString(), status, StringUtil.bytesToHex(characteristic.getValue()));
             // Without a pending discovery read, a synchronous Read is waiting.
             if (mCurrReadRequest == null) {
+                mReadStatus = status;
                 mReadCharSemaphore.release();
             } else {
                 processNextRead();
@@ -337,8 +345,8 @@ public class BleCommunicationAdaptorImpl
                 mTxState = TxState.TX_STATE_IDLE;
             }
             if (mBluetoothGatt != null) {
-                // Keep retrying the write until it is accepted.
-                while (!mBluetoothGatt.writeCharacteristic(c)) {
+                // Keep retrying the write until it is accepted or the link drops.
+                while (!mBluetoothGatt.writeCharacteristic(c) && isLinkConnected()) {
                     ToastUtil.error("SendNext2--Device:%s writeCharacteristic:%s error", mDevice.getAddress(), c.getUuid());
                     StringUtil.sleep(100L);
                 }
@@ -361,7 +369,7 @@ public class BleCommunicationAdaptorImpl
     {
         mConnectedState = newState;
         if (newState == BluetoothProfile.STATE_CONNECTED) {
-            mConnectSemaphore.release();
+            releaseConnectPermit();
             mBluetoothGatt = gatt;
             ToastUtil.info("当前gatt设备:%s",gatt.getDevice().getAddress());
             StringUtil.sleep(220L);
@@ -426,7 +434,7 @@ public class BleCommunicationAdaptorImpl
                             mState = BleCommunicationAdaptorState.BLE_COMMUNICATION_ADAPTOR_STATE_DISCONNECTED;
                             mErrorDescription = "";
                             mDelegate.didUpdateState(mGlobalRef, mState, mErrorDescription);
-                            mConnectSemaphore.release();
+                            releaseConnectPermit();
                         }
                     });
                 }
@@ -543,6 +551,7 @@ public class BleCommunicationAdaptorImpl
             processNextRead();
         } else {
             ToastUtil.error("Unable to discover services for device:%s status:%d", mDevice.getAddress(), status);
+            Disconnect_(gatt);
         }
     }
 
@@ -620,6 +629,8 @@ public class BleCommunicationAdaptorImpl
     }
     /** Received data. */
     private byte[] mRxData;
+    /** Completed frames waiting for Receive2. */
+    private final Queue<byte[]> mRxFrames = new ConcurrentLinkedQueue<>();
     /** Received data state. */
     private RxState mRxState = RxState.RX_STATE_SYNC;
     /** Received data frame. */
@@ -646,13 +657,14 @@ public class BleCommunicationAdaptorImpl
                 case RX_STATE_RX:
                     if (b == 0) {
                         // Each completed frame replaces mRxData. The semaphore counts completed
-                        // frames, but only the most recent frame's bytes are kept for Receive2.
+                        // frames, which are queued for Receive2.
                         mRxData = Arrays.copyOf(mRxFrame,mRxIdx);
                         mRxFrame = new byte[1510];
                         mRxIdx = 0;
                         // Two zeros in a row give an empty frame, which is dropped without
                         // signalling a receiver.
                         if (mRxData.length > 0) {
+                            mRxFrames.add(mRxData);
                             mReceiveSemaphore.release();
                         }
                     } else {
@@ -673,6 +685,22 @@ public class BleCommunicationAdaptorImpl
                 default:
                     break;
             }
+        }
+    }
+
+    /** Whether the stack still reports a GATT link to the device. */
+    private boolean isLinkConnected()
+    {
+        BluetoothManager m = (BluetoothManager) mContext.getSystemService(Context.BLUETOOTH_SERVICE);
+        return m != null && m.getConnectionState(mDevice, BluetoothProfile.GATT) == BluetoothProfile.STATE_CONNECTED;
+    }
+
+    /** Release the shared connect permit once, if this instance holds it. */
+    private synchronized void releaseConnectPermit()
+    {
+        if (mHoldsConnectPermit) {
+            mHoldsConnectPermit = false;
+            mConnectSemaphore.release();
         }
     }
 
@@ -708,9 +736,13 @@ public class BleCommunicationAdaptorImpl
                     mErrorDescription = "";
                     mDelegate.didUpdateState(mGlobalRef, mState, mErrorDescription);
                     try {
-                        // The tryAcquire result is ignored. After 15 s the connect goes ahead
-                        // without holding the permit.
-                        mConnectSemaphore.tryAcquire(15L, TimeUnit.SECONDS);
+                        // The tryAcquire result records whether the permit is held. After 15 s
+                        // the connect goes ahead without holding the permit.
+                        if (mConnectSemaphore.tryAcquire(15L, TimeUnit.SECONDS)) {
+                            synchronized (BleCommunicationAdaptorImpl.this) {
+                                mHoldsConnectPermit = true;
+                            }
+                        }
                     } catch (InterruptedException e) {
 
                     }
@@ -730,6 +762,10 @@ public class BleCommunicationAdaptorImpl
             refreshGatt(mBluetoothGatt);
             mBluetoothGatt.close();
         }
+        if (executor instanceof ExecutorService) {
+            ((ExecutorService) executor).shutdown();
+        }
+        releaseConnectPermit();
         // Clean up the Global Reference.
         BleBridge.BleCommunicationAdaptor_DeleteGlobalRef(mGlobalRef);
         ToastUtil.info("Delete--Device %s %s--mGlobalRef:%s", mDevice.getAddress(), mDevice.getName(),mGlobalRef);
@@ -812,6 +848,10 @@ public class BleCommunicationAdaptorImpl
                     // before returning TIMED_OUT. On success, the value is taken from the
                     // characteristic object the callback filled.
                     boolean status = mReadCharSemaphore.tryAcquire(25L, TimeUnit.SECONDS);
+                    if (status && mReadStatus != BluetoothGatt.GATT_SUCCESS) {
+                        return new BleResult(BleResult.BleResultEnum.BLE_RESULT_ERROR, "Read for service: "
+                        + serviceUuid + " characteristic: " + characteristicUuid + " - status " + mReadStatus);
+                    }
                     return status ? new BleResult(BleResult.BleResultEnum.BLE_RESULT_READ_DONE, c.getValue())
                             : new BleResult(BleResult.BleResultEnum.BLE_RESULT_TIMED_OUT);
                 } catch (InterruptedException ex) {
@@ -874,7 +914,7 @@ public class BleCommunicationAdaptorImpl
                     // The frame is COBS-decoded and the CRC is checked over the decoded bytes,
                     // whose last 4 bytes are the CRC. For example, 14 decoded bytes return 10
                     // bytes of data.
-                    byte[] dest = COBS.decode(mRxData);
+                    byte[] dest = COBS.decode(mRxFrames.poll());
                     if (dest != null && dest.length > 0 && CRC32C.verify(dest)) {
                         // Strip the CRC on return.
                         return new BleResult(BleResult.BleResultEnum.BLE_RESULT_READ_DONE,

@@ -103,6 +103,15 @@ public class BleCommunicationAdaptorImplTest {
         got = link.Receive2();
         assertEquals(BleResult.BleResultEnum.BLE_RESULT_ERROR, got.result);
         assertEquals("Receive2 - bad received frame", got.description);
+
+        byte[] second = {0x01, 0x02};
+        byte[] cobs2 = COBS.encode(CRC32C.concat(second, CRC32C.crc32c_bytes(second)));
+        byte[] two = new byte[cobs.length + cobs2.length + 3]; // two frames before Receive2 reads one
+        System.arraycopy(cobs, 0, two, 1, cobs.length);
+        System.arraycopy(cobs2, 0, two, cobs.length + 2, cobs2.length);
+        notifyRecv2(gatt, two);
+        assertArrayEquals(data, link.Receive2().data);
+        assertArrayEquals(second, link.Receive2().data);
     }
 
     @Test
