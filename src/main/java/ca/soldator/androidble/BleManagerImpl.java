@@ -3,6 +3,7 @@ package ca.soldator.androidble;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.le.BluetoothLeScanner;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
 import android.content.BroadcastReceiver;
@@ -57,6 +58,7 @@ public class BleManagerImpl {
     }
 
     public static void DeInit() {
+        singleton.StopScan();
         if (singleton.mContext != null) {
             singleton.mContext.unregisterReceiver(singleton.mReceiver);
         }
@@ -95,6 +97,10 @@ public class BleManagerImpl {
             StopScan();
         }
 
+        if (mBluetoothAdapter == null) {
+            return;
+        }
+
         mScannedDevices = new HashSet<>();
         mScanning = true;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -118,7 +124,12 @@ public class BleManagerImpl {
                     }
                 };
             }
-            mBluetoothAdapter.getBluetoothLeScanner().startScan((ScanCallback) mScanCallback);
+            BluetoothLeScanner scanner = mBluetoothAdapter.getBluetoothLeScanner();
+            if (scanner == null) {
+                mScanning = false;
+                return;
+            }
+            scanner.startScan((ScanCallback) mScanCallback);
         } else {
             mBluetoothAdapter.startLeScan(mLeScanCallback);
         }
@@ -130,8 +141,9 @@ public class BleManagerImpl {
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            if (mScanCallback != null) {
-                mBluetoothAdapter.getBluetoothLeScanner().stopScan((ScanCallback) mScanCallback);
+            BluetoothLeScanner scanner = mBluetoothAdapter.getBluetoothLeScanner();
+            if (mScanCallback != null && scanner != null) {
+                scanner.stopScan((ScanCallback) mScanCallback);
             }
         } else {
             mBluetoothAdapter.stopLeScan(mLeScanCallback);
@@ -261,6 +273,7 @@ public class BleManagerImpl {
                 }
             }
         } catch (IOException e) {
+            file.delete();
             return "";
         }
 
