@@ -100,12 +100,13 @@ public class ChipConfiguration {
     }
 
     /**
-     * Expects a registered descriptor. A missing one ends in NullPointerException, because only
-     * ArkException is caught.
+     * Expects a registered descriptor. If none is registered for the side, no connect is tried.
      */
     public void connectHA(ChipProfileModel.Side side) {
         try {
-            this.getDescriptor(side).communicationAdaptor.connect();
+            ChipProfileModel descriptor = this.getDescriptor(side);
+            if (null == descriptor) return;
+            descriptor.communicationAdaptor.connect();
         } catch (ArkException e) {
             CrashReport.postCatchedException(e);
             ToastUtil.error("connectHA--ArkException:%s", e.getMessage());
