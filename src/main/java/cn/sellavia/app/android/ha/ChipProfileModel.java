@@ -192,7 +192,7 @@ public class ChipProfileModel {
             if (preSetting != is6HZ) {
                 EventBusHelper.post(new MdlEventBus(251));
             }
-            ToastUtil.log("side:%s 当前是6频点版本吗:%s 上一个是6频点版本吗？", side, is6HZ, preSetting);
+            ToastUtil.log("side:%s 当前是6频点版本吗:%s 上一个是6频点版本吗:%s", side, is6HZ, preSetting);
         } catch (ArkException e) {
             CrashReport.postCatchedException(e);
             ToastUtil.e("initParameters--ArkException:%s", e.getMessage());
