@@ -147,8 +147,9 @@ public class InitializeSDKParameters extends AsyncTask<Void, Integer, Void> {
                 publishProgress(res.getProgressValue());
             }
         } catch (ArkException ex) {
-            // A failing begin call is only reported and logged. The task still returns normally,
-            // so onPostExecute runs for this command.
+            // A failing begin call is reported and logged, and the result is cleared. The task
+            // still returns normally, so onPostExecute runs but ends a read chain here.
+            res = null;
             CrashReport.postCatchedException(ex);
             ToastUtil.logError("InitializeSDKParameters--doInBackground--ArkException:%s", ex.getMessage());
         }
@@ -162,6 +163,8 @@ public class InitializeSDKParameters extends AsyncTask<Void, Integer, Void> {
         // Without a descriptor for this side the result is not collected and no follow-up task
         // starts.
         if (sideModel == null) return;
+        // A failed begin ends the read chain; writes still post 244/245 so write queues move on.
+        if (res == null && command < WRITE_TO_DEVICE_CURRENT_MEMORY) return;
         String title = ResUtil.getString(R.string.unknown_state);
         try {
             switch (command) {
