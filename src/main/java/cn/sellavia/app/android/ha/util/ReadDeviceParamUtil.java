@@ -69,6 +69,7 @@ public class ReadDeviceParamUtil {
         } catch (ArkException e) {
             CrashReport.postCatchedException(e);
             e.printStackTrace();
+            return false;
         }
         return true;
     }
