@@ -152,9 +152,9 @@ public final class Aids {
         return m;
     }
 
-    /** A fresh pair of aids and SDK; a reader still blocked on the old handler gets an event that ends its loop. */
+    /** A fresh pair of aids and SDK; a reader still blocked on the old handler is told it closed, which ends its loop. */
     public static synchronized void reset() {
-        if (queue != null) queue.add(SdkShadows.wrap(Event.class, new SdkShadows.Ev(EventType.kMemoryEvent, "{}")));
+        if (queue != null) queue.add(SdkShadows.wrap(Event.class, new SdkShadows.Ev(null, null)));
         queue = new LinkedBlockingQueue<>();
         events.clear();
         manager = null;

@@ -112,9 +112,12 @@ public class SdkShadows {
 
     @Implements(EventHandler.class)
     public static class ShadowEventHandler extends Peer<BlockingQueue<Event>> {
-        /** Blocks until an aid or the SDK sends an event. */
+        /** Blocks until an aid or the SDK sends an event; a handler that was closed throws. */
         @Implementation protected Event getEvent() {
-            try { return s.take(); } catch (InterruptedException e) { throw new ArkException("interrupted"); }
+            Event e;
+            try { e = s.take(); } catch (InterruptedException x) { throw new ArkException("interrupted"); }
+            if (SdkShadows.<Ev>peer(e).type() == null) throw new ArkException("event handler closed");
+            return e;
         }
     }
 

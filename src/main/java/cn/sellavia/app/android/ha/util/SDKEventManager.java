@@ -76,8 +76,9 @@ public class SDKEventManager {
      * 监听事件
      */
     public void execute() {
-        // Loops until BluetoothHelper reports no service or an ArkException or JSONException is
-        // thrown. After that, nothing is handled until execute is called again.
+        // Loops until BluetoothHelper reports no service or an ArkException is thrown; a
+        // JSONException skips only the current event. After that, nothing is handled until execute
+        // is called again.
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
@@ -87,7 +88,7 @@ public class SDKEventManager {
                         EventType eventType = event.getType();
                         ToastUtil.debug( "SDKEventManager[runnable:%s]--event.getType().name():%s event.getData():%s", this.toString(), event.getType().name(), event.getData());
                         // Every event is parsed before the service check. An event without an
-                        // "Event" array holding at least one object ends the loop.
+                        // "Event" array holding at least one object is skipped.
                         JSONObject e = new JSONObject(event.getData());
                         JSONArray array = e.getJSONArray("Event");
                         JSONObject jsonObject = array.getJSONObject(OBJ_ONE);
@@ -178,7 +179,9 @@ public class SDKEventManager {
                                 jsonObject1 = array.getJSONObject(OBJ_TWO);
                                 break;
                         }
-                    } catch (ArkException | JSONException e) {
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    } catch (ArkException e) {
                         e.printStackTrace();
                         break;
                     }
@@ -192,8 +195,8 @@ public class SDKEventManager {
 
     /**
      * Builds a scan result from a kScanEvent payload, with JSON keys taken from string resources.
-     * If any of the four elements or keys is missing, it throws JSONException, which ends the
-     * event loop.
+     * If any of the four elements or keys is missing, it throws JSONException, which skips the
+     * event.
      */
     private MdlScanNewDevice parseJsonData(String data)throws JSONException {
         JSONObject e = new JSONObject(data);
