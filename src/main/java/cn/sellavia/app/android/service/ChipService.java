@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
+import android.bluetooth.le.BluetoothLeScanner;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
@@ -32,6 +33,7 @@ import com.tencent.bugly.crashreport.CrashReport;
 
 import java.util.List;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -138,8 +140,11 @@ public class ChipService extends  BaseChipService {
         scanning = false;
         MainHandler.getInstance().removeMessages(352392449);
         ToastUtil.debug("---------------stopScan....");
-        bluetoothAdapter.getBluetoothLeScanner().flushPendingScanResults(scanCallback);
-        bluetoothAdapter.getBluetoothLeScanner().stopScan(scanCallback);
+        BluetoothLeScanner scanner = bluetoothAdapter.getBluetoothLeScanner();
+        if (scanner != null) {
+            scanner.flushPendingScanResults(scanCallback);
+            scanner.stopScan(scanCallback);
+        }
     }
 
     /**
@@ -342,6 +347,14 @@ public class ChipService extends  BaseChipService {
         // Cleared first so the SDK event loop stops at its next event.
         serviceInstance = null;
         stopForeground(true);
+        if (scanning) {
+            stopScanning();
+        }
+        MainHandler.getInstance().removeMessages(202753);
+        if (executor instanceof ExecutorService) {
+            ((ExecutorService) executor).shutdown();
+            executor = null;
+        }
         resetState();
         releaseConfiguration();
         super.onDestroy();
