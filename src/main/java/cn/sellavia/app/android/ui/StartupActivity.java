@@ -48,6 +48,8 @@ public class StartupActivity extends MVPBaseActivity<AppVersionCheckPresenter> i
 
     private NotificationManagerCompat notificationManager;
 
+    private boolean destroyed;
+
     @Override
     protected AppVersionCheckPresenter createPresenter() {
         return new AppVersionCheckPresenter(this);
@@ -131,7 +133,9 @@ public class StartupActivity extends MVPBaseActivity<AppVersionCheckPresenter> i
             MainHandler.getInstance().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    goNext();
+                    if (!destroyed) {
+                        goNext();
+                    }
                 }
             }, 1500);
         }
@@ -224,6 +228,7 @@ public class StartupActivity extends MVPBaseActivity<AppVersionCheckPresenter> i
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        destroyed = true;
         dismissUpdateDialog();
         dismissNotifyDialog();
     }
