@@ -277,8 +277,11 @@ public class AudiometryActivity extends MVPBaseHandleBLEActivity<AudiometryPrese
     }
 
     private void stopAnimation() {
-        // The drawable is released only if it was playing; a stopped drawable stays referenced.
-        if (stopPlayingAnimation()) {
+        // The drawable is stopped if it was playing, then its native buffer is recycled.
+        stopPlayingAnimation();
+        if (animationDrawable != null) {
+            animationView.setBackground(null);
+            animationDrawable.recycle();
             animationDrawable = null;
         }
     }
