@@ -88,7 +88,8 @@ public class AudiometryFinalResultActivity extends MVPBaseHandleBLEActivity<Audi
     @Override
     protected void initView() {
         showLeftToolbar();
-        // This dialog stays up until the write queue empties in writeNextPrescription.
+        // This dialog stays up until the write queue empties in writeNextPrescription, or until
+        // writePrescriptions finds no side connected.
         LogUtil.showProgressDialog(this, R.string.loading);
 
         ((ProgressBar) findView(R.id.seekBarNav)).setProgress(1);
@@ -337,6 +338,7 @@ public class AudiometryFinalResultActivity extends MVPBaseHandleBLEActivity<Audi
         // With neither side connected, nothing is queued and the flow stops here.
         if (!left && !right) {
             LogUtil.toast(R.string.disconnected);
+            LogUtil.dismissProgressDialog(this);
             return;
         }
 
