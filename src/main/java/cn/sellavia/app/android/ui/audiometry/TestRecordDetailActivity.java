@@ -148,6 +148,9 @@ public class TestRecordDetailActivity
                 initChart(isBalance);
             }
         }
+        if (chart == null) {
+            return;
+        }
         chart.setData(new LineData(list2));
         chart.invalidate();
     }
