@@ -150,6 +150,8 @@ public class TestRecordListActivity
                 }
             }
             adapter.notifyDataSetChanged();
+        } else if (pageIndex > 1) {
+            pageIndex--;
         }
     }
 
