@@ -131,6 +131,7 @@ public class UncomfortableThresholdActivity extends MVPBaseActivity<HearingTestP
     private void dismissResultDialog() {
         if (resultDialog != null) {
             if (resultDialog.isShowing()) {
+                resultDialog.setOnDismissListener(null);
                 resultDialog.cancel();
             }
             resultDialog = null;
@@ -166,14 +167,16 @@ public class UncomfortableThresholdActivity extends MVPBaseActivity<HearingTestP
                 @Override
                 public void onFinished() {
                     initializing = false;
+                    heardButton.setEnabled(true);
                     startAnimation();
                 }
 
                 @Override
                 public void onTimeout() {
                     // On timeout the flag is cleared but neither the animation nor the test
-                    // starts, so the user can leave but presses reach the presenter with no init.
+                    // starts, so the user can leave and the button is disabled.
                     initializing = false;
+                    heardButton.setEnabled(false);
                 }
             });
         }
