@@ -54,14 +54,13 @@ public class HearingResultPresenter extends FittingController<AudiometryResultVi
     }
 
     /**
-     * The field is nulled only when the subscription was still active, so a field holding an
-     * already-disposed subscription stays non-null.
+     * The subscription is disposed only when still active, and the field is always nulled.
      */
     private void disposeCountdown() {
         if (this.countdownDisposable != null && !this.countdownDisposable.isDisposed()) {
             this.countdownDisposable.dispose();
-            this.countdownDisposable = null;
         }
+        this.countdownDisposable = null;
     }
 
     /**
@@ -194,6 +193,7 @@ public class HearingResultPresenter extends FittingController<AudiometryResultVi
 
             model.queryAudiometryDetail(2, param, this);
         } else {
+            view.hideLoading();
             ToastUtil.info("什么鬼，该上传数据了，却断掉了！！！");
         }
     }
