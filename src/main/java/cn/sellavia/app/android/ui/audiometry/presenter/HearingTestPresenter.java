@@ -169,7 +169,7 @@ public class HearingTestPresenter extends BasePresenter<ItemListView, Audiometry
     }
 
     /**
-     * Both sides share one try, so an ArkException on the left skips the right.
+     * Each side has its own try, so an ArkException on the left does not skip the right.
      */
     private void releaseManufacturing() {
         try {
@@ -181,6 +181,11 @@ public class HearingTestPresenter extends BasePresenter<ItemListView, Audiometry
                 leftManufacturing.prepareDeviceForModeling(false);
                 leftManufacturing = null;
             }
+        } catch (ArkException e) {
+            CrashReport.postCatchedException(e);
+            e.printStackTrace();
+        }
+        try {
             if (rightManufacturing != null) {
                 rightManufacturing.prepareDeviceForModeling(false);
                 rightManufacturing = null;
