@@ -116,6 +116,7 @@ public abstract class BaseHandleBLEActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        dismissGifDialog();
         unregisterBleReceiver();
     }
 
