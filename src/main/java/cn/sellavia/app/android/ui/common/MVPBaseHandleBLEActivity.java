@@ -314,7 +314,7 @@ public abstract class MVPBaseHandleBLEActivity<MVP_P extends BasePresenter<? ext
                 if (((this.sdkVersion < 31) || (AppHelper.isHuawei()))) {
                     this.gpsEnabled = StringUtil.isGpsEnabled(this);
                     if (!this.gpsEnabled) {
-                        StringUtil.showGpsDialog(this);
+                        this.locationDialog = StringUtil.showGpsDialog(this);
                         break;
                     }
                 }
@@ -343,8 +343,8 @@ public abstract class MVPBaseHandleBLEActivity<MVP_P extends BasePresenter<? ext
         this.gpsEnabled = StringUtil.isGpsEnabled(this);
         if ((this.sdkVersion >= 31) && (!this.gpsEnabled)) {
             PermissionBuilder request = PermissionX.init(this).permissions(Permissions.LOCATION);
-            request.onExplainRequestReason((builder, permissions) -> builder.showRequestReasonDialog(permissions, ResUtil.getString(R.string.gps_notice_title),
-                    ResUtil.getString(R.string.gps_notice_msg), ResUtil.getString(R.string.cancel)));
+            request.onExplainRequestReason((builder, permissions) -> builder.showRequestReasonDialog(permissions, ResUtil.getString(R.string.gps_notice_msg),
+                    ResUtil.getString(R.string.agree), ResUtil.getString(R.string.cancel)));
             request.request((granted, permissions, deniedList) -> {
                 if (granted) {
                     pendingLocationRequest = true;
