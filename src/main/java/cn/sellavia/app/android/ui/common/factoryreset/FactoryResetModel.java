@@ -55,6 +55,7 @@ public class FactoryResetModel extends DisposableHolder {
     public void dispose() {
         // Frees a background thread that may still be blocked in waitForSignal.
         super.dispose();
+        EventBusHelper.unregisterSafely(this);
         releaseSignal();
     }
 
