@@ -267,6 +267,7 @@ public class FittingWriter extends DisposableHolder {
         } catch (ArkException e) {
             CrashReport.postCatchedException(e);
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
@@ -295,10 +296,12 @@ public class FittingWriter extends DisposableHolder {
             public void subscribe(ObservableEmitter<MdlBaseHttpResp> e) {
                 MdlBaseHttpResp resp = new MdlBaseHttpResp();
                 resp.Code = 0;
-                // Returns without emitting, so onNext and the callback never run and the EventBus
-                // registration stays in place.
+                // Reports that nothing was written, so onNext runs the callback and removes the
+                // EventBus registration.
                 if (BluetoothHelper.isServiceNull()) {
                     ToastUtil.info("蓝牙没工作，还怎么干活");
+                    resp.Code = -10;
+                    e.onNext(resp);
                     return;
                 }
                 List<ChipProfileModel.Side> sideList = new ArrayList<>();
@@ -358,7 +361,9 @@ public class FittingWriter extends DisposableHolder {
 
             @Override
             public void onError(Throwable e) {
+                fitRequestPending = false;
                 EventBusHelper.unregisterSafely(FittingWriter.this);
+                callback.onFailure(requestCode, e);
             }
 
             @Override
