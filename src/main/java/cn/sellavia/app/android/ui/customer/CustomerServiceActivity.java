@@ -268,8 +268,8 @@ public class CustomerServiceActivity extends MVPBaseActivity<SetupPresenter> imp
 
     @Override
     public void showPrescription(MdlBaseHttpResp<MdlPrescriptionResponse> result) {
-        // A non-zero Code does nothing here. With null Data or an empty prescription list, the
-        // loading indicator is dismissed and "no update needed" is shown.
+        // A non-zero Code only dismisses the loading indicator. With null Data or an empty
+        // prescription list, it is dismissed and "no update needed" is shown.
         if (result.Code == 0) {
             // Data is checked for null, but prescriptionDetailDTOs is assumed non-null.
             if (result.Data == null || result.Data.prescriptionDetailDTOs.isEmpty()) {
@@ -288,6 +288,8 @@ public class CustomerServiceActivity extends MVPBaseActivity<SetupPresenter> imp
             // Only a prescription matching both the local product type and the frequency version
             // is written.
             presenter.writePrescription(result.Data);
+        } else {
+            ToastUtil.dismissLoading(this);
         }
     }
 
@@ -298,6 +300,10 @@ public class CustomerServiceActivity extends MVPBaseActivity<SetupPresenter> imp
 
     @Override
     public void showBatteryParams(MdlBaseHttpResp<Map<ChipProfileModel.Side, boolean[]>> result) {
+        // A failed comparison carries no map.
+        if (result.Data == null) {
+            return;
+        }
         boolean needUpdate = false;
         // Each side maps to three flags, read at indices 0 to 2 without a length check. Any true
         // flag on any side triggers an update. For example, left {false,false,false} and right
