@@ -67,9 +67,11 @@ public class ParamSyncPresenter extends DisposableHolder {
         }
     }
 
-    private void releaseSignal() {
+    private synchronized void releaseSignal() {
         ToastUtil.log("释放信号量。。。");
-        signalSemaphore.release();
+        if (signalSemaphore.availablePermits() == 0) {
+            signalSemaphore.release();
+        }
     }
 
     /**
@@ -104,6 +106,7 @@ public class ParamSyncPresenter extends DisposableHolder {
         // Releasing here lets a thread blocked in awaitSignal continue once the presenter is
         // disposed, instead of waiting out the timeout.
         super.dispose();
+        EventBusHelper.unregisterSafely(this);
         releaseSignal();
     }
 
@@ -680,6 +683,8 @@ public class ParamSyncPresenter extends DisposableHolder {
                     } catch (ArkException ex) {
                         CrashReport.postCatchedException(ex);
                         ex.printStackTrace();
+                        emitter.tryOnError(ex);
+                        return;
                     }
                     mdlBaseHttpResp.Data = dirty;
                 } else {
@@ -724,6 +729,7 @@ public class ParamSyncPresenter extends DisposableHolder {
                     @Override
                     public void onError(Throwable e) {
                         EventBusHelper.unregisterSafely(ParamSyncPresenter.this);
+                        callback.onFailure(requestId, e);
                     }
 
                     @Override
