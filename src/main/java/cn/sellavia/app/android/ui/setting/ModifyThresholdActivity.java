@@ -261,10 +261,18 @@ public class ModifyThresholdActivity extends BaseActivity{
         }
     }
 
+    private int parseEntry(EditText edit, int offset){
+        try {
+            return Integer.parseInt(StringUtil.getText(edit)) + offset;
+        } catch (NumberFormatException e){
+            return -1;
+        }
+    }
+
     public void clickSetG35(View view) {
-        // The field must hold an integer, or parseInt throws NumberFormatException. The gain is
+        // A field that does not hold an integer is rejected as out of range. The gain is
         // stored with +30, so entries from -30 to 60 are accepted, and 10 is stored as 40.
-        int fitValue = Integer.parseInt(StringUtil.getText(g35Edit)) + 30;
+        int fitValue = parseEntry(g35Edit, 30);
         if (fitValue < 0 || fitValue > 90){
             ToastUtil.showText("参数超出范围");
             return;
@@ -272,7 +280,7 @@ public class ModifyThresholdActivity extends BaseActivity{
         applyBandValue(R.string.sdk_low_gain_wdrc_id, fitValue);
     }
     public void clickSetG95(View view) {
-        int fitValue = Integer.parseInt(StringUtil.getText(g95Edit)) + 30;
+        int fitValue = parseEntry(g95Edit, 30);
         if (fitValue < 0 || fitValue > 90){
             ToastUtil.showText("参数超出范围");
             return;
@@ -282,7 +290,7 @@ public class ModifyThresholdActivity extends BaseActivity{
     public void clickSetLowerThreshold(View view) {
         // Thresholds are stored with -20, so entries from 20 to 110 map to 0 to 90. This matches
         // the +20 used when the list is drawn.
-        int fitValue = Integer.parseInt(StringUtil.getText(lowerThresholdEdit)) - 20;
+        int fitValue = parseEntry(lowerThresholdEdit, -20);
         if (fitValue < 0 || fitValue > 90){
             ToastUtil.showText("参数超出范围");
             return;
@@ -290,7 +298,7 @@ public class ModifyThresholdActivity extends BaseActivity{
         applyBandValue(R.string.sdk_low_level_threshold_id, fitValue);
     }
     public void clickSetUpperThreshold(View view) {
-        int fitValue = Integer.parseInt(StringUtil.getText(upperThresholdEdit)) - 20;
+        int fitValue = parseEntry(upperThresholdEdit, -20);
         if (fitValue < 0 || fitValue > 90){
             ToastUtil.showText("参数超出范围");
             return;

@@ -75,7 +75,9 @@ public class ModifyThresholdActivityTest {
         enter(a, R.id.etG35, "61");
         assertTrue(ShadowToast.showedToast("参数超出范围"));
         enter(a, R.id.etLowerThreshold, "19");
+        enter(a, R.id.etG95, ""); // an empty field is refused too
         assertEquals(Integer.valueOf(40), Fitter.current(aid, m, "X_WDRC_LowLevelGain[0]"));
+        assertEquals(Integer.valueOf(25), Fitter.current(aid, m, "X_WDRC_HighLevelGain[0]"));
         assertEquals(Integer.valueOf(45), Fitter.current(aid, m, "X_WDRC_LowLevelThreshold[1]"));
     }
 }
