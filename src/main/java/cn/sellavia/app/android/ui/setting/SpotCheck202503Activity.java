@@ -196,11 +196,18 @@ public class SpotCheck202503Activity extends BaseActivity {
                     public void subscribe(ObservableEmitter<MdlBaseHttpResp> e) {
                         MdlBaseHttpResp resp = new MdlBaseHttpResp();
                         resp.Code = 0;
-                        applyFullGainSettings();
-                        ToastUtil.log("请求信号量31。。。");
-                        // This last wait lets the final send's completion event hand back a permit
-                        // before success is reported.
-                        waitForSignal();
+                        try {
+                            applyFullGainSettings();
+                            ToastUtil.log("请求信号量31。。。");
+                            // This last wait lets the final send's completion event hand back a permit
+                            // before success is reported.
+                            waitForSignal();
+                        } catch (RuntimeException ex) {
+                            if (!e.isDisposed()) {
+                                e.onError(ex);
+                            }
+                            return;
+                        }
                         ToastUtil.log("得到信号量32。。。");
                         e.onNext(resp);
                         releaseSignal();
@@ -225,6 +232,12 @@ public class SpotCheck202503Activity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
+                        ToastUtil.log("走了onError....");
+                        CrashReport.postCatchedException(e);
+                        waitingForSignal = false;
+                        signalSemaphore.drainPermits();
+                        signalSemaphore.release();
+                        ToastUtil.dismissProgress(SpotCheck202503Activity.this);
                     }
 
                     @Override
@@ -429,7 +442,7 @@ public class SpotCheck202503Activity extends BaseActivity {
 
 
     /**
-     * True only from the start of runFullGainWrite until its onNext; only while it is true do
+     * True only from the start of runFullGainWrite until its onNext or onError; only while it is true do
      * completion events release permits.
      */
     private boolean waitingForSignal;
@@ -454,13 +467,15 @@ public class SpotCheck202503Activity extends BaseActivity {
 
     /**
      * The tryAcquire result is not checked: after at most 5 seconds the caller goes on whether or
-     * not it got a permit.
+     * not it got a permit. An interrupt (the write disposed in onDestroy) throws, so the write stops.
      */
     private void waitForSignal() {
         try {
             signalSemaphore.tryAcquire(5, TimeUnit.SECONDS);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
+            throw new IllegalStateException(e);
         }
     }
 
