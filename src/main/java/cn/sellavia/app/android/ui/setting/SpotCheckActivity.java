@@ -509,14 +509,16 @@ public class SpotCheckActivity extends BaseActivity
     }
 
     /**
-     * Waits for the previous response or the 5 second timeout, pauses 50 ms, then runs
-     * InitializeSDKParameters with 4 for the side. It can block for over 5 seconds, so its callers
+     * Waits for the previous response or the 5 second timeout. Unless interrupted, it pauses 50 ms,
+     * then runs InitializeSDKParameters with 4 for the side. It can block for over 5 seconds, so its callers
      * here run inside Observable.subscribe on Schedulers.io().
      */
     private void flushSideParams(Side side) {
         ToastUtil.logDebug("请求信号量2。。。");
         waitForSignal();
         ToastUtil.logDebug("得到信号量2。。。");
+        if (Thread.currentThread().isInterrupted())
+            return;
 
         StringUtil.sleep(50L);
         new InitializeSDKParameters(side, 4).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -529,6 +531,8 @@ public class SpotCheckActivity extends BaseActivity
         ToastUtil.logDebug("请求信号量1。。。");
         waitForSignal();
         ToastUtil.logDebug("得到信号量1。。。");
+        if (Thread.currentThread().isInterrupted())
+            return;
 
         StringUtil.sleep(50L);
         new InitializeSDKParameters(side, 5).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -637,7 +641,8 @@ public class SpotCheckActivity extends BaseActivity
 
     /**
      * The boolean from tryAcquire is not checked. After 5 seconds without a permit, the caller
-     * goes on as if it held one. An interrupt is only printed and has the same effect.
+     * goes on as if it held one. An interrupt is printed and the thread's interrupt flag is kept
+     * set, so callers can stop writing.
      */
     private void waitForSignal() {
         try {
@@ -645,6 +650,7 @@ public class SpotCheckActivity extends BaseActivity
             responseSemaphore.tryAcquire(5L, TimeUnit.SECONDS);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -673,8 +679,8 @@ public class SpotCheckActivity extends BaseActivity
 
     private void writeAllCrossoverFrequency() {
         // Loading is shown and awaitingResponse set before subscribing, so the first 244/245
-        // response already frees a permit. onError does nothing, so only onNext dismisses the
-        // loading and clears awaitingResponse.
+        // response already frees a permit. onNext and onError both dismiss the loading and clear
+        // awaitingResponse.
         ToastUtil.showLoading(this, R.string.writing_2_device);
 
         awaitingResponse = true;
@@ -719,7 +725,11 @@ public class SpotCheckActivity extends BaseActivity
 
                     }
 
-                    @Override public void onError(Throwable e) { }
+                    @Override public void onError(Throwable e) {
+                        CrashReport.postCatchedException(e);
+                        awaitingResponse = false;
+                        ToastUtil.dismissLoading(SpotCheckActivity.this);
+                    }
                     @Override public void onComplete() { }});
     }
 
@@ -828,7 +838,11 @@ private void writeFullGainModeAsync() {
                     ToastUtil.dismissLoading(SpotCheckActivity.this);
                 }
 
-                @Override public void onError(Throwable e) { }
+                @Override public void onError(Throwable e) {
+                    CrashReport.postCatchedException(e);
+                    awaitingResponse = false;
+                    ToastUtil.dismissLoading(SpotCheckActivity.this);
+                }
                 @Override public void onComplete() { }});
 }
 
@@ -851,11 +865,11 @@ private void applyFullGainMode() {
     try {
         for (Side side : sides) {
             ChipProfileModel model = BaseChipService.serviceInstance.getProfileModel(side);
-            // This uses return, not continue, so a missing left model also skips the right side.
+            // This uses continue, so a missing left model does not skip the right side.
             // The same holds at the matching check in applyTestGainModeNew.
             if (model == null) {
                 ToastUtil.logDebug("Side:%s model为空，还怎么go2WriteFullGainMode", side);
-                return;
+                continue;
             }
 
             // 关闭WDRC
@@ -903,6 +917,8 @@ private void applyFullGainMode() {
 
             flushSideParams(side);
             waitForSignal();
+            if (Thread.currentThread().isInterrupted())
+                return;
             StringUtil.sleep(50L);
 
             // After the last flush, waits for its response plus 50 ms. It then sets the bar to 20
@@ -951,7 +967,13 @@ private List<InitializeSDKParameters> buildGainParams(Side side) {
     // The text must parse as an int. Both WDRC gains on all 16 channels become 30 plus it, before
     // the range checks: 5 gives 35, -4 gives 26. Empty text is checked per side, so with both
     // sides present the toast appears twice.
-    int gain = Integer.parseInt(gainText);
+    int gain;
+    try {
+        gain = Integer.parseInt(gainText);
+    } catch (NumberFormatException e) {
+        ToastUtil.logError("go2WriteGain side:【%s】gain格式错误", side);
+        return null;
+    }
 
     try {
         List<InitializeSDKParameters> pendingParams = new ArrayList<>();
@@ -1102,7 +1124,11 @@ private void writeTestGainModeNewAsync() {
                     ToastUtil.dismissLoading(SpotCheckActivity.this);
                 }
 
-                @Override public void onError(Throwable e) { }
+                @Override public void onError(Throwable e) {
+                    CrashReport.postCatchedException(e);
+                    awaitingResponse = false;
+                    ToastUtil.dismissLoading(SpotCheckActivity.this);
+                }
                 @Override public void onComplete() { }
             });
 }
@@ -1128,7 +1154,7 @@ private void applyTestGainModeNew() {
             ChipProfileModel model = BaseChipService.serviceInstance.getProfileModel(side);
             if (model == null) {
                 ToastUtil.logDebug("Side:%s model为空，还怎么go2WriteFullGainMode", side);
-                return;
+                continue;
             }
 
             // 设置 AGCO为26
@@ -1233,6 +1259,8 @@ private void applyTestGainModeNew() {
             // Waits for the last flush's response and holds the permit until isSideReady has been
             // called with 86.
             waitForSignal();
+            if (Thread.currentThread().isInterrupted())
+                return;
             StringUtil.sleep(50L);
 
             int volume = 20;

@@ -50,6 +50,9 @@ public class SpotCheckActivityTest {
             assertEquals(Integer.valueOf(35), cur("X_WDRC_LowLevelGain[" + i + "]"));
             assertEquals(Integer.valueOf(35), cur("X_WDRC_HighLevelGain[" + i + "]"));
         }
+        ((EditText) a.findViewById(R.id.etGain)).setText("-"); // not a number: nothing written
+        press(a, R.id.tvWriteGain, 1000);
+        assertEquals(Integer.valueOf(35), cur("X_WDRC_LowLevelGain[0]"));
 
         press(a, R.id.tvTestGainMode, 4000); // AGCO 25, mics swapped in mode 5, WDRC/EQ/NR/FBC off
         assertEquals(Integer.valueOf(25), cur("X_AGCO_Gain"));
