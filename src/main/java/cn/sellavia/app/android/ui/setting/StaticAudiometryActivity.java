@@ -107,9 +107,11 @@ public class StaticAudiometryActivity extends MVPBaseActivity<AudiometryPresente
     public void onFittingResult(MdlBaseHttpResp mdlBaseHttpResp) {
         ToastUtil.dismissProgress(StaticAudiometryActivity.this);
         ToastUtil.logDebug("写入参数完成了。。。");
-        ToastUtil.showToast(R.string.fittin_success_and_write_param_ok);
-        // After the write completes, the slider levels are uploaded for the same side.
-        presenter.uploadResults(seekBarsByFrequency, side);
+        if(mdlBaseHttpResp.Code == 0) {
+            ToastUtil.showToast(R.string.fittin_success_and_write_param_ok);
+            // After the write completes, the slider levels are uploaded for the same side.
+            presenter.uploadResults(seekBarsByFrequency, side);
+        }
     }
 
     @Override
@@ -182,11 +184,11 @@ public class StaticAudiometryActivity extends MVPBaseActivity<AudiometryPresente
                 int db = seekBarsByFrequency.get(frequency).getProgress() * 5 + 25;
                 presenter.playTone(side, frequency, db, lfe);
             } else {
-                // The previous label is reset only if the presenter reports a tone still playing.
+                // The tone is stopped only if the presenter reports one still playing.
                 if (presenter.tonePlaying) {
                     presenter.stopTone();
-                    this.getLabelView(selectedFrequency).setText(R.string.make_voice);
                 }
+                this.getLabelView(selectedFrequency).setText(R.string.make_voice);
                 this.getLabelView(index).setText("停止播放");
                 int frequency = StaticAudiometryActivity.frequencies[index];
                 int db = seekBarsByFrequency.get(frequency).getProgress() * 5 + 25;
