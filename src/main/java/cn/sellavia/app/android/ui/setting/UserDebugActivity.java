@@ -430,6 +430,7 @@ public class UserDebugActivity extends BaseActivity {
             if (chipProfile == null) {
                 ToastUtil.show(R.string.device_no_connected);
                 finish();
+                return;
             }
             //刷新
             refreshFromDevice();
@@ -454,6 +455,7 @@ public class UserDebugActivity extends BaseActivity {
         if (chipProfile == null) {
             ToastUtil.show(R.string.device_no_connected);
             finish();
+            return false;
         }
         return true;
     }
