@@ -97,12 +97,15 @@ public class ChipParameterWriter extends FactoryResetModel {
                     // Each crossover write happens while holding the signal; the side's init step
                     // runs after release.
                     waitForSignal();
-                    // Slot i always receives crossoverIndexes[i]; only the writing order runs
-                    // backwards.
-                    Parameter lowerFrequency = ChipUtil.getChipCurrentParameter(model, R.string.sdk_crossover_frequency_param_id, i);
-                    int crossoverIndex = crossoverIndexes[i];
-                    lowerFrequency.setValue(crossoverIndex);
-                    releaseSignal();
+                    try {
+                        // Slot i always receives crossoverIndexes[i]; only the writing order runs
+                        // backwards.
+                        Parameter lowerFrequency = ChipUtil.getChipCurrentParameter(model, R.string.sdk_crossover_frequency_param_id, i);
+                        int crossoverIndex = crossoverIndexes[i];
+                        lowerFrequency.setValue(crossoverIndex);
+                    } finally {
+                        releaseSignal();
+                    }
 
                     runSdkInitStep4(side);
                 }
@@ -248,7 +251,7 @@ public class ChipParameterWriter extends FactoryResetModel {
                     @Override
                     public void onNext(MdlBaseHttpResp value) {
                         ToastUtil.info("走了onNext....");
-                        // isRequesting is cleared only here; after onError it stays true.
+                        // isRequesting is cleared here and in onError.
                         isRequesting = false;
                         EventBusHelper.unregisterSafely(ChipParameterWriter.this);
                         callback.onSuccess(mode, value);
@@ -264,7 +267,9 @@ public class ChipParameterWriter extends FactoryResetModel {
 
                     @Override
                     public void onError(Throwable e) {
+                        isRequesting = false;
                         EventBusHelper.unregisterSafely(ChipParameterWriter.this);
+                        callback.onFailure(mode, e);
                     }
 
                     @Override
