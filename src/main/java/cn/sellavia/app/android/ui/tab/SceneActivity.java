@@ -107,7 +107,6 @@ public class SceneActivity extends MVPBaseActivity<ScenePresenter>
                     public void onConfirm() {
                         // A restore uses targetScene -1. This value skips the per-scene volume
                         // defaults and triggers the return in onResult.
-                        PreferenceStore.putInt("_SCENE_VAL", -1);
                         targetScene = -1;
                         List<InitializeSDKParameters> list;
                         if (BluetoothHelper.isConnected()) {
@@ -127,6 +126,7 @@ public class SceneActivity extends MVPBaseActivity<ScenePresenter>
                         // If neither side queued anything, nothing is written or uploaded, and the
                         // screen stays open.
                         if (!pendingParams.isEmpty()) {
+                            PreferenceStore.putInt("_SCENE_VAL", -1);
                             processPendingParams();
                         }
                         dismissConfirmDialog();
@@ -204,19 +204,18 @@ public class SceneActivity extends MVPBaseActivity<ScenePresenter>
     }
 
     private int getRecoverVolume(ChipProfileModel.Side side) {
-        int volume;
-        // Returns 0 as the volume when device parameters were never read or the side has none.
+        int volume = 0;
+        // Falls back to 0 when device parameters were never read or the side has none, unless the
+        // target scene has a default volume below.
         if (sideParams == null || sideParams.size() == 0) {
             ToastUtil.showError("设备都没有链接或参数有误，什么都干不了，怎么恢复");
-            return 0;
-        }
-
-        VODeviceParam4ChangeScene param = sideParams.get(side);
-        if (param == null) {
-            ToastUtil.showError("没有对应的参数怎么恢复");
-            return 0;
         } else {
-            volume = param.volume;
+            VODeviceParam4ChangeScene param = sideParams.get(side);
+            if (param == null) {
+                ToastUtil.showError("没有对应的参数怎么恢复");
+            } else {
+                volume = param.volume;
+            }
         }
 
         // 不同的场景默认音量不一样
