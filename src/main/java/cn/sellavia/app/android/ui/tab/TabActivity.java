@@ -189,6 +189,7 @@ public class TabActivity extends MVPBaseHandleBLEActivity<ReplaceRubberPresenter
 
         // Drops a pending back-press reset so it cannot fire after the activity is gone.
         MainHandler.getInstance().removeMessages(4645);
+        backPressCount = 0;
         if (bleEventRegistrar != null) {
             bleEventRegistrar.unregister(this);
             bleEventRegistrar = null;
@@ -740,6 +741,7 @@ public class TabActivity extends MVPBaseHandleBLEActivity<ReplaceRubberPresenter
                     disableBluetoothLauncher.launch(new Intent("android.bluetooth.adapter.action.REQUEST_DISABLE"));
                 } catch (ActivityNotFoundException e) {
                     AppHelper.reportException(e);
+                    userWantRebootBluetooth = false;
 
                     // When no activity handles the disable request, the error is reported and
                     // setMuted(false) is called.
