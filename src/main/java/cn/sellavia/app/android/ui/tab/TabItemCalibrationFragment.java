@@ -528,6 +528,7 @@ public class TabItemCalibrationFragment extends MVPBaseFragment<HearingAdjustPre
                 dismissCommonDialog();
                 clearSelection();
                 Arrays.fill(checked, false);
+                clearSelectedItem();
             }
 
             @Override
