@@ -301,17 +301,21 @@ public class TabItemHelperFragment extends MVPBaseFragment<HelperPresenter> impl
                         // first and then minVolume is sent.
                         if (leftVolume == minVolume) {
                             saveVolume(leftVolumeBeforeMute, ChipProfileModel.Side.Left);
+                            refreshVolumeByUser(leftVolumeBeforeMute, ChipProfileModel.Side.Left);
                         } else {
                             leftVolumeBeforeMute = leftVolume;
                             saveVolume(minVolume, ChipProfileModel.Side.Left);
+                            refreshVolumeByUser(minVolume, ChipProfileModel.Side.Left);
                         }
                         break;
                     case R.id.ivRightMute:
                         if (rightVolume == minVolume) {
                             saveVolume(rightVolumeBeforeMute, ChipProfileModel.Side.Right);
+                            refreshVolumeByUser(rightVolumeBeforeMute, ChipProfileModel.Side.Right);
                         } else {
                             rightVolumeBeforeMute = rightVolume;
                             saveVolume(minVolume, ChipProfileModel.Side.Right);
+                            refreshVolumeByUser(minVolume, ChipProfileModel.Side.Right);
                         }
                         break;
                     default:
@@ -333,6 +337,7 @@ public class TabItemHelperFragment extends MVPBaseFragment<HelperPresenter> impl
     @Override
     public void onDestroy() {
         super.onDestroy();
+        pendingDeviceAddress = null;
         dismissTipDialog();
         unregisterBondReceiver();
     }
@@ -610,7 +615,7 @@ public class TabItemHelperFragment extends MVPBaseFragment<HelperPresenter> impl
             LogUtil.e("VolumeChangeListener--onStopTrackingTouch: leftView?:%s val:%d isLeft:%s", parent.getId() == R.id.viewLeftConnected, volume, isLeft);
             ChipProfileModel.Side side = parent.getId() == R.id.viewLeftConnected ? ChipProfileModel.Side.Left : ChipProfileModel.Side.Right;
             saveVolume(volume, side);
-            refreshMuteIcon(volume, side);
+            refreshVolumeByUser(volume, side);
         }
 
         @Override
