@@ -170,6 +170,7 @@ public class TabItemHomeFragment extends BaseFragment {
                 String tipsSilenceMode = (String) event.data;
 
                 // The dialog's only action exits the app.
+                dismissCommonTipDialog();
                 commonTipDialog = new CommonTipDialog(getActivity(), new CommonTipDialog.IKnowListener() {
                     @Override public void clickIKnow() {
                         StringUtil.exitApp(true);
