@@ -317,6 +317,10 @@ public class DeviceConnectedFragment extends MVPBaseFragment<DevicePresenter> im
 
     @Override
     public void onSwitchLoaded(MdlBaseHttpResp<VODoSwitch> resp) {
+        // A failed switch request leaves the icons as they are.
+        if (resp.Code != 0) {
+            return;
+        }
         refreshNrFbcStatus();
     }
 

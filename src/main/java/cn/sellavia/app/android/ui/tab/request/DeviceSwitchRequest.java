@@ -37,7 +37,7 @@ public class DeviceSwitchRequest extends FactoryResetModel {
      */
     public void setSwitch(final int requestCode, final ChipProfileModel.Side side, final boolean flag,
                           final RequestCallback callback) {
-        // Cleared only in onNext, so it stays true until a response has been delivered.
+        // Cleared in onNext or onError, so it stays true until a response or error has been delivered.
         isRequesting = true;
         Observable.create(new ObservableOnSubscribe<MdlBaseHttpResp>() {
 
@@ -113,9 +113,11 @@ public class DeviceSwitchRequest extends FactoryResetModel {
 
                     @Override
                     public void onError(Throwable e) {
-                        // Only the bus registration is undone here, and the callback gets no call
-                        // on error.
+                        // The flag and the bus registration are reset, and the callback gets the
+                        // error with the same request code.
+                        isRequesting = false;
                         EventBusHelper.unregisterSafely(DeviceSwitchRequest.this);
+                        callback.onError(requestCode, e);
                     }
                 });
     }
