@@ -18,6 +18,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 
 public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler {
     private String state = "";
+    private Intent handledIntent;
     private void requestAccessToken(String code) {
         WeChatApi.fetchAccessToken("YOUR_WECHAT_APP_ID", "YOUR_WECHAT_APP_SECRET",
                 code, "authorization_code",
@@ -26,7 +27,11 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
             public void onSuccess(VOWechatAccessTokenResponse resp) {
                 fetchUserInfo(resp);
             }
-        }, t -> { });
+        }, t -> {
+            ToastUtil.logError("WXEntryActivity:%s", t.getMessage());
+            ToastUtil.show(t.getMessage());
+            finish();
+        });
     }
 
     private void fetchUserInfo(VOWechatAccessTokenResponse token) {
@@ -51,6 +56,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
                     public void onFailure(Throwable t) {
                         ToastUtil.logError("WXEntryActivity:%s", t.getMessage());
                         ToastUtil.show(t.getMessage());
+                        finish();
                     }
                 });
     }
@@ -75,6 +81,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
+        handledIntent = intent;
         MyApp.instance.wxApi.handleIntent(intent, this);
     }
 
@@ -91,12 +98,18 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
             String code = resp.code;
             state = resp.state;
             requestAccessToken(code);
+        } else {
+            finish();
         }
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        MyApp.instance.wxApi.handleIntent(getIntent(), this);
+        Intent intent = getIntent();
+        if (intent != handledIntent) {
+            handledIntent = intent;
+            MyApp.instance.wxApi.handleIntent(intent, this);
+        }
     }
 }

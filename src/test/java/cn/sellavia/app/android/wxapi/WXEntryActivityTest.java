@@ -18,6 +18,7 @@ import cn.sellavia.app.android.ui.user.LoginActivityTest;
 
 import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import java.util.HashMap;
@@ -68,6 +69,14 @@ public class WXEntryActivityTest {
         Activity next = AppRun.follow(entry);
         assertTrue(entry.isFinishing());
         LoginActivityTest.assertLoggedIn(next, id);
+    }
+
+    @Test
+    public void aCancelledWeChatLoginClosesItsEmptyScreen() {
+        AppRun.start();
+        Intent cancelled = fromWeChat(null, "ha_wx_login");
+        cancelled.putExtra("_wxapi_baseresp_errcode", BaseResp.ErrCode.ERR_USER_CANCEL);
+        assertTrue(Robolectric.buildActivity(WXEntryActivity.class, cancelled).setup().get().isFinishing());
     }
 
     @Test
