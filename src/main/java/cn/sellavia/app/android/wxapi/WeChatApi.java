@@ -25,6 +25,10 @@ public class WeChatApi {
                 .enqueue(new Callback<VOWechatAccessTokenResponse>() {
                     @Override
                     public void onResponse(Call<VOWechatAccessTokenResponse> call, Response<VOWechatAccessTokenResponse> resp) {
+                        if (!resp.isSuccessful()) {
+                            failureCallback.onFailure(new Exception("HTTP " + resp.code()));
+                            return;
+                        }
                         VOWechatAccessTokenResponse responseBean = resp.body();
                         successCallback.onSuccess(responseBean);
                     }
@@ -69,6 +73,10 @@ public class WeChatApi {
                 .enqueue(new Callback<VOWeChatUserInfoBean>() {
                     @Override
                     public void onResponse(Call<VOWeChatUserInfoBean> call, Response<VOWeChatUserInfoBean> resp) {
+                        if (!resp.isSuccessful()) {
+                            failureCallback.onFailure(new Exception("HTTP " + resp.code()));
+                            return;
+                        }
                         VOWeChatUserInfoBean respBody = resp.body();
                         successCallback.onSuccess(respBody);
                     }
