@@ -268,8 +268,10 @@ public class LocalAddressDialog extends AlertDialog implements View.OnClickListe
 			String province = provinces.get(provinceIndex).getName();
 			String city = cities.get(provinceIndex).get(cityIndex);
 			String district = districts.get(provinceIndex).get(cityIndex).get(districtIndex);
-			listener.onAddressSelected(province == null ? "" : province, city == null ? "" : city,
-					district == null ? "" : district);
+			if (listener != null) {
+				listener.onAddressSelected(province == null ? "" : province, city == null ? "" : city,
+						district == null ? "" : district);
+			}
 		}
 		dismiss();
 	}
