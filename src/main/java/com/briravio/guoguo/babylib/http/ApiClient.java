@@ -24,6 +24,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 import retrofit2.Retrofit;
@@ -67,7 +68,7 @@ public class ApiClient {
 	public void init() {
 		// 储存请求得到的Cookie
 		CookieJar cookieJar = new CookieJar() {
-			private final Map<String, List<Cookie>> cookieStore = new HashMap<String, List<Cookie>>();
+			private final Map<String, List<Cookie>> cookieStore = new ConcurrentHashMap<String, List<Cookie>>();
 
 			// Each host's stored list is replaced in full by the latest cookies.
 			@Override
