@@ -83,9 +83,10 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Runs after onCreateView, so initView can use findView. firstVisible is not set here.
+        // Runs after onCreateView, so initView can use findView. firstVisible is set here.
         initToolbarTitle();
         initView(rootView);
+        firstVisible = true;
         onFirstVisible();
     }
 
