@@ -1,5 +1,7 @@
 package com.briravio.guoguo.babylib.widgets;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 import androidx.viewpager.widget.ViewPager;
@@ -36,5 +38,13 @@ public class MyViewPager extends ViewPager {
 
     protected MyViewPager() {
         super(null);
+    }
+
+    public MyViewPager(Context context) {
+        super(context);
+    }
+
+    public MyViewPager(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 }
