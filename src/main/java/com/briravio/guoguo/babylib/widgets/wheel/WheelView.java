@@ -228,7 +228,7 @@ public class WheelView extends View {
             count++;
             int position = scrollOffset / getItemHeight();
             first -= position;
-            count = (int) (count + Math.asin(position));
+            count = count + Math.abs(position);
         }
         return new ItemsRange(first, count);
     }
