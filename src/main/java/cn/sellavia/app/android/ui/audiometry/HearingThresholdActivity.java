@@ -71,6 +71,7 @@ public class HearingThresholdActivity extends MVPBaseActivity<ThresholdTestPrese
     private void dismissResultDialog() {
         if (resultDialog != null) {
             if (resultDialog.isShowing()) {
+                resultDialog.setOnDismissListener(null);
                 resultDialog.cancel();
             }
             resultDialog = null;
@@ -155,6 +156,7 @@ public class HearingThresholdActivity extends MVPBaseActivity<ThresholdTestPrese
                 @Override
                 public void onTimeout() {
                     testInitializing = false;
+                    heardButton.setEnabled(false);
                 }
 
                 @Override
@@ -166,6 +168,7 @@ public class HearingThresholdActivity extends MVPBaseActivity<ThresholdTestPrese
                 public void onFinished() {
                     // Clear the flag first so the button works as soon as the test runs.
                     testInitializing = false;
+                    heardButton.setEnabled(true);
 
                     startAnimation();
 
