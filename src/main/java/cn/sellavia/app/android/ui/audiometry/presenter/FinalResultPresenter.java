@@ -35,14 +35,14 @@ public class FinalResultPresenter extends BasePresenter<FrequencyView, Uncomfort
     }
 
     /**
-     * disposable is set back to null only when it was still active. Once it is null,
+     * disposable is disposed only when still active, and always set back to null, so
      * startCountdown can run again.
      */
     private void disposeCountdown(){
         if(disposable != null && !disposable.isDisposed()){
             disposable.dispose();
-            disposable = null;
         }
+        disposable = null;
     }
 
     @Override
