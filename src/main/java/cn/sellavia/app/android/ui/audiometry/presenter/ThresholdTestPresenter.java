@@ -232,7 +232,10 @@ public class ThresholdTestPresenter extends BasePresenter<AudiometryItemsView, A
                 this.leftManufacturing.prepareDeviceForModeling(false);
                 this.leftManufacturing = null;
             }
-
+        } catch (ArkException e) {
+            this.handleError(e);
+        }
+        try {
             if (this.rightManufacturing != null) {
                 StringUtil.sleep(150L);
                 ToastUtil.info("右耳退出测听模式");
