@@ -233,7 +233,7 @@ public class BluetoothHelper {
         return BaseChipService.serviceInstance.isSideAvailable(side);
     }
 
-    public static boolean isConnected() {
+    public static boolean isLeftConnected() {
         if (isServiceNull()) {
             return false;
         }
@@ -271,7 +271,7 @@ public class BluetoothHelper {
         BaseChipService.serviceInstance.removeDevice(address);
     }
 
-    public static boolean isBusy() {
+    public static boolean isRightConnected() {
         if (isServiceNull()) {
             return false;
         }

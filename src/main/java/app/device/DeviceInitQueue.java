@@ -175,13 +175,13 @@ public class DeviceInitQueue {
     public boolean start() {
         pendingParams.clear();
 
-        if (BluetoothHelper.isConnected() && !BluetoothHelper.getChipProfile (ChipProfileModel.Side.Left).isConfigured) {
+        if (BluetoothHelper.isLeftConnected() && !BluetoothHelper.getChipProfile (ChipProfileModel.Side.Left).isConfigured) {
             InitializeSDKParameters params = new InitializeSDKParameters (ChipProfileModel.Side.Left, 0);
 
             pendingParams.add (params);
         }
 
-        if (BluetoothHelper.isBusy() && !BluetoothHelper.getChipProfile (ChipProfileModel.Side.Right).isConfigured) {
+        if (BluetoothHelper.isRightConnected() && !BluetoothHelper.getChipProfile (ChipProfileModel.Side.Right).isConfigured) {
             InitializeSDKParameters params = new InitializeSDKParameters(ChipProfileModel.Side.Right, 0);
 
             pendingParams.add (params);

@@ -118,9 +118,9 @@ public class MicDirectionDialog extends AlertDialog {
         ChipProfileModel model = null;
         // Reads the left profile when connected, otherwise the right profile when busy. With
         // neither, nothing is preselected.
-        if (BluetoothHelper.isConnected()) {
+        if (BluetoothHelper.isLeftConnected()) {
             model = BluetoothHelper.getChipProfile(ChipProfileModel.Side.Left);
-        } else if (BluetoothHelper.isBusy()) {
+        } else if (BluetoothHelper.isRightConnected()) {
             model = BluetoothHelper.getChipProfile(ChipProfileModel.Side.Right);
         }
         if (model == null) {
@@ -237,11 +237,11 @@ public class MicDirectionDialog extends AlertDialog {
      */
     private void onMicSelected(int id) {
         // Both sides can queue writes, so one batch can hold up to four tasks.
-        if (BluetoothHelper.isConnected()) {
+        if (BluetoothHelper.isLeftConnected()) {
             List<InitializeSDKParameters> parameters = buildParameters(ChipProfileModel.Side.Left, id);
             if (parameters != null) pendingParameters.addAll(parameters);
         }
-        if (BluetoothHelper.isBusy()) {
+        if (BluetoothHelper.isRightConnected()) {
             List<InitializeSDKParameters> parameters = buildParameters(ChipProfileModel.Side.Right, id);
             if (parameters != null) pendingParameters.addAll(parameters);
         }

@@ -319,11 +319,11 @@ public class InitializeSDKParameters extends AsyncTask<Void, Integer, Void> {
                     if (ezairoLib.getLibraryId() != deviceInfo.getLibraryId()) {
                         if (BluetoothHelper.isServiceNull()) return;
                         sideModel.isConfigured = false;
-                        if (BluetoothHelper.isConnected()) {
+                        if (BluetoothHelper.isLeftConnected()) {
                             BluetoothHelper.startLeftChip();
                             StringUtil.sleep(220L);
                         }
-                        if (BluetoothHelper.isBusy()) {
+                        if (BluetoothHelper.isRightConnected()) {
                             BluetoothHelper.startRightChip();
                             StringUtil.sleep(220L);
                         }

@@ -124,7 +124,7 @@ public class MineActivity extends MVPBaseActivity<AppVersionPresenter> implement
     private void openUncomfortableThresholdTest() {
         // A busy device counts as reachable, so the test can open while a Bluetooth operation is
         // still running.
-        if (BluetoothHelper.isConnected() || BluetoothHelper.isBusy()) {
+        if (BluetoothHelper.isLeftConnected() || BluetoothHelper.isRightConnected()) {
 
             Intent intent = new Intent(this, SelectRubberStopperActivity.class);
             // The key must match the one SelectRubberStopperActivity reads. Without it, this opens
@@ -214,7 +214,7 @@ public class MineActivity extends MVPBaseActivity<AppVersionPresenter> implement
     }
 
     private void openHearingThresholdTest() {
-        if (BluetoothHelper.isConnected() || BluetoothHelper.isBusy()) {
+        if (BluetoothHelper.isLeftConnected() || BluetoothHelper.isRightConnected()) {
             Intent intent = new Intent(this, SelectRubberStopperActivity.class);
             startActivity(intent);
         } else {

@@ -11,8 +11,7 @@ import cn.sellavia.app.android.service.BaseChipService;
 
 /**
  * The device layer as the screens see it. Everything but the busy state is done by
- * BluetoothHelper; note that here isBusy means a scan or connection is running, while
- * BluetoothHelper.isBusy reports the right ear.
+ * BluetoothHelper; isBusy means a scan or connection is running.
  */
 public class DeviceManager {
 
@@ -33,7 +32,7 @@ public class DeviceManager {
     }
 
     public static boolean isLeftConnected() {
-        return BluetoothHelper.isConnected();
+        return BluetoothHelper.isLeftConnected();
     }
 
     public static boolean isFirstDeviceConnected() {
@@ -41,7 +40,7 @@ public class DeviceManager {
     }
 
     public static boolean isRightConnected() {
-        return BluetoothHelper.isBusy();
+        return BluetoothHelper.isRightConnected();
     }
 
     public static boolean isSecondDeviceConnected() {

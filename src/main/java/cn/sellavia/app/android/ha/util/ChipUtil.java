@@ -139,17 +139,17 @@ public class ChipUtil {
     }
 
     public static void clearCalibrationFixTimesAndSceneIndex() {
-        // The left side is handled when isConnected is true and the right side when isBusy is
+        // The left side is handled when isLeftConnected is true and the right side when isRightConnected is
         // true, the same pairing used in getFirmwareVersion and getPrescriptionHZVersion. Items 0
         // to 4 are cleared per address.
-        if (BluetoothHelper.isConnected()) {
+        if (BluetoothHelper.isLeftConnected()) {
             String address = BluetoothHelper.getChipProfile(ChipProfileModel.Side.Left).address;
             for (int j = 0; j < 5; j++) {
                 String key = StringUtil.format("_CALIBRATION_FIX_ITEM_TIMES_ITEM_%d_MAC_%s", j, address);
                 PreferenceStore.putInt(key, 0);
             }
         }
-        if (BluetoothHelper.isBusy()) {
+        if (BluetoothHelper.isRightConnected()) {
             String address = BluetoothHelper.getChipProfile(ChipProfileModel.Side.Right).address;
             for (int j = 0; j < 5; j++) {
                 String key = StringUtil.format("_CALIBRATION_FIX_ITEM_TIMES_ITEM_%d_MAC_%s", j, address);
@@ -266,7 +266,7 @@ public class ChipUtil {
 
     public static String getFirmwareVersion() {
         StringBuilder firmwareVersion = new StringBuilder();
-        if (BluetoothHelper.isConnected()) {
+        if (BluetoothHelper.isLeftConnected()) {
             ChipProfileModel model = BaseChipService.serviceInstance.getProfileModel(ChipProfileModel.Side.Left);
             if (model == null) {
                 ToastUtil.debug("getFirmwareVersion---model is Null");
@@ -276,7 +276,7 @@ public class ChipUtil {
             firmwareVersion.append(" ID:").append(StringUtil.format("0x%X", model.firmwareID));
             firmwareVersion.append(" Version:").append(model.firmwareVersion);
         }
-        if (BluetoothHelper.isBusy()) {
+        if (BluetoothHelper.isRightConnected()) {
             ChipProfileModel model = BaseChipService.serviceInstance.getProfileModel(ChipProfileModel.Side.Right);
             if (model == null) {
                 ToastUtil.debug("getFirmwareVersion---model is Null");
@@ -412,7 +412,7 @@ public class ChipUtil {
             offset -= 3;
         }
         //双耳同时连接
-        if (BluetoothHelper.isConnected() && BluetoothHelper.isBusy()) {
+        if (BluetoothHelper.isLeftConnected() && BluetoothHelper.isRightConnected()) {
             offset -= 3;
         }
         double[] gainRatio = {0.25, 0.23, 0.41, 0.39, 0.41, 0.51, 0.48, 0.46, 0.42, 0.43, 0.5, 0.4, 0.38, 0.36, 0.32, 0.29};
@@ -528,8 +528,8 @@ public class ChipUtil {
 
     public static String getPrescriptionHZVersion(){
         ChipProfileModel.Side side = ChipProfileModel.Side.Left;
-        // The right side is used whenever isBusy is true.
-        if(BluetoothHelper.isBusy()){
+        // The right side is used whenever isRightConnected is true.
+        if(BluetoothHelper.isRightConnected()){
             side = ChipProfileModel.Side.Right;
         }
         return getPrescriptionHZVersion(side);

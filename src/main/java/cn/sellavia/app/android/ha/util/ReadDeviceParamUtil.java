@@ -155,16 +155,16 @@ public class ReadDeviceParamUtil {
 
     public static ArrayMap<ChipProfileModel.Side, VODeviceParam4ChangeScene> readDeviceParam4ChangeScene() {
         ArrayMap<ChipProfileModel.Side, VODeviceParam4ChangeScene> map = new ArrayMap<>();
-        if (BluetoothHelper.isConnected()) {
+        if (BluetoothHelper.isLeftConnected()) {
             VODeviceParam4ChangeScene vo4Left = readDeviceParam4ChangeScene(ChipProfileModel.Side.Left);
             if (vo4Left != null) {
                 map.put(ChipProfileModel.Side.Left, vo4Left);
             }
         }
-        // The right side is read only when BluetoothHelper.isBusy() is true, and the left only when
-        // isConnected() is true. A side whose read returns null is left out, so the map can be
+        // The right side is read only when BluetoothHelper.isRightConnected() is true, and the left only when
+        // isLeftConnected() is true. A side whose read returns null is left out, so the map can be
         // empty. Analytics is recorded in every case.
-        if (BluetoothHelper.isBusy()) {
+        if (BluetoothHelper.isRightConnected()) {
             VODeviceParam4ChangeScene vo4Right = readDeviceParam4ChangeScene(ChipProfileModel.Side.Right);
             if (vo4Right != null) {
                 map.put(ChipProfileModel.Side.Right, vo4Right);
@@ -629,10 +629,10 @@ public class ReadDeviceParamUtil {
         map.put("prescriptionType", precriptionSource);
         map.put("productType", "Dion");
         //判断耳机类型【左、右、双】
-        boolean leftConn = BluetoothHelper.isConnected();
-        // The right side's flag comes from isBusy(), the same pairing used in
+        boolean leftConn = BluetoothHelper.isLeftConnected();
+        // The right side's flag comes from isRightConnected(), the same pairing used in
         // readDeviceParam4ChangeScene().
-        boolean rightConn = BluetoothHelper.isBusy();
+        boolean rightConn = BluetoothHelper.isRightConnected();
 
         List<VODeviceParam4Upload> vo4UploadList = new ArrayList<>();
         String earType = "";

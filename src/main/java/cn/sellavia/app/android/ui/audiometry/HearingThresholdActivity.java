@@ -205,7 +205,7 @@ public class HearingThresholdActivity extends MVPBaseActivity<ThresholdTestPrese
 
         // A connected or busy device keeps the screen open; otherwise the user is told and the
         // screen closes.
-        if (BluetoothHelper.isConnected() || BluetoothHelper.isBusy()) {
+        if (BluetoothHelper.isLeftConnected() || BluetoothHelper.isRightConnected()) {
             return;
         }
         ToastUtil.showToast(R.string.device_no_connected);
@@ -276,9 +276,9 @@ public class HearingThresholdActivity extends MVPBaseActivity<ThresholdTestPrese
         ToastUtil.logInfo("传过来的采集对象:%s", profileUser == null ? "null" : profileUser.toString());
 
         // A connected device starts on the left side, a busy one on the right.
-        if (BluetoothHelper.isConnected()) {
+        if (BluetoothHelper.isLeftConnected()) {
             setTitleRes(R.string.left_audiometry);
-        } else if (BluetoothHelper.isBusy()) {
+        } else if (BluetoothHelper.isRightConnected()) {
             setTitleRes(R.string.right_audiometry);
         }
 

@@ -45,7 +45,7 @@ public class SelectRubberStopperActivity extends BaseActivity {
         ChipProfileModel chipModel;
         // When the Bluetooth helper is busy, the right-side chip profile decides the preselection;
         // otherwise the left side decides.
-        if (BluetoothHelper.isBusy()){
+        if (BluetoothHelper.isRightConnected()){
             chipModel = BluetoothHelper.getChipProfile(ChipProfileModel.Side.Right);
         }else{
             chipModel = BluetoothHelper.getChipProfile(ChipProfileModel.Side.Left);
@@ -110,7 +110,7 @@ public class SelectRubberStopperActivity extends BaseActivity {
      */
     private void startTimingDisposableIfConnected() {
         // A busy helper counts as connected here, the same test onConfirm repeats.
-        if(BluetoothHelper.isConnected() || BluetoothHelper.isBusy()){
+        if(BluetoothHelper.isLeftConnected() || BluetoothHelper.isRightConnected()){
             startTimingDisposable();
         }
     }
@@ -147,7 +147,7 @@ public class SelectRubberStopperActivity extends BaseActivity {
         public void onConfirm() {
             // Connection is checked again at confirm time, since it can drop while the dialog is
             // open; if it has, only a toast is shown and this page stays.
-            if (BluetoothHelper.isConnected() || BluetoothHelper.isBusy()) {
+            if (BluetoothHelper.isLeftConnected() || BluetoothHelper.isRightConnected()) {
                 disposeObservable();
                 //保存所选耳塞
                 boolean havePrefence = rdGroup.getCheckedRadioButtonId() == R.id.rbTulips;

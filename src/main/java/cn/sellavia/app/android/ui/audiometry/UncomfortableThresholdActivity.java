@@ -73,10 +73,10 @@ public class UncomfortableThresholdActivity extends MVPBaseActivity<HearingTestP
         deviceImage = (ImageView) findView(R.id.ivDevice);
         // The ear image and title come from BluetoothHelper: connected selects left, busy selects
         // right. onCreate finishes the screen when neither is true.
-        if (BluetoothHelper.isConnected()) {
+        if (BluetoothHelper.isLeftConnected()) {
             deviceImage.setImageResource(R.drawable.ic_left_ear_disconnected);
             setTitleRes(R.string.audiometry_left_uncomfortable_threshold);
-        } else if (BluetoothHelper.isBusy()) {
+        } else if (BluetoothHelper.isRightConnected()) {
             deviceImage.setImageResource(R.drawable.ic_right_ear_disconnected);
             setTitleRes(R.string.audiometry_right_uncomfortable_threshold);
         }
@@ -267,7 +267,7 @@ public class UncomfortableThresholdActivity extends MVPBaseActivity<HearingTestP
         // Keeps the screen awake for the whole test so the display does not sleep between tones.
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        if (!BluetoothHelper.isConnected() && !BluetoothHelper.isBusy()) {
+        if (!BluetoothHelper.isLeftConnected() && !BluetoothHelper.isRightConnected()) {
             ToastUtil.showToast(R.string.device_no_connected);
             finish();
         }

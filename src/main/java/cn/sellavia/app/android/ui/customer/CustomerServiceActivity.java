@@ -120,7 +120,7 @@ public class CustomerServiceActivity extends MVPBaseActivity<SetupPresenter> imp
         }
         // Proceeds if the device is either connected or busy. Only when both are false does the
         // user see "not connected".
-        if (!BluetoothHelper.isConnected() && !BluetoothHelper.isBusy()) {
+        if (!BluetoothHelper.isLeftConnected() && !BluetoothHelper.isRightConnected()) {
             ToastUtil.showToast(R.string.device_no_connected);
             return;
         }

@@ -147,14 +147,14 @@ public class BatteryInfoActivity extends BaseActivity {
 
     private void updateThreshold() {
         showView.setText("新阈值1270/1240/1180/1100，低电量1130");
-        // Left is written when isConnected holds and right when isBusy holds. One click can write
+        // Left is written when isLeftConnected holds and right when isRightConnected holds. One click can write
         // both.
-        if (BluetoothHelper.isConnected()) {
+        if (BluetoothHelper.isLeftConnected()) {
             ToastUtil.showToast(R.string.writing_2_device);
             writeBatteryThreshold(ChipProfileModel.Side.Left);
         }
-        if (BluetoothHelper.isBusy()) {
-            if (BluetoothHelper.isConnected()) {
+        if (BluetoothHelper.isRightConnected()) {
+            if (BluetoothHelper.isLeftConnected()) {
                 // The 3000 ms sleep happens only when both sides are written, spacing the two
                 // writes on the click thread.
                 StringUtil.sleep(3000);
@@ -186,10 +186,10 @@ public class BatteryInfoActivity extends BaseActivity {
 
     private void refreshBatteryLevel() {
         ChipProfileModel model = null;
-        // Left is preferred. Right is read only when isConnected is false and isBusy is true.
-        if (BluetoothHelper.isConnected()) {
+        // Left is preferred. Right is read only when isLeftConnected is false and isRightConnected is true.
+        if (BluetoothHelper.isLeftConnected()) {
             model = BluetoothHelper.getChipProfile(ChipProfileModel.Side.Left);
-        } else if (BluetoothHelper.isBusy()) {
+        } else if (BluetoothHelper.isRightConnected()) {
             model = BluetoothHelper.getChipProfile(ChipProfileModel.Side.Right);
         }
         if (model == null) {

@@ -37,13 +37,13 @@ public class DeviceDetailActivity extends BaseActivity {
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         Fragment fragment = null;
-        // Left depends on isConnected and right on isBusy, so either, both or neither pane may be
+        // Left depends on isLeftConnected and right on isRightConnected, so either, both or neither pane may be
         // filled.
-        if (BluetoothHelper.isConnected()) {
+        if (BluetoothHelper.isLeftConnected()) {
             fragment = DeviceDetailFragment.newInstance(ChipProfileModel.Side.Left);
             ft.replace(R.id.viewLeft, fragment);
         }
-        if (BluetoothHelper.isBusy()) {
+        if (BluetoothHelper.isRightConnected()) {
             fragment = DeviceDetailFragment.newInstance(ChipProfileModel.Side.Right);
             ft.replace(R.id.viewRight, fragment);
         }

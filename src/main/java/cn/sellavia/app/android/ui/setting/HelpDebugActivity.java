@@ -69,9 +69,9 @@ public class HelpDebugActivity extends BaseActivity {
     }
 
     private void openUserDebug() {
-        // Each tool opens only while BluetoothHelper reports isConnected() or isBusy(). Otherwise
+        // Each tool opens only while BluetoothHelper reports isLeftConnected() or isRightConnected(). Otherwise
         // a toast is shown and nothing starts; every screen launched from here has the same guard.
-        if (!(BluetoothHelper.isConnected() || BluetoothHelper.isBusy())) {
+        if (!(BluetoothHelper.isLeftConnected() || BluetoothHelper.isRightConnected())) {
             ToastUtil.showToast(R.string.device_no_connected);
             return;
         }
@@ -79,7 +79,7 @@ public class HelpDebugActivity extends BaseActivity {
     }
 
     private void openSpotCheck() {
-        if (!(BluetoothHelper.isConnected() || BluetoothHelper.isBusy())) {
+        if (!(BluetoothHelper.isLeftConnected() || BluetoothHelper.isRightConnected())) {
             ToastUtil.showToast(R.string.device_no_connected);
             return;
         }
@@ -104,26 +104,26 @@ public class HelpDebugActivity extends BaseActivity {
 
     private void onStaticAudiometryClicked() {
         // Both flags are read once, so all the branching below works from one consistent snapshot.
-        boolean isConnected = BluetoothHelper.isConnected();
-        boolean isBusy = BluetoothHelper.isBusy();
-        if (!(isConnected || isBusy)) {
+        boolean isLeftConnected = BluetoothHelper.isLeftConnected();
+        boolean isRightConnected = BluetoothHelper.isRightConnected();
+        if (!(isLeftConnected || isRightConnected)) {
             ToastUtil.showToast(R.string.device_no_connected);
             return;
         }
 
         // 两侧都可用时让用户选择左右耳
-        if (isConnected && isBusy) {
+        if (isLeftConnected && isRightConnected) {
             new SelectSideDialog(this, new SelectSideDialog.SideSelectListener() {
                 @Override
                 public void onSideSelected(ChipProfileModel.Side side) {
                     openStaticAudiometry(side);
                 }
             }).show();
-        } else if (isConnected) {
-            // isConnected() alone leads to the left side, and isBusy() alone leads to the right
+        } else if (isLeftConnected) {
+            // isLeftConnected() alone leads to the left side, and isRightConnected() alone leads to the right
             // side.
             openStaticAudiometry(ChipProfileModel.Side.Left);
-        } else if (isBusy) {
+        } else if (isRightConnected) {
             openStaticAudiometry(ChipProfileModel.Side.Right);
         }
     }
@@ -131,7 +131,7 @@ public class HelpDebugActivity extends BaseActivity {
     private void openStaticAudiometry(ChipProfileModel.Side side) {
         // Checked again because this can run later from the dialog callback, when the connection
         // may have changed.
-        if (!(BluetoothHelper.isConnected() || BluetoothHelper.isBusy())) {
+        if (!(BluetoothHelper.isLeftConnected() || BluetoothHelper.isRightConnected())) {
             ToastUtil.showToast(R.string.device_no_connected);
             return;
         }
@@ -143,7 +143,7 @@ public class HelpDebugActivity extends BaseActivity {
     }
 
     public void openUpdateFirmware() {
-        if (!(BluetoothHelper.isConnected() || BluetoothHelper.isBusy())) {
+        if (!(BluetoothHelper.isLeftConnected() || BluetoothHelper.isRightConnected())) {
             ToastUtil.showToast(R.string.device_no_connected);
             return;
         }
@@ -183,7 +183,7 @@ public class HelpDebugActivity extends BaseActivity {
     }
 
     public void openCrossoverFrequency() {
-        if (!(BluetoothHelper.isConnected() || BluetoothHelper.isBusy())) {
+        if (!(BluetoothHelper.isLeftConnected() || BluetoothHelper.isRightConnected())) {
             ToastUtil.showToast(R.string.device_no_connected);
             return;
         }
@@ -192,7 +192,7 @@ public class HelpDebugActivity extends BaseActivity {
     }
 
     public void openThresholdSetting() {
-        if (!(BluetoothHelper.isConnected() || BluetoothHelper.isBusy())) {
+        if (!(BluetoothHelper.isLeftConnected() || BluetoothHelper.isRightConnected())) {
             ToastUtil.showToast(R.string.device_no_connected);
             return;
         }

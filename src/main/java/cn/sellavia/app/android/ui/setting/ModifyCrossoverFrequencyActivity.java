@@ -65,7 +65,7 @@ public class ModifyCrossoverFrequencyActivity extends BaseActivity {
      * 选择左右耳
      */
     private boolean setupSideSelector() {
-        if (!(BluetoothHelper.isConnected() || BluetoothHelper.isBusy())) {
+        if (!(BluetoothHelper.isLeftConnected() || BluetoothHelper.isRightConnected())) {
             ToastUtil.showToast(R.string.device_no_connected);
             return false;
         }
@@ -90,11 +90,11 @@ public class ModifyCrossoverFrequencyActivity extends BaseActivity {
         rbRight.setVisibility(View.GONE);
         // Order matters: Left is checked last, so when both sides are available the left side is
         // selected.
-        if (BluetoothHelper.isBusy()) {
+        if (BluetoothHelper.isRightConnected()) {
             rbRight.setVisibility(View.VISIBLE);
             side = ChipProfileModel.Side.Right;
         }
-        if (BluetoothHelper.isConnected()) {
+        if (BluetoothHelper.isLeftConnected()) {
             rbLeft.setVisibility(View.VISIBLE);
             side = ChipProfileModel.Side.Left;
         }

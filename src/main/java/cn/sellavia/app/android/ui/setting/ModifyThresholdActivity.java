@@ -114,7 +114,7 @@ public class ModifyThresholdActivity extends BaseActivity{
      */
     private boolean initDeviceSelection(){
         // 如果没有设备连接，则提示并返回
-        if ((!BluetoothHelper.isConnected() && (!BluetoothHelper.isBusy()))){
+        if ((!BluetoothHelper.isLeftConnected() && (!BluetoothHelper.isRightConnected()))){
             ToastUtil.showToast(R.string.device_no_connected);
             return false;
         }
@@ -142,12 +142,12 @@ public class ModifyThresholdActivity extends BaseActivity{
         rbLeft.setVisibility(View.GONE);
         rbRight.setVisibility(View.GONE);
         // 如果仅仅连接了右耳，则选择右耳
-        if (BluetoothHelper.isBusy()){
+        if (BluetoothHelper.isRightConnected()){
             rbRight.setVisibility(View.VISIBLE);
             side = ChipProfileModel.Side.Right;
         }
         // 如果仅仅连接了左耳，则选择左耳
-        if (BluetoothHelper.isConnected()){
+        if (BluetoothHelper.isLeftConnected()){
             rbLeft.setVisibility(View.VISIBLE);
             side = ChipProfileModel.Side.Left;
         }

@@ -68,9 +68,9 @@ public class SettingActivity extends MVPBaseActivity<LogUploadPresenter> impleme
                 return;
             }
 
-            // The action goes ahead when either isConnected() or isBusy() is true; only when both
+            // The action goes ahead when either isLeftConnected() or isRightConnected() is true; only when both
             // are false is the user told no device is connected.
-            if (!BluetoothHelper.isConnected() && !BluetoothHelper.isBusy()) {
+            if (!BluetoothHelper.isLeftConnected() && !BluetoothHelper.isRightConnected()) {
                 ToastUtil.showShort(R.string.device_no_connected);
                 return;
             }
@@ -346,16 +346,16 @@ public class SettingActivity extends MVPBaseActivity<LogUploadPresenter> impleme
             @Override
             public void onConfirm() {
                 dismissDialog();
-                // Each side is handled on its own: Left only when isConnected() is true, Right
-                // only when isBusy() is true. Both, one or neither may run.
-                if(BluetoothHelper.isConnected()) {
+                // Each side is handled on its own: Left only when isLeftConnected() is true, Right
+                // only when isRightConnected() is true. Both, one or neither may run.
+                if(BluetoothHelper.isLeftConnected()) {
                     BluetoothHelper.disconnectSide(ChipProfileModel.Side.Left);
                     // The 100 ms pause blocks the thread that delivers onConfirm, and it keeps the
                     // disconnect and the bond removal apart in time.
                     StringUtil.sleep(100L);
                     BluetoothBondUtil.removeBond(BaseChipService.serviceInstance.getBluetoothDevice(BluetoothHelper.getChipProfile(ChipProfileModel.Side.Left).address));
                 }
-                if(BluetoothHelper.isBusy()) {
+                if(BluetoothHelper.isRightConnected()) {
                     BluetoothHelper.disconnectSide(ChipProfileModel.Side.Right);
                     StringUtil.sleep(100L);
                     BluetoothBondUtil.removeBond(BaseChipService.serviceInstance.getBluetoothDevice(BluetoothHelper.getChipProfile(ChipProfileModel.Side.Right).address));

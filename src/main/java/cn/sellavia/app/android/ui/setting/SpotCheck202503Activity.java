@@ -106,14 +106,14 @@ public class SpotCheck202503Activity extends BaseActivity {
                 }
                 if (waitingForSignal) {
                     releaseSignal();
-                    // Left is picked by isConnected() and Right by isBusy(), the same choice every
+                    // Left is picked by isLeftConnected() and Right by isRightConnected(), the same choice every
                     // write path here makes. Each profile's crossover frequency is re-initialized
                     // only after the permit is returned.
                     List<Side> sides = new ArrayList<>();
-                    if (BluetoothHelper.isConnected()) {
+                    if (BluetoothHelper.isLeftConnected()) {
                         sides.add(Side.Left);
                     }
-                    if (BluetoothHelper.isBusy()) {
+                    if (BluetoothHelper.isRightConnected()) {
                         sides.add(Side.Right);
                     }
                     for (Side s : sides) {
@@ -173,8 +173,8 @@ public class SpotCheck202503Activity extends BaseActivity {
      * write with nothing to target.
      */
     private void startFullGainWrite() {
-        boolean left = BluetoothHelper.isConnected();
-        boolean right = BluetoothHelper.isBusy();
+        boolean left = BluetoothHelper.isLeftConnected();
+        boolean right = BluetoothHelper.isRightConnected();
         if (!left && !right) {
             ToastUtil.showToast(R.string.disconnected);
             return;
@@ -257,10 +257,10 @@ public class SpotCheck202503Activity extends BaseActivity {
             return;
         }
         List<Side> sides = new ArrayList<>();
-        if (BluetoothHelper.isConnected()) {
+        if (BluetoothHelper.isLeftConnected()) {
             sides.add(Side.Left);
         }
-        if (BluetoothHelper.isBusy()) {
+        if (BluetoothHelper.isRightConnected()) {
             sides.add(Side.Right);
         }
         try {
@@ -318,8 +318,8 @@ public class SpotCheck202503Activity extends BaseActivity {
      * writes, run one at a time.
      */
     private void startTestGainWrite() {
-        boolean left = BluetoothHelper.isConnected();
-        boolean right = BluetoothHelper.isBusy();
+        boolean left = BluetoothHelper.isLeftConnected();
+        boolean right = BluetoothHelper.isRightConnected();
         if (!left && !right) {
             ToastUtil.showToast(R.string.disconnected);
             return;
@@ -423,11 +423,11 @@ public class SpotCheck202503Activity extends BaseActivity {
         } else {
             isWriting = false;
             if(needRestoreGain){
-                if (BluetoothHelper.isConnected()) {
+                if (BluetoothHelper.isLeftConnected()) {
                     StringUtil.sleep(100);
                     BluetoothHelper.isSideReady(Side.Left, 86);
                 }
-                if (BluetoothHelper.isBusy()) {
+                if (BluetoothHelper.isRightConnected()) {
                     StringUtil.sleep(200);
                     BluetoothHelper.isSideReady(Side.Right, 86);
                 }

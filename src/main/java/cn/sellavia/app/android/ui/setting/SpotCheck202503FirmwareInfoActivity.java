@@ -31,7 +31,7 @@ public class SpotCheck202503FirmwareInfoActivity extends BaseActivity {
     }
 
     /**
-     * Reads the Right profile when isBusy() is true and the Left one otherwise. The text is fixed
+     * Reads the Right profile when isRightConnected() is true and the Left one otherwise. The text is fixed
      * and chosen by model name: a name starting with "Dion 5" gets the Dion 5 block, and every
      * other name gets the Dion 3 block. The name is the only value read from the device.
      */
@@ -40,7 +40,7 @@ public class SpotCheck202503FirmwareInfoActivity extends BaseActivity {
         initToolbar();
 
         ChipProfileModel profileModel;
-        if(BluetoothHelper.isBusy()){
+        if(BluetoothHelper.isRightConnected()){
             profileModel = BluetoothHelper.getChipProfile(Side.Right);
         } else {
             profileModel = BluetoothHelper.getChipProfile(Side.Left);

@@ -219,12 +219,12 @@ public class SpotCheckActivity extends BaseActivity
                     releaseSignal();
 
                     List<Side> sides = new ArrayList<>();
-                    // Throughout this class, isConnected() decides whether the left side is used
-                    // and isBusy() decides the right.
-                    if (BluetoothHelper.isConnected())
+                    // Throughout this class, isLeftConnected() decides whether the left side is used
+                    // and isRightConnected() decides the right.
+                    if (BluetoothHelper.isLeftConnected())
                         sides.add(Side.Left);
 
-                    if (BluetoothHelper.isBusy())
+                    if (BluetoothHelper.isRightConnected())
                         sides.add(Side.Right);
 
 
@@ -250,8 +250,8 @@ public class SpotCheckActivity extends BaseActivity
      */
     private void writeAgcoToDevices(int agco) {
         
-        boolean hasLeftDevice = BluetoothHelper.isConnected();
-        boolean hasRightDevice = BluetoothHelper.isBusy();
+        boolean hasLeftDevice = BluetoothHelper.isLeftConnected();
+        boolean hasRightDevice = BluetoothHelper.isRightConnected();
 
         if (hasLeftDevice == false && hasRightDevice == false)
         {
@@ -327,13 +327,13 @@ public class SpotCheckActivity extends BaseActivity
             // Only writeTestGainMode sets this flag. Clearing it here keeps later writes from
             // restoring volume. Progress 20 and value 86 follow the bar mapping.
             if (restoreVolumeAfterWrite) {
-                if (BluetoothHelper.isConnected()) {
+                if (BluetoothHelper.isLeftConnected()) {
                     StringUtil.sleep(100L);
                     volumeSeekBar.setProgress(20);
                     BluetoothHelper.isSideReady(Side.Left, 86);
                 }
 
-                if (BluetoothHelper.isBusy()) {
+                if (BluetoothHelper.isRightConnected()) {
                     StringUtil.sleep(200L);
                     volumeSeekBar.setProgress(20);
                     BluetoothHelper.isSideReady(Side.Right, 86);
@@ -353,8 +353,8 @@ public class SpotCheckActivity extends BaseActivity
      * 全增益
      */
     private void writeFullGainMode() {
-        boolean hasLeftSide   = BluetoothHelper.isConnected();
-        boolean hasRightSide  = BluetoothHelper.isBusy();
+        boolean hasLeftSide   = BluetoothHelper.isLeftConnected();
+        boolean hasRightSide  = BluetoothHelper.isRightConnected();
 
         if (hasLeftSide || hasRightSide) {
             writeFullGainModeAsync();
@@ -368,8 +368,8 @@ public class SpotCheckActivity extends BaseActivity
      * 测试模式
      */
     private void writeTestGainMode() {
-        boolean hasLeftSide   = BluetoothHelper.isConnected();
-        boolean hasRightSide  = BluetoothHelper.isBusy();
+        boolean hasLeftSide   = BluetoothHelper.isLeftConnected();
+        boolean hasRightSide  = BluetoothHelper.isRightConnected();
 
         if (hasLeftSide || hasRightSide) {
             pendingParams.clear();
@@ -401,8 +401,8 @@ public class SpotCheckActivity extends BaseActivity
      * 测试模式新方案
      */
     private void writeTestGainModeNew() {
-    	boolean hasLeftSide = BluetoothHelper.isConnected();
-    	boolean hasRightSide = BluetoothHelper.isBusy();
+    	boolean hasLeftSide = BluetoothHelper.isLeftConnected();
+    	boolean hasRightSide = BluetoothHelper.isRightConnected();
     	
     	if (hasLeftSide || hasRightSide) {
     		writeTestGainModeNewAsync();
@@ -416,8 +416,8 @@ public class SpotCheckActivity extends BaseActivity
      * 写当前设备增益
      */
     private void writeGain() {
-        boolean hasLeftSide   = BluetoothHelper.isConnected();
-        boolean hasRightSide  = BluetoothHelper.isBusy();
+        boolean hasLeftSide   = BluetoothHelper.isLeftConnected();
+        boolean hasRightSide  = BluetoothHelper.isRightConnected();
 
         if (hasLeftSide == false && hasRightSide == false) {
             ToastUtil.showToast(R.string.disconnected);
@@ -445,13 +445,13 @@ public class SpotCheckActivity extends BaseActivity
     private void readDeviceParams() {
         Side queryParamSide = null;
 
-        boolean hasLeftDevice = BluetoothHelper.isConnected();
+        boolean hasLeftDevice = BluetoothHelper.isLeftConnected();
         // Reads from the left side if present, otherwise the right. If neither is present, null is
         // passed on, and a null result only logs and returns.
         if (hasLeftDevice)
             queryParamSide = Side.Left;
         else {
-            boolean hasRightSide = BluetoothHelper.isBusy();
+            boolean hasRightSide = BluetoothHelper.isRightConnected();
             if (hasRightSide)
                 queryParamSide = Side.Right;
         }
@@ -617,12 +617,12 @@ public class SpotCheckActivity extends BaseActivity
 
                 {
                     int writeVolume = value;
-                    if (BluetoothHelper.isConnected()) {
+                    if (BluetoothHelper.isLeftConnected()) {
                         StringUtil.sleep(100L);
                         BluetoothHelper.isSideReady(Side.Left, writeVolume);
                     }
 
-                    if (BluetoothHelper.isBusy()) {
+                    if (BluetoothHelper.isRightConnected()) {
                         StringUtil.sleep(200L);
                         BluetoothHelper.isSideReady(Side.Right, writeVolume);
                     }
@@ -741,10 +741,10 @@ public class SpotCheckActivity extends BaseActivity
         }
 
         List<Side> sides = new ArrayList<>();
-        if (BluetoothHelper.isConnected())
+        if (BluetoothHelper.isLeftConnected())
             sides.add(Side.Left);
 
-        if (BluetoothHelper.isBusy())
+        if (BluetoothHelper.isRightConnected())
             sides.add(Side.Right);
 
         try {
@@ -856,10 +856,10 @@ private void applyFullGainMode() {
     }
 
     List<Side> sides = new ArrayList<>();
-    if (BluetoothHelper.isConnected())
+    if (BluetoothHelper.isLeftConnected())
         sides.add(Side.Left);
 
-    if (BluetoothHelper.isBusy())
+    if (BluetoothHelper.isRightConnected())
         sides.add(Side.Right);
 
     try {
@@ -1143,10 +1143,10 @@ private void applyTestGainModeNew() {
     }
 
 	List<Side> sides = new ArrayList<>();
-    if (BluetoothHelper.isConnected())
+    if (BluetoothHelper.isLeftConnected())
         sides.add(Side.Left);
 
-    if (BluetoothHelper.isBusy())
+    if (BluetoothHelper.isRightConnected())
         sides.add(Side.Right);
 
     try {

@@ -61,10 +61,10 @@ public class UpdateFirmwareActivity extends MVPBaseActivity<SettingPresenter> im
     public void onQueryResult(MdlBaseHttpResp mdlBaseHttpResp) {
         ToastUtil.dismissProgress(this);
         List<Side> handles = new ArrayList<>();
-        if (BluetoothHelper.isConnected()) {
+        if (BluetoothHelper.isLeftConnected()) {
             handles.add(Side.Left);
         }
-        if (BluetoothHelper.isBusy()) {
+        if (BluetoothHelper.isRightConnected()) {
             handles.add(Side.Right);
         }
         // A side without a chip profile is only logged; the other sides still have their crossover

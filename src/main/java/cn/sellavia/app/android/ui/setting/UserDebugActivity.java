@@ -412,7 +412,7 @@ public class UserDebugActivity extends BaseActivity {
 
     private boolean initDeviceSelection() {
         // Continues when either check holds, so side is always set past this point.
-        if (!BluetoothHelper.isConnected() && !BluetoothHelper.isBusy()) {
+        if (!BluetoothHelper.isLeftConnected() && !BluetoothHelper.isRightConnected()) {
             ToastUtil.show(R.string.device_no_connected);
             return false;
         }
@@ -440,13 +440,13 @@ public class UserDebugActivity extends BaseActivity {
         RadioButton rbRight = (RadioButton) findView(R.id.rbRight);
         rbLeft.setVisibility(View.GONE);
         rbRight.setVisibility(View.GONE);
-        // When both isBusy and isConnected hold, both buttons show and Left wins because it is
+        // When both isRightConnected and isLeftConnected hold, both buttons show and Left wins because it is
         // assigned last.
-        if (BluetoothHelper.isBusy()) {
+        if (BluetoothHelper.isRightConnected()) {
             rbRight.setVisibility(View.VISIBLE);
             side = ChipProfileModel.Side.Right;
         }
-        if (BluetoothHelper.isConnected()) {
+        if (BluetoothHelper.isLeftConnected()) {
             rbLeft.setVisibility(View.VISIBLE);
             side = ChipProfileModel.Side.Left;
         }

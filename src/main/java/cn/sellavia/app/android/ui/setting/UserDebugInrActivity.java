@@ -343,7 +343,7 @@ public class UserDebugInrActivity extends BaseActivity {
      * 确定左右耳
      */
     private boolean initSide() {
-        if (!(BluetoothHelper.isConnected() || BluetoothHelper.isBusy())) {
+        if (!(BluetoothHelper.isLeftConnected() || BluetoothHelper.isRightConnected())) {
             ToastUtil.showToast(R.string.device_no_connected);
             return false;
         }
@@ -375,11 +375,11 @@ public class UserDebugInrActivity extends BaseActivity {
 
         // When both checks pass, Left wins because it is assigned last. Each radio button is shown
         // only for the side that check reports.
-        if (BluetoothHelper.isBusy()) {
+        if (BluetoothHelper.isRightConnected()) {
             rbRight.setVisibility(View.VISIBLE);
             side = ChipProfileModel.Side.Right;
         }
-        if (BluetoothHelper.isConnected()) {
+        if (BluetoothHelper.isLeftConnected()) {
             rbLeft.setVisibility(View.VISIBLE);
             side = ChipProfileModel.Side.Left;
         }

@@ -109,14 +109,14 @@ public class SceneActivity extends MVPBaseActivity<ScenePresenter>
                         // defaults and triggers the return in onResult.
                         targetScene = -1;
                         List<InitializeSDKParameters> list;
-                        if (BluetoothHelper.isConnected()) {
+                        if (BluetoothHelper.isLeftConnected()) {
                             list = presenter.restoreScene(sideParams, ChipProfileModel.Side.Left);
                             if (null != list) {
                                 pendingParams.addAll(list);
                             }
                         }
 
-                        if (BluetoothHelper.isBusy()) {
+                        if (BluetoothHelper.isRightConnected()) {
                             list = presenter.restoreScene(sideParams, ChipProfileModel.Side.Right);
                             if (null != list) {
                                 pendingParams.addAll(list);
@@ -394,12 +394,12 @@ public class SceneActivity extends MVPBaseActivity<ScenePresenter>
             writing = false;
 
             // 写好数据以后, 对左右两耳进行音量恢复
-            if (BluetoothHelper.isConnected()) {
+            if (BluetoothHelper.isLeftConnected()) {
                 StringUtil.sleep(100L);
                 ChipProfileModel.Side side = ChipProfileModel.Side.Left;
                 BluetoothHelper.isSideReady(side, getRecoverVolume(side));
             }
-            if (BluetoothHelper.isBusy()) {
+            if (BluetoothHelper.isRightConnected()) {
                 StringUtil.sleep(200L);
                 ChipProfileModel.Side side = ChipProfileModel.Side.Right;
                 BluetoothHelper.isSideReady(side, getRecoverVolume(side));
@@ -430,16 +430,16 @@ public class SceneActivity extends MVPBaseActivity<ScenePresenter>
     private void queueParams(int sceneType) {
         targetScene = sceneType;
         List<InitializeSDKParameters> list;
-        if (BluetoothHelper.isConnected()) {
-            // The left side is queued only when isConnected is true, and the right only when
-            // isBusy is true.
+        if (BluetoothHelper.isLeftConnected()) {
+            // The left side is queued only when isLeftConnected is true, and the right only when
+            // isRightConnected is true.
             list = presenter.applyScene(ChipProfileModel.Side.Left, sceneType);
             if (null != list) {
                 pendingParams.addAll(list);
             }
         }
 
-        if (BluetoothHelper.isBusy()) {
+        if (BluetoothHelper.isRightConnected()) {
             list = presenter.applyScene(ChipProfileModel.Side.Right, sceneType);
             if (null != list) {
                 pendingParams.addAll(list);

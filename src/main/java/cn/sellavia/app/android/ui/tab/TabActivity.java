@@ -701,13 +701,13 @@ public class TabActivity extends MVPBaseHandleBLEActivity<ReplaceRubberPresenter
                 dismissGifDialog();
 
 
-                // After the guide, the left profile is flagged when isConnected is true and the
-                // right profile when isBusy is true.
-                if (BluetoothHelper.isConnected()) {
+                // After the guide, the left profile is flagged when isLeftConnected is true and the
+                // right profile when isRightConnected is true.
+                if (BluetoothHelper.isLeftConnected()) {
                     BluetoothHelper.getChipProfile(ChipProfileModel.Side.Left).isShowReplaceRubberDialog = true;
                 }
 
-                if (BluetoothHelper.isBusy()) {
+                if (BluetoothHelper.isRightConnected()) {
                     BluetoothHelper.getChipProfile(ChipProfileModel.Side.Right).isShowReplaceRubberDialog = true;
                 }
             }

@@ -79,7 +79,7 @@ public class TabItemAudiometryFragment extends BaseFragment {
 
     // 已连接设备时倒计时5秒后自动进入测听
     private void startCountdown() {
-        if (BluetoothHelper.isConnected() || BluetoothHelper.isBusy()) {
+        if (BluetoothHelper.isLeftConnected() || BluetoothHelper.isRightConnected()) {
             // Ticks at 0, 1, ... 5 s map to 5, 4, 3, 2, 1, 0, and take(6) stops there. The last
             // label is the plain one, and onComplete fires at about 5 s.
             Observable.interval(0, 1, TimeUnit.SECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).map(new Function<Long, Integer>() {
@@ -139,7 +139,7 @@ public class TabItemAudiometryFragment extends BaseFragment {
     }
 
     private void onGoClicked() {
-        if (!BluetoothHelper.isConnected() && !BluetoothHelper.isBusy()) {
+        if (!BluetoothHelper.isLeftConnected() && !BluetoothHelper.isRightConnected()) {
             ToastUtil.showToast(R.string.device_no_connected);
             return;
         }

@@ -50,7 +50,7 @@ import java.util.List;
 /**
  * Tab page where the user picks one of five hearing problems, writes a repair to the left and/or
  * right device, and can revoke the last repair. Throughout this class,
- * BluetoothHelper.isConnected() picks the Left side and isBusy() picks the Right side.
+ * BluetoothHelper.isLeftConnected() picks the Left side and isRightConnected() picks the Right side.
  */
 public class TabItemCalibrationFragment extends MVPBaseFragment<HearingAdjustPresenter> implements ChartView {
 
@@ -106,12 +106,12 @@ public class TabItemCalibrationFragment extends MVPBaseFragment<HearingAdjustPre
 
         // With both sides present one call adjusts both; otherwise only the side that is present
         // is adjusted.
-        if (BluetoothHelper.isConnected() && BluetoothHelper.isBusy()) {
+        if (BluetoothHelper.isLeftConnected() && BluetoothHelper.isRightConnected()) {
             // calibrate left and right sides.
             presenter.adjustBothEars(index, selected);
-        } else if (BluetoothHelper.isConnected()) {
+        } else if (BluetoothHelper.isLeftConnected()) {
             presenter.adjustEar(ChipProfileModel.Side.Left, index, selected);
-        } else if (BluetoothHelper.isBusy()) {
+        } else if (BluetoothHelper.isRightConnected()) {
             presenter.adjustEar(ChipProfileModel.Side.Right, index, selected);
         }
 
@@ -150,8 +150,8 @@ public class TabItemCalibrationFragment extends MVPBaseFragment<HearingAdjustPre
     }
 
     private void repairCheckedItem() {
-        boolean connected = BluetoothHelper.isConnected();
-        boolean busy = BluetoothHelper.isBusy();
+        boolean connected = BluetoothHelper.isLeftConnected();
+        boolean busy = BluetoothHelper.isRightConnected();
 
         if (!connected && !busy) {
             ToastUtil.show(R.string.disconnected);
@@ -186,8 +186,8 @@ public class TabItemCalibrationFragment extends MVPBaseFragment<HearingAdjustPre
     }
 
     private void revokeRepair() {
-        boolean connected = BluetoothHelper.isConnected();
-        boolean busy = BluetoothHelper.isBusy();
+        boolean connected = BluetoothHelper.isLeftConnected();
+        boolean busy = BluetoothHelper.isRightConnected();
 
         if (!connected && !busy) {
             ToastUtil.show(R.string.disconnected);
@@ -250,7 +250,7 @@ public class TabItemCalibrationFragment extends MVPBaseFragment<HearingAdjustPre
      */
     private int getFixTimes(int item) {
         String mac;
-        if (BluetoothHelper.isConnected()) {
+        if (BluetoothHelper.isLeftConnected()) {
             mac = BluetoothHelper.getChipProfile(ChipProfileModel.Side.Left).address;
         } else {
             mac = BluetoothHelper.getChipProfile(ChipProfileModel.Side.Right).address;
@@ -262,7 +262,7 @@ public class TabItemCalibrationFragment extends MVPBaseFragment<HearingAdjustPre
     private void writeRepair() {
         operation = 1;
 
-        if (BluetoothHelper.isConnected()) {
+        if (BluetoothHelper.isLeftConnected()) {
             InitializeSDKParameters params =
                     presenter.writeRepairData(ChipProfileModel.Side.Left, checked);
             if (params != null) {
@@ -270,7 +270,7 @@ public class TabItemCalibrationFragment extends MVPBaseFragment<HearingAdjustPre
             }
         }
 
-        if (BluetoothHelper.isBusy()) {
+        if (BluetoothHelper.isRightConnected()) {
             InitializeSDKParameters params =
                     presenter.writeRepairData(ChipProfileModel.Side.Right, checked);
             if (params != null) {
@@ -356,7 +356,7 @@ public class TabItemCalibrationFragment extends MVPBaseFragment<HearingAdjustPre
     }
 
     private void onRepairClick() {
-        if (!BluetoothHelper.isConnected() && !BluetoothHelper.isBusy()) {
+        if (!BluetoothHelper.isLeftConnected() && !BluetoothHelper.isRightConnected()) {
             ToastUtil.show(R.string.device_no_connected);
             return;
         }
@@ -370,12 +370,12 @@ public class TabItemCalibrationFragment extends MVPBaseFragment<HearingAdjustPre
      */
     private void saveFixTimes(int item, int times) {
         String mac;
-        if (BluetoothHelper.isConnected()) {
+        if (BluetoothHelper.isLeftConnected()) {
             mac = BluetoothHelper.getChipProfile(ChipProfileModel.Side.Left).address;
             PreferenceStore.putInt(StringUtil.format("_CALIBRATION_FIX_ITEM_TIMES_ITEM_%d_MAC_%s", item, mac), times);
         }
 
-        if (BluetoothHelper.isBusy()) {
+        if (BluetoothHelper.isRightConnected()) {
             mac = BluetoothHelper.getChipProfile(ChipProfileModel.Side.Right).address;
             PreferenceStore.putInt(StringUtil.format("_CALIBRATION_FIX_ITEM_TIMES_ITEM_%d_MAC_%s", item, mac), times);
         }
@@ -393,9 +393,9 @@ public class TabItemCalibrationFragment extends MVPBaseFragment<HearingAdjustPre
     private void refreshEnabled() {
         // obtain the calibrating device mac address.
         String mac = "";
-        if (BluetoothHelper.isConnected()) {
+        if (BluetoothHelper.isLeftConnected()) {
             mac = BluetoothHelper.getChipProfile(ChipProfileModel.Side.Left).address;
-        } else if (BluetoothHelper.isBusy()) {
+        } else if (BluetoothHelper.isRightConnected()) {
             mac = BluetoothHelper.getChipProfile(ChipProfileModel.Side.Right).address;
         }
 
@@ -579,12 +579,12 @@ public class TabItemCalibrationFragment extends MVPBaseFragment<HearingAdjustPre
             selectedIndex = -1;
         }
 
-        if (BluetoothHelper.isConnected() && BluetoothHelper.isBusy()) {
+        if (BluetoothHelper.isLeftConnected() && BluetoothHelper.isRightConnected()) {
             // show result of left and right sides.
             presenter.refreshChart();
-        } else if (BluetoothHelper.isConnected()) {
+        } else if (BluetoothHelper.isLeftConnected()) {
             presenter.showEarChart(ChipProfileModel.Side.Left);
-        } else if (BluetoothHelper.isBusy()) {
+        } else if (BluetoothHelper.isRightConnected()) {
             presenter.showEarChart(ChipProfileModel.Side.Right);
         }
     }
@@ -673,7 +673,7 @@ public class TabItemCalibrationFragment extends MVPBaseFragment<HearingAdjustPre
     }
 
     private void onItemClicked(int position) {
-        if (!BluetoothHelper.isConnected() && !BluetoothHelper.isBusy()) {
+        if (!BluetoothHelper.isLeftConnected() && !BluetoothHelper.isRightConnected()) {
             ToastUtil.show(R.string.device_no_connected);
             return;
         }
@@ -713,7 +713,7 @@ public class TabItemCalibrationFragment extends MVPBaseFragment<HearingAdjustPre
 
     @Override
     protected void onVisible() {
-        if (!BluetoothHelper.isConnected() && !BluetoothHelper.isBusy()) {
+        if (!BluetoothHelper.isLeftConnected() && !BluetoothHelper.isRightConnected()) {
             return;
         }
 

@@ -244,7 +244,7 @@ public class TabItemHomeFragment extends BaseFragment {
     }
 
     private void onMicDirectionClick() {
-        if (!BluetoothHelper.isConnected() && !BluetoothHelper.isBusy()) {
+        if (!BluetoothHelper.isLeftConnected() && !BluetoothHelper.isRightConnected()) {
             ToastUtil.toast(R.string.device_no_connected);
             return;
         }
@@ -264,7 +264,7 @@ public class TabItemHomeFragment extends BaseFragment {
     }
 
     private void openScene() {
-        if (!BluetoothHelper.isConnected() && !BluetoothHelper.isBusy()) {
+        if (!BluetoothHelper.isLeftConnected() && !BluetoothHelper.isRightConnected()) {
             ToastUtil.toast(R.string.device_no_connected);
             return;
         }
@@ -276,7 +276,7 @@ public class TabItemHomeFragment extends BaseFragment {
     }
 
     private void openAudiometry() {
-        if (!BluetoothHelper.isConnected() && !BluetoothHelper.isBusy()) {
+        if (!BluetoothHelper.isLeftConnected() && !BluetoothHelper.isRightConnected()) {
             ToastUtil.toast(R.string.device_no_connected);
             return;
         }
@@ -388,7 +388,7 @@ public class TabItemHomeFragment extends BaseFragment {
         }
         ChipProfileModel.Side side = null;
         String title = null;
-        if (BluetoothHelper.isConnected() && BluetoothHelper.isBusy()) {
+        if (BluetoothHelper.isLeftConnected() && BluetoothHelper.isRightConnected()) {
             side = null;
             title = ResUtil.getString(R.string.congratulation_tip_both_connected);
             //主动进入要验配后第一次连接成功才执行
@@ -399,7 +399,7 @@ public class TabItemHomeFragment extends BaseFragment {
                 openAudiometry();
                 return;
             }
-        } else if (BluetoothHelper.isConnected()) {
+        } else if (BluetoothHelper.isLeftConnected()) {
             title = ResUtil.getString(R.string.congratulation_tip_left_connected);
             // side names the ear still missing, so the tip can offer to connect the other one; it
             // stays null when both are connected.

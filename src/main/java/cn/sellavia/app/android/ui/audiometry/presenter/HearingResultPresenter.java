@@ -161,10 +161,10 @@ public class HearingResultPresenter extends FittingController<AudiometryResultVi
         param.put("testTypeEnum", "传统_听阈");
         param.put("productType", "Dion");
 
-        // Left presence is taken from isConnected() and right presence from isBusy(). With both
+        // Left presence is taken from isLeftConnected() and right presence from isRightConnected(). With both
         // present, left items precede right items in details.
-        boolean hasLeftChip = BluetoothHelper.isConnected();
-        boolean hasRightChip = BluetoothHelper.isBusy();
+        boolean hasLeftChip = BluetoothHelper.isLeftConnected();
+        boolean hasRightChip = BluetoothHelper.isRightConnected();
         List<VOAudiometryResultItem> dataList = new ArrayList<>();
         String earType = "";
         if (hasLeftChip && hasRightChip) {

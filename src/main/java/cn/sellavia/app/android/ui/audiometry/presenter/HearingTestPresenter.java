@@ -313,8 +313,8 @@ public class HearingTestPresenter extends BasePresenter<ItemListView, Audiometry
 
     public void init() {
 
-        leftEnabled = BluetoothHelper.isConnected();
-        rightEnabled = BluetoothHelper.isBusy();
+        leftEnabled = BluetoothHelper.isLeftConnected();
+        rightEnabled = BluetoothHelper.isRightConnected();
 
         // Both enabled gives 5 * 2 = 10 steps; one side gives 5.
         if (leftEnabled && rightEnabled) {

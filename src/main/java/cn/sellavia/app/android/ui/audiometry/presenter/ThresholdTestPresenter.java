@@ -333,8 +333,8 @@ public class ThresholdTestPresenter extends BasePresenter<AudiometryItemsView, A
     }
 
     public void startTest() {
-        hasLeft = BluetoothHelper.isConnected();
-        hasRight = BluetoothHelper.isBusy();
+        hasLeft = BluetoothHelper.isLeftConnected();
+        hasRight = BluetoothHelper.isRightConnected();
 
         if (hasLeft && hasRight) {
             initManufacturing(ChipProfileModel.Side.Left);

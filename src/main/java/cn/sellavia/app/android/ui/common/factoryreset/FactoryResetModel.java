@@ -192,14 +192,14 @@ public class FactoryResetModel extends DisposableHolder {
             return;
         }
         List<ChipProfileModel.Side> sides = new ArrayList<>();
-        // Both-ears path: Left is included when isConnected() holds and Right when isBusy() holds.
+        // Both-ears path: Left is included when isLeftConnected() holds and Right when isRightConnected() holds.
         // An empty list writes nothing.
         if (side == null) {
             // 左右耳都恢复出厂设置
-            if (BluetoothHelper.isConnected()) {
+            if (BluetoothHelper.isLeftConnected()) {
                 sides.add(ChipProfileModel.Side.Left);
             }
-            if (BluetoothHelper.isBusy()) {
+            if (BluetoothHelper.isRightConnected()) {
                 sides.add(ChipProfileModel.Side.Right);
             }
         } else if (BluetoothHelper.isSideConnected(side)) {

@@ -306,12 +306,12 @@ public class FittingWriter extends DisposableHolder {
                 }
                 List<ChipProfileModel.Side> sideList = new ArrayList<>();
                 if (side == null) {
-                    // With no side given, left needs isConnected and a positive average at index
-                    // 0. Right needs isBusy and a positive average at index 1.
-                    if (BluetoothHelper.isConnected() && result.averageList.get(0) > 0) {
+                    // With no side given, left needs isLeftConnected and a positive average at index
+                    // 0. Right needs isRightConnected and a positive average at index 1.
+                    if (BluetoothHelper.isLeftConnected() && result.averageList.get(0) > 0) {
                         sideList.add(ChipProfileModel.Side.Left);
                     }
-                    if (BluetoothHelper.isBusy() && result.averageList.get(1) > 0) {
+                    if (BluetoothHelper.isRightConnected() && result.averageList.get(1) > 0) {
                         sideList.add(ChipProfileModel.Side.Right);
                     }
                 } else {

@@ -150,8 +150,8 @@ public class ParamSyncPresenter extends DisposableHolder {
                 // Each side is added by a separate helper check, so the list may hold none, one or
                 // both sides.
                 List<ChipProfileModel.Side> sideList = new ArrayList<>();
-                if (BluetoothHelper.isConnected()) sideList.add(ChipProfileModel.Side.Left);
-                if (BluetoothHelper.isBusy()) sideList.add(ChipProfileModel.Side.Right);
+                if (BluetoothHelper.isLeftConnected()) sideList.add(ChipProfileModel.Side.Left);
+                if (BluetoothHelper.isRightConnected()) sideList.add(ChipProfileModel.Side.Right);
                 //保存处方与指定耳参数不同的标记
                 final Map<ChipProfileModel.Side, boolean[]> dirty = new HashMap<>();
                 if (response != null && !BluetoothHelper.isServiceNull()) { //服务可用

@@ -44,13 +44,13 @@ public class ChipParameterWriter extends FactoryResetModel {
             ToastUtil.info("蓝牙没工作，还怎么go2WriteAllCrossover");
             return;
         }
-        // Left is targeted when isConnected() is true and Right when isBusy() is true; if neither
+        // Left is targeted when isLeftConnected() is true and Right when isRightConnected() is true; if neither
         // holds, nothing is written.
         List<ChipProfileModel.Side> targets = new ArrayList<>();
-        if (BluetoothHelper.isConnected()) {
+        if (BluetoothHelper.isLeftConnected()) {
             targets.add(ChipProfileModel.Side.Left);
         }
-        if (BluetoothHelper.isBusy()){
+        if (BluetoothHelper.isRightConnected()){
             targets.add(ChipProfileModel.Side.Right);
         }
 
@@ -131,10 +131,10 @@ public class ChipParameterWriter extends FactoryResetModel {
             return;
         }
         List<ChipProfileModel.Side> targets = new ArrayList<>();
-        if (BluetoothHelper.isConnected()) {
+        if (BluetoothHelper.isLeftConnected()) {
             targets.add(ChipProfileModel.Side.Left);
         }
-        if (BluetoothHelper.isBusy()){
+        if (BluetoothHelper.isRightConnected()){
             targets.add(ChipProfileModel.Side.Right);
         }
 
@@ -169,10 +169,10 @@ public class ChipParameterWriter extends FactoryResetModel {
             return;
         }
         List<ChipProfileModel.Side> targets = new ArrayList<>();
-        if (BluetoothHelper.isConnected()) {
+        if (BluetoothHelper.isLeftConnected()) {
             targets.add(ChipProfileModel.Side.Left);
         }
-        if (BluetoothHelper.isBusy()){
+        if (BluetoothHelper.isRightConnected()){
             targets.add(ChipProfileModel.Side.Right);
         }
 

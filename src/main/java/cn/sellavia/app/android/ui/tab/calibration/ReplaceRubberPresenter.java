@@ -51,8 +51,8 @@ public class ReplaceRubberPresenter extends BasePresenter<UserInfoView, LogSyncR
         if (sensorConfigs == null || sensorConfigs.isEmpty())
             return;
 
-        boolean leftConnected = BluetoothHelper.isConnected();
-        boolean rightConnected = BluetoothHelper.isBusy();
+        boolean leftConnected = BluetoothHelper.isLeftConnected();
+        boolean rightConnected = BluetoothHelper.isRightConnected();
 
         boolean replaceLeft = false, replaceRight = false;
 
