@@ -147,7 +147,7 @@ public class MineActivity extends MVPBaseActivity<AppVersionPresenter> implement
     }
 
     @Override
-    public void showError() {
+    public void showLoading() {
         LoadingHelper.showLoading(this);
     }
 

@@ -255,7 +255,7 @@ public class StartupActivity extends MVPBaseActivity<AppVersionCheckPresenter> i
     }
 
     @Override
-    public void showError() {
+    public void showLoading() {
         LoadingHelper.showLoading(this);
     }
 }

@@ -256,7 +256,7 @@ public class UncomfortableThresholdActivity extends MVPBaseActivity<HearingTestP
     }
 
     @Override
-    public void showError() {
+    public void showLoading() {
         LoadingHelper.showLoading(this);
     }
 

@@ -216,7 +216,7 @@ public class UncomfortableThresholdFinalResultActivity extends MVPBaseActivity<F
     }
 
     @Override
-    public void showError() {
+    public void showLoading() {
         LoadingHelper.showLoading(this);
     }
 

@@ -330,7 +330,7 @@ public class CustomerServiceActivity extends MVPBaseActivity<SetupPresenter> imp
     }
 
     @Override
-    public void showError() {
+    public void showLoading() {
         LoadingHelper.showLoading(this);
     }
 }

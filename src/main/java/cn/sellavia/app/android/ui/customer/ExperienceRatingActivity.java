@@ -91,7 +91,7 @@ public class ExperienceRatingActivity extends MVPBaseActivity<ProbePresenter> im
     }
 
     @Override
-    public void showError() {
+    public void showLoading() {
         LoadingHelper.showLoading(this);
     }
 

@@ -91,7 +91,7 @@ public class FeedbackActivity extends MVPBaseActivity<ReadPresenter> implements 
     }
 
     @Override
-    public void showError() {
+    public void showLoading() {
         LoadingHelper.showLoading(this);
     }
 

@@ -290,7 +290,7 @@ public class SettingActivity extends MVPBaseActivity<LogUploadPresenter> impleme
     }
 
     @Override
-    public void showError() {
+    public void showLoading() {
         LoadingHelper.showLoading(this);
     }
 

@@ -306,7 +306,7 @@ public class StaticAudiometryActivity extends MVPBaseActivity<AudiometryPresente
     }
 
     @Override
-    public void showError() {
+    public void showLoading() {
         LoadingHelper.showLoading(this);
     }
 

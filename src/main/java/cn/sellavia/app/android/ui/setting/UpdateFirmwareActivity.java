@@ -128,7 +128,7 @@ public class UpdateFirmwareActivity extends MVPBaseActivity<SettingPresenter> im
     }
 
     @Override
-    public void showError() {
+    public void showLoading() {
         LoadingHelper.showLoading(this);
     }
 }

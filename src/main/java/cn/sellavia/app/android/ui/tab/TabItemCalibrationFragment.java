@@ -792,7 +792,7 @@ public class TabItemCalibrationFragment extends MVPBaseFragment<HearingAdjustPre
     }
 
     @Override
-    public void showError() {
+    public void showLoading() {
         SwitchHelper.bindView(this);
     }
 

@@ -236,7 +236,7 @@ public class BindingPhoneActivity extends MVPBaseActivity<ProfilePresenter> impl
     }
 
     @Override
-    public void showError() {
+    public void showLoading() {
         LoadingHelper.showLoading(this);
     }
 

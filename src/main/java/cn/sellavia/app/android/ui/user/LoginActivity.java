@@ -793,7 +793,7 @@ public class LoginActivity extends MVPBaseActivity<AccountPresenter> implements 
     }
 
     @Override
-    public void showError() {
+    public void showLoading() {
         LoadingHelper.showLoading(this);
     }
 }

@@ -187,7 +187,7 @@ public class MedicalHistoryActivity extends MVPBaseActivity<SettingsPresenter>
     }
 
     @Override
-    public void showError() {
+    public void showLoading() {
         LoadingHelper.showLoading(this);
     }
 }

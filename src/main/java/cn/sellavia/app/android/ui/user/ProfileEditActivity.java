@@ -107,7 +107,7 @@ public class ProfileEditActivity extends MVPBaseActivity<FeedbackPresenter> impl
     }
 
     @Override
-    public void showError() {
+    public void showLoading() {
         LoadingHelper.showLoading(this);
     }
 

@@ -70,7 +70,7 @@ public class ProfileInfoActivity extends MVPBaseActivity<AddressPresenter> imple
     }
 
     @Override
-    public void showError() {
+    public void showLoading() {
         LoadingHelper.showLoading(this);
     }
 

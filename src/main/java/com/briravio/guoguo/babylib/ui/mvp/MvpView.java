@@ -8,15 +8,7 @@ public interface MvpView {
 
     void hideLoading();
 
-    /**
-     * showLoading and showError both show the loading dialog: views and presenters use either
-     * name, and a view may override either one.
-     */
     default void showLoading() {
-        showError();
-    }
-
-    default void showError() {
         LoadingHelper.showLoading(this);
     }
 }

@@ -97,7 +97,7 @@ public class AudiometryResultPresenter extends FittingController<SideResultView,
             return;
         }
 
-        view.showError();
+        view.showLoading();
         model.queryTestRecordSummary(4, params, this);
 
     }
@@ -105,7 +105,7 @@ public class AudiometryResultPresenter extends FittingController<SideResultView,
     public void submitRecords(List<MdlTestRecordItem> list){
 
         if(model != null){
-            view.showError();
+            view.showLoading();
             model.buildTestRecordChart(3, list, this);
         }
     }
@@ -149,7 +149,7 @@ public class AudiometryResultPresenter extends FittingController<SideResultView,
             return;
         }
 
-        view.showError();
+        view.showLoading();
 
         Map<String, Object> params = ReadDeviceParamUtil.setupUploadParam("测听参数手动验配");
 

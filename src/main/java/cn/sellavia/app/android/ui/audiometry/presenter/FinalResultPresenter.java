@@ -63,7 +63,7 @@ public class FinalResultPresenter extends BasePresenter<FrequencyView, Uncomfort
     public void submitItems(List<MdlAudiometryItem> list){
 
         if(model != null){
-            view.showError();
+            view.showLoading();
             model.buildUncomfortableChart(3, list, this);
         }
     }

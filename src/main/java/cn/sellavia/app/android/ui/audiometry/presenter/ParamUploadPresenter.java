@@ -33,7 +33,7 @@ public class ParamUploadPresenter extends BasePresenter<TestRecordView,TestRecor
      */
     public void uploadParams(Map params){
         if(model != null){
-            view.showError();
+            view.showLoading();
             model.queryRecordList(1, params, this);
         }
     }

@@ -28,7 +28,7 @@ public class ReadPresenter extends BasePresenter<ReadView, ReadParamRequest> {
 
     public void upload(Map params) {
         if (model != null) {
-            view.showError();
+            view.showLoading();
             model.request(2, params, this);
         }
     }

@@ -49,7 +49,7 @@ public class SetupPresenter extends BasePresenter<SetupView, ParamSyncPresenter>
 
     public void upload(Map params) {
         if (model != null) {
-            view.showError();
+            view.showLoading();
             model.submitParams(1, params, this);
         }
     }
@@ -63,7 +63,7 @@ public class SetupPresenter extends BasePresenter<SetupView, ParamSyncPresenter>
         if (model == null) {
             return;
         }
-        view.showError();
+        view.showLoading();
         Map<String, Object> params = ReadDeviceParamUtil.setupUploadParam("更新验配参数");
 
         // When setupUploadParam gives null, loading is hidden and nothing is sent.

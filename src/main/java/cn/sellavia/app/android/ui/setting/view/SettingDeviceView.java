@@ -5,12 +5,12 @@ import cn.sellavia.app.android.ui.common.factoryreset.FittingView;
 import com.briravio.guoguo.babylib.entity.MdlBaseHttpResp;
 
 /**
- * Redeclares showError from FittingView and adds callbacks for the send, code and update
+ * Redeclares showLoading from FittingView and adds callbacks for the send, code and update
  * responses.
  */
 public interface SettingDeviceView extends FittingView {
     @Override
-    void showError();
+    void showLoading();
 
     void onSendResult(MdlBaseHttpResp resp);
 

@@ -373,7 +373,7 @@ public class HearingAdjustPresenter extends BasePresenter<ChartView, ParamSaveRe
         if (model == null)
             return;
 
-        view.showError();
+        view.showLoading();
 
         // A type outside the backend answer list leaves the answer part empty, giving "_" followed
         // by the repair or cancel text.

@@ -350,7 +350,7 @@ public class ScenePresenter extends BasePresenter<ResultView, ParamUploadRequest
         if (model == null) {//.不掺和了
             return;
         }
-        view.showError();
+        view.showLoading();
         String sceneStr = "情景选择_" + sceneName(scene);
         Map<String, Object> paramMap = ReadDeviceParamUtil.setupUploadParam(sceneStr);
         if (paramMap == null) {

@@ -27,7 +27,7 @@ public class AppVersionPresenter extends BasePresenter<AppVersionView, AppVersio
     public void checkVersion() {
         // Nothing is requested when no model is attached.
         if (model != null) {
-            view.showError();
+            view.showLoading();
             model.fetchVersion(1, this);
         }
     }

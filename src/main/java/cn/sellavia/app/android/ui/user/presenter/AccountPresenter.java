@@ -74,14 +74,14 @@ public class AccountPresenter extends BasePresenter<AccountView, AccountModel> {
 
     public void requestInfo(Map<String, Object> args) {
         if (model != null) {
-            view.showError();
+            view.showLoading();
             model.queryAccount(4, args, this);
         }
     }
 
     public void requestVerify(Map<String, Object> args) {
         if (model != null) {
-            view.showError();
+            view.showLoading();
             // This is the same model call as requestReset. Only the code (5 here, 6 there) decides
             // whether onUserInfoRefreshed or onUserInfoLoaded runs.
             model.bindAccount(5, args, this);
@@ -95,7 +95,7 @@ public class AccountPresenter extends BasePresenter<AccountView, AccountModel> {
      */
     public void requestReset(Map<String, Object> args) {
         if (model != null) {
-            view.showError();
+            view.showLoading();
             model.bindAccount(6, args, this);
         }
     }
@@ -105,7 +105,7 @@ public class AccountPresenter extends BasePresenter<AccountView, AccountModel> {
             // Ends any running countdown before submitting, so no further ticks reach the view
             // after this request.
             stopCountdown();
-            view.showError();
+            view.showLoading();
             model.unbindAccount(3, args, this);
         }
     }
@@ -113,7 +113,7 @@ public class AccountPresenter extends BasePresenter<AccountView, AccountModel> {
     public void requestEmailUpdate(Map<String, Object> args) {
         if (model != null) {
             stopCountdown();
-            view.showError();
+            view.showLoading();
             // This is the same model call as requestPhoneUpdate. Code 1 sends the reply to
             // onBindResult instead of onRebindResult.
             model.unbindAccount(1, args, this);
@@ -123,7 +123,7 @@ public class AccountPresenter extends BasePresenter<AccountView, AccountModel> {
     public void requestPasswordUpdate(Map<String, Object> args) {
         if (model != null) {
             stopCountdown();
-            view.showError();
+            view.showLoading();
             model.resetAccount(2, args, this);
         }
     }
@@ -189,7 +189,7 @@ public class AccountPresenter extends BasePresenter<AccountView, AccountModel> {
 
     public void requestLogout(Map<String, Object> args) {
         if (model != null) {
-            view.showError();
+            view.showLoading();
             model.updateAccount(8, args, this);
         }
     }

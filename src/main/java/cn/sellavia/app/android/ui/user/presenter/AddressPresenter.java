@@ -38,14 +38,14 @@ public class AddressPresenter extends BasePresenter<UserInfoView, AddressModel> 
 
     public void requestList(Map<String, Object> args) {
         if (model != null) {
-            view.showError();
+            view.showLoading();
             model.queryAddress(2, args, this);
         }
     }
 
     public void requestAdd(Map<String, Object> args) {
         if (model != null) {
-            view.showError();
+            view.showLoading();
             // Code 5 routes this reply to onUserInfoLoaded.
             model.saveAddress(5, args, this);
         }
@@ -53,14 +53,14 @@ public class AddressPresenter extends BasePresenter<UserInfoView, AddressModel> 
 
     public void requestEdit(Map<String, Object> args) {
         if (model != null) {
-            view.showError();
+            view.showLoading();
             model.deleteAddress(1, args, this);
         }
     }
 
     public void requestDelete(Map<String, Object> args) {
         if (model != null) {
-            view.showError();
+            view.showLoading();
             model.setDefaultAddress(3, args, this);
         }
     }

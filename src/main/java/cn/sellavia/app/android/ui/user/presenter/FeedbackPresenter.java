@@ -33,14 +33,14 @@ public class FeedbackPresenter extends BasePresenter<OrgView, FeedbackModel> {
 
     public void requestList(Map<String, Object> args) {
         if (model != null) {
-            view.showError();
+            view.showLoading();
             model.submitFeedback(2, args, this);
         }
     }
 
     public void requestSummary() {
         if (model != null) {
-            view.showError();
+            view.showLoading();
             // Takes no args; the reply comes back under code 3 to onOrgListLoaded.
             model.loadFeedbackList(3, this);
         }
@@ -48,7 +48,7 @@ public class FeedbackPresenter extends BasePresenter<OrgView, FeedbackModel> {
 
     public void submitFeedback(Map<String, Object> args) {
         if (model != null) {
-            view.showError();
+            view.showLoading();
             model.deleteFeedback(1, args, this);
         }
     }

@@ -72,14 +72,14 @@ public class ProfilePresenter extends BasePresenter<LoginView, ProfileModel> {
 
     public void requestCode(Map<String, Object> args) {
         if (model != null) {
-            view.showError();
+            view.showLoading();
             model.queryProfile(5, args, this);
         }
     }
 
     public void requestBind(Map<String, Object> args) {
         if (model != null) {
-            view.showError();
+            view.showLoading();
             model.submitProfile(4, args, this);
 
         }
@@ -141,7 +141,7 @@ public class ProfilePresenter extends BasePresenter<LoginView, ProfileModel> {
 
     public void requestReset(Map<String, Object> args) {
         if (model != null) {
-            view.showError();
+            view.showLoading();
             model.updateProfile(6, args, this);
         }
     }

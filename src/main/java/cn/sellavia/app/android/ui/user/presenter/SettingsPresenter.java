@@ -33,7 +33,7 @@ public class SettingsPresenter extends BasePresenter<MedicalHistoryView, Setting
 
     public void requestSettings(Map<String, Object> args) {
         if (model != null) {
-            view.showError();
+            view.showLoading();
             // Uses code 2, so the reply goes to onSaveResult.
             model.querySettings(2, args, this);
         }
@@ -41,7 +41,7 @@ public class SettingsPresenter extends BasePresenter<MedicalHistoryView, Setting
 
     public void saveSettings(Map<String, Object> args) {
         if (model != null) {
-            view.showError();
+            view.showLoading();
             model.updateSettings(1, args, this);
         }
     }

@@ -17,5 +17,5 @@ public interface ChartView extends MvpView {
     void onChartData(MdlBaseHttpResp resp);
 
     @Override
-    void showError();
+    void showLoading();
 }
