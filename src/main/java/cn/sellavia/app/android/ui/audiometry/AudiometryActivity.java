@@ -89,8 +89,8 @@ public class AudiometryActivity extends MVPBaseHandleBLEActivity<AudiometryPrese
         ((ProgressBar) findView(R.id.seekBarNav)).setProgress(1);
         ((TextView) findView(R.id.tvCalibration)).setTextColor(StringUtil.getColor(R.color.red_1));
 
-        kindText = (TextView) findView(R.id.tvAudiometryKind);
-        noticeText = (TextView) findView(R.id.tvAudiometryNotice);
+        kindText = findView(R.id.tvAudiometryKind);
+        noticeText = findView(R.id.tvAudiometryNotice);
 
         animationView = (GifImageView) findView(R.id.gifAudiometryAnimation);
         // If the GIF fails to load, animationDrawable stays null and the view gets no background.
@@ -102,10 +102,10 @@ public class AudiometryActivity extends MVPBaseHandleBLEActivity<AudiometryPrese
         }
         animationView.setBackground(animationDrawable);
 
-        progressText = (TextView) findView(R.id.tvProgress);
+        progressText = findView(R.id.tvProgress);
         progressBar = (ProgressBar) findView(R.id.pbProgress);
 
-        heardButton = (Button) findView(R.id.btnIHeard);
+        heardButton = findView(R.id.btnIHeard);
 
         // Audiometry does not start here. It starts only from onCalibrated, after calibration
         // succeeds.

@@ -98,13 +98,13 @@ public class AudiometryFinalResultActivity extends MVPBaseHandleBLEActivity<Audi
         // The list is put under "_CONTENT" by AudiometryActivity.
         ArrayList<MdlAudiometryItem> results = getIntent().getParcelableArrayListExtra("_CONTENT");
 
-        diagnoseText = (TextView) findView(R.id.tvDiagnose);
+        diagnoseText = findView(R.id.tvDiagnose);
 
-        thresholdLabel = (TextView) findView(R.id.tvHearingThresholdLabel);
-        thresholdText = (TextView) findView(R.id.tvHearingThreshold);
+        thresholdLabel = findView(R.id.tvHearingThresholdLabel);
+        thresholdText = findView(R.id.tvHearingThreshold);
 
-        calibrationButton = (Button) findView(R.id.btnGo2Calibration);
-        retestButton = (Button) findView(R.id.btnGo2Retest);
+        calibrationButton = findView(R.id.btnGo2Calibration);
+        retestButton = findView(R.id.btnGo2Retest);
 
         calibrationButton.setOnClickListener(new NavClickListener());
         retestButton.setOnClickListener(new NavClickListener());

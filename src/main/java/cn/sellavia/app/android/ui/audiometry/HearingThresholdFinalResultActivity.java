@@ -75,7 +75,7 @@ public class HearingThresholdFinalResultActivity extends MVPBaseActivity<Hearing
 
         ToastUtil.logInfo("----------------------------times:%d", times);
         if (times >= 2) {
-            TextView tvNotice = (TextView) findView(R.id.tvReAudiometryNotice);
+            TextView tvNotice = findView(R.id.tvReAudiometryNotice);
             tvNotice.setVisibility(View.VISIBLE);
             tvNotice.setText(ResUtil.getFormattedString(R.string.re_audiometry_notice, times));
         }

@@ -220,8 +220,8 @@ public class SelectRubberStopperActivity extends BaseActivity {
     protected void initViews() {
         showToolbarLeft();
 
-        rdGroup = (RadioGroup) findView(R.id.rgRubber);
-        confirmBtn = (Button) findView(R.id.btnGo2Audiometry);
+        rdGroup = findView(R.id.rgRubber);
+        confirmBtn = findView(R.id.btnGo2Audiometry);
         confirmBtn.setOnClickListener(new GoToAudiometryClickListener());
         // Preselection runs before the countdown starts, so the choice is already shown while the
         // button counts down.

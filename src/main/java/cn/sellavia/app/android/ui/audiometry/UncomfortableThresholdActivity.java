@@ -70,7 +70,7 @@ public class UncomfortableThresholdActivity extends MVPBaseActivity<HearingTestP
     protected void initViews() {
         showToolbarBackButton();
 
-        deviceImage = (ImageView) findView(R.id.ivDevice);
+        deviceImage = findView(R.id.ivDevice);
         // The ear image and title come from BluetoothHelper: connected selects left, busy selects
         // right. onCreate finishes the screen when neither is true.
         if (BluetoothHelper.isLeftConnected()) {
@@ -89,10 +89,10 @@ public class UncomfortableThresholdActivity extends MVPBaseActivity<HearingTestP
         }
         gifView.setBackground(animationDrawable);
 
-        progressText = (TextView) findView(R.id.tvProgress);
+        progressText = findView(R.id.tvProgress);
         progressBar = (ProgressBar) findView(R.id.pbProgress);
 
-        heardButton = (Button) findView(R.id.btnIHeard);
+        heardButton = findView(R.id.btnIHeard);
         heardButton.setText(R.string.too_noisy);
         // Presses are ignored while the device is initializing, and are also rate-limited.
         heardButton.setOnClickListener(new DebouncedClickListener());

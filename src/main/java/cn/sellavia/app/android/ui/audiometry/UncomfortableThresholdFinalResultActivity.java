@@ -84,7 +84,7 @@ public class UncomfortableThresholdFinalResultActivity extends MVPBaseActivity<F
             kindStr = ResUtil.getString(R.string.right_audiometry_result);
         }
 
-        TextView audiometryKey = (TextView) findView(R.id.tvAudiometryKind);
+        TextView audiometryKey = findView(R.id.tvAudiometryKind);
         audiometryKey.setText(kindStr);
     }
 
@@ -152,12 +152,12 @@ public class UncomfortableThresholdFinalResultActivity extends MVPBaseActivity<F
     public void showDeviceMessage(String lefthearingThreshold, String righthearingThreshold) {
         // Null or empty text leaves that ear's view unchanged.
         if (!TextUtils.isEmpty(lefthearingThreshold)) {
-            TextView tvLeftHearingThreshold = (TextView) findView(R.id.tvLeftHearingThreshold);
+            TextView tvLeftHearingThreshold = findView(R.id.tvLeftHearingThreshold);
             tvLeftHearingThreshold.setVisibility(View.VISIBLE);
             tvLeftHearingThreshold.setText(lefthearingThreshold);
         }
         if (!TextUtils.isEmpty(righthearingThreshold)) {
-            TextView tvRightHearingThreshold = (TextView) findView(R.id.tvRightHearingThreshold);
+            TextView tvRightHearingThreshold = findView(R.id.tvRightHearingThreshold);
             tvRightHearingThreshold.setVisibility(View.VISIBLE);
             tvRightHearingThreshold.setText(righthearingThreshold);
         }
@@ -180,7 +180,7 @@ public class UncomfortableThresholdFinalResultActivity extends MVPBaseActivity<F
 
         findView(R.id.tvDiagnose).setVisibility(View.GONE);
 
-        calibrationButton = (Button) findView(R.id.btnGo2Calibration);
+        calibrationButton = findView(R.id.btnGo2Calibration);
         calibrationButton.setOnClickListener(new GoToCalibrationClickListener());
 
         // The chart is set up before submitItems so resultChart exists when a report is drawn.

@@ -163,7 +163,7 @@ public abstract class BaseHandleBLEActivity extends BaseActivity {
     }
 
     private void initToolbarRight() {
-        toolbarRightView = (TextView) findView(R.id.toolbarRight);
+        toolbarRightView = findView(R.id.toolbarRight);
         ToolbarUtil.refresh(toolbarRightView);
     }
 

@@ -254,7 +254,7 @@ public class CustomerServiceActivity extends MVPBaseActivity<SetupPresenter> imp
     @Override
     protected void initViews() {
         setupToolbar();
-        TextView customerServicePhoneView = (TextView) findView(R.id.tvCustomerServicePhone);
+        TextView customerServicePhoneView = findView(R.id.tvCustomerServicePhone);
         customerServicePhoneView.setText(ResUtil.getFormattedString(R.string.custom_server_phone, "400-123-4567"));
         customerServicePhoneView.setOnClickListener(new ViewClickListener());
         findView(R.id.tvCustomerServiceContact).setOnClickListener(new ViewClickListener());

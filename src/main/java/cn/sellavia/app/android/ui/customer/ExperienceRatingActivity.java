@@ -131,9 +131,9 @@ public class ExperienceRatingActivity extends MVPBaseActivity<ProbePresenter> im
     protected void initViews() {
         setupToolbar();
         scrollView = (NestedScrollView) findView(R.id.scrollView);
-        ratingGroup = (RadioGroup) findView(R.id.rgEffect);
-        contentEdit = (EditText) findView(R.id.etFeedbackContent);
-        contactEdit = (EditText) findView(R.id.etContactWay);
+        ratingGroup = findView(R.id.rgEffect);
+        contentEdit = findView(R.id.etFeedbackContent);
+        contactEdit = findView(R.id.etContactWay);
         // The keyboard listener is attached only while the contact field has focus and is removed
         // when focus leaves.
         contactEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {

@@ -130,9 +130,9 @@ public class FeedbackActivity extends MVPBaseActivity<ReadPresenter> implements 
     protected void initViews() {
         setupToolbar();
         scrollView = (NestedScrollView) findView(R.id.scrollView);
-        typeGroup = (RadioGroup) findView(R.id.rgQuestionType);
-        contentEdit = (EditText) findView(R.id.etQuestionContent);
-        contactEdit = (EditText) findView(R.id.etContactWay);
+        typeGroup = findView(R.id.rgQuestionType);
+        contentEdit = findView(R.id.etQuestionContent);
+        contactEdit = findView(R.id.etContactWay);
         // The keyboard listener is attached only while the contact field has focus and is removed
         // when focus leaves.
         contactEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {

@@ -37,7 +37,7 @@ public class AboutAndHelpActivity extends BaseActivity {
     protected void initView() {
         setupToolbar();
         // 显示当前版本号
-        TextView tvVersion = (TextView) findView(R.id.tvVersion);
+        TextView tvVersion = findView(R.id.tvVersion);
         PackageInfo packageInfo = AppHelper.getPackageInfo();
         // versionName fills the placeholder in R.string.version.
         String content = getString(R.string.version, packageInfo.versionName);

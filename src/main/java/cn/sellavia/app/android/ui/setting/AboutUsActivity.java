@@ -31,7 +31,7 @@ public class AboutUsActivity extends BaseActivity {
     protected void initView() {
         setupToolbar();
 
-        TextView tvContent = (TextView) findView(R.id.tvContent);
+        TextView tvContent = findView(R.id.tvContent);
         tvContent.setText(readAboutText());
     }
 

@@ -72,10 +72,10 @@ public class BatteryInfoActivity extends BaseActivity {
         setupToolbar();
         periodSeekBar = (AppCompatSeekBar) findView(R.id.sbPeriod);
         periodSeekBar.setOnSeekBarChangeListener(new ProgressListener());
-        periodView = (TextView) findView(R.id.tvPeriod);
-        showView = (TextView) findView(R.id.tvShow);
+        periodView = findView(R.id.tvPeriod);
+        showView = findView(R.id.tvShow);
 
-        RadioGroup rgStatus = (RadioGroup) findView(R.id.rgStatus);
+        RadioGroup rgStatus = findView(R.id.rgStatus);
         rgStatus.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {

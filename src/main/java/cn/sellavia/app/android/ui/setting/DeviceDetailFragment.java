@@ -40,10 +40,10 @@ public class DeviceDetailFragment extends BaseFragment {
 
     @Override
     protected void initView(View view) {
-        TextView tvMac = (TextView) findView(R.id.tvMac);
-        TextView tvName = (TextView) findView(R.id.tvName);
-        TextView tvFirmwareID = (TextView) findView(R.id.tvFirmwareID);
-        TextView tvFirmwareVersion = (TextView) findView(R.id.tvFirmwareVersion);
+        TextView tvMac = findView(R.id.tvMac);
+        TextView tvName = findView(R.id.tvName);
+        TextView tvFirmwareID = findView(R.id.tvFirmwareID);
+        TextView tvFirmwareVersion = findView(R.id.tvFirmwareVersion);
         ChipProfileModel model = BluetoothHelper.getChipProfile(side);
         // With no profile, the text views keep their layout content and no QR image is set.
         if (model == null) {
@@ -59,7 +59,7 @@ public class DeviceDetailFragment extends BaseFragment {
 
         // Both sizes are a third of the screen width, for example 360 on a screen 1080 px wide.
         Bitmap qrcodeBitmap = com.lib.zxing.activity.CodeUtils.createImage(model.address, displayMetrics.widthPixels / 3, displayMetrics.widthPixels / 3, null);
-        ImageView qrMacView = (ImageView) findView(R.id.ivMacQrCode);
+        ImageView qrMacView = findView(R.id.ivMacQrCode);
         qrMacView.setImageBitmap(qrcodeBitmap);
     }
 

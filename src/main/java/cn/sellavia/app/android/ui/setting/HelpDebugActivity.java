@@ -175,7 +175,7 @@ public class HelpDebugActivity extends BaseActivity {
         findView(R.id.tvStaticAudiometry).setOnClickListener(new ButtonClickListener());
         findView(R.id.tvFreq6UpdateFirmware).setOnClickListener(new ButtonClickListener());
 
-        appDebugModeView = (TextView) findView(R.id.tvAppDebugMode);
+        appDebugModeView = findView(R.id.tvAppDebugMode);
         appDebugModeView.setOnClickListener(new ButtonClickListener());
         // Matches the view to the stored debug mode on entry; toggleAppDebugMode keeps them in
         // step afterwards.

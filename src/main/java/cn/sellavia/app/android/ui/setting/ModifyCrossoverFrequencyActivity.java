@@ -70,7 +70,7 @@ public class ModifyCrossoverFrequencyActivity extends BaseActivity {
             return false;
         }
 
-        RadioGroup rgDevice = (RadioGroup) findView(R.id.rgDevice);
+        RadioGroup rgDevice = findView(R.id.rgDevice);
         rgDevice.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -84,8 +84,8 @@ public class ModifyCrossoverFrequencyActivity extends BaseActivity {
             }
         });
 
-        RadioButton rbLeft = (RadioButton) findView(R.id.rbLeft);
-        RadioButton rbRight = (RadioButton) findView(R.id.rbRight);
+        RadioButton rbLeft = findView(R.id.rbLeft);
+        RadioButton rbRight = findView(R.id.rbRight);
         rbLeft.setVisibility(View.GONE);
         rbRight.setVisibility(View.GONE);
         // Order matters: Left is checked last, so when both sides are available the left side is

@@ -71,13 +71,13 @@ public class ModifyThresholdActivity extends BaseActivity{
         // SHOW 左toolbar
         showToolbarLeft();
 
-        lowerCheckView = (TextView) findView(R.id.tvCheckLowerThreshold);
-        upperCheckView = (TextView) findView(R.id.tvCheckUpperThreshold);
+        lowerCheckView = findView(R.id.tvCheckLowerThreshold);
+        upperCheckView = findView(R.id.tvCheckUpperThreshold);
         lowerCheckView.setOnClickListener(new ToggleSelectedListener());
         upperCheckView.setOnClickListener(new ToggleSelectedListener());
 
         stepSeekBar = (AppCompatSeekBar) findView(R.id.sbLowUpperThresholdStep);
-        stepValueText = (TextView) findView(R.id.tvLowUpperThresholdStep);
+        stepValueText = findView(R.id.tvLowUpperThresholdStep);
         // 设置seekbar的监听
         stepSeekBar.setOnSeekBarChangeListener(stepChangeListener);
 
@@ -137,8 +137,8 @@ public class ModifyThresholdActivity extends BaseActivity{
             }
         });
         // 更新左右耳显示状态
-        RadioButton rbLeft = (RadioButton) findView(R.id.rbLeft);
-        RadioButton rbRight = (RadioButton) findView(R.id.rbRight);
+        RadioButton rbLeft = findView(R.id.rbLeft);
+        RadioButton rbRight = findView(R.id.rbRight);
         rbLeft.setVisibility(View.GONE);
         rbRight.setVisibility(View.GONE);
         // 如果仅仅连接了右耳，则选择右耳
@@ -229,10 +229,10 @@ public class ModifyThresholdActivity extends BaseActivity{
     }
 
     private void initEditTexts(){
-        g35Edit = (EditText) findView(R.id.etG35);
-        g95Edit = (EditText) findView(R.id.etG95);
-        lowerThresholdEdit = (EditText) findView(R.id.etLowerThreshold);
-        upperThresholdEdit = (EditText) findView(R.id.etUpperThreshold);
+        g35Edit = findView(R.id.etG35);
+        g95Edit = findView(R.id.etG95);
+        lowerThresholdEdit = findView(R.id.etLowerThreshold);
+        upperThresholdEdit = findView(R.id.etUpperThreshold);
     }
 
     private void applyBandValue(int parameterId, int value){

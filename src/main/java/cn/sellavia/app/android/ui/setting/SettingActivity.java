@@ -210,7 +210,7 @@ public class SettingActivity extends MVPBaseActivity<LogUploadPresenter> impleme
         // userInfo is read once here. The view updates below and the request parameters later all
         // use this same instance.
         userInfo = MyApp.instance.getUserInfo();
-        TextView helpCalibrationView = (TextView) findView(R.id.tvHelpCalibration);
+        TextView helpCalibrationView = findView(R.id.tvHelpCalibration);
         // The calibration-help entry shows only for users with hasAssistPerm, and it opens
         // HelpDebugActivity without asking for a code.
         helpCalibrationView.setVisibility(userInfo.hasAssistPerm ? View.VISIBLE : View.GONE);
@@ -224,7 +224,7 @@ public class SettingActivity extends MVPBaseActivity<LogUploadPresenter> impleme
         findView(R.id.tvLogoff).setOnClickListener(new SettingClickListener());
         findView(R.id.tvLogout).setOnClickListener(new SettingClickListener());
 
-        uploadLogView = (TextView) findView(R.id.tvUploadLog);
+        uploadLogView = findView(R.id.tvUploadLog);
         uploadLogView.setOnClickListener(new SettingClickListener());
 
         // registerForActivityResult must run before the activity reaches STARTED, so this
@@ -242,14 +242,14 @@ public class SettingActivity extends MVPBaseActivity<LogUploadPresenter> impleme
         );
         updateUploadLogVisibility();
 
-        hapticFeedbackView = (TextView) findView(R.id.tvHapticFeedback);
+        hapticFeedbackView = findView(R.id.tvHapticFeedback);
         hapticFeedbackView.setOnClickListener(new SettingClickListener());
         updateHapticFeedbackIcon(AnalyticsUtil.isHapticFeedbackEnabled());
 
         // Battery info appears only in "beta" and "debug" build types, whatever the runtime debug
         // setting.
         boolean showBatteryInfo = TextUtils.equals(BuildConfig.BUILD_TYPE, "beta") || TextUtils.equals(BuildConfig.BUILD_TYPE, "debug");
-        TextView batteryInfoView = (TextView) findView(R.id.tvBatteryInfo);
+        TextView batteryInfoView = findView(R.id.tvBatteryInfo);
         batteryInfoView.setOnClickListener(new DeviceActionClickListener());
         batteryInfoView.setVisibility(showBatteryInfo ? View.VISIBLE : View.GONE);
 
@@ -489,7 +489,7 @@ public class SettingActivity extends MVPBaseActivity<LogUploadPresenter> impleme
     }
 
     private void updateUnboundWechatView() {
-        TextView vUnboundWechat = (TextView) findView(R.id.tvUnboundWechat);
+        TextView vUnboundWechat = findView(R.id.tvUnboundWechat);
         // The unbind row is clickable only while a union id is present. With an empty or null id
         // the listener is removed as well as the row hidden.
         if (TextUtils.isEmpty(userInfo.wx_unionid)) {

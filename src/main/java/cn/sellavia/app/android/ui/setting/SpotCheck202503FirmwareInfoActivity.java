@@ -69,7 +69,7 @@ public class SpotCheck202503FirmwareInfoActivity extends BaseActivity {
             sb.append("软件发布版本号：1");
             sb.append("\n");
         }
-        TextView tvInfo = (TextView) findView(R.id.tvInfo);
+        TextView tvInfo = findView(R.id.tvInfo);
         tvInfo.setText(sb.toString());
     }
 

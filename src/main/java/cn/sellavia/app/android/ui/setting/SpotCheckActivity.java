@@ -134,21 +134,21 @@ public class SpotCheckActivity extends BaseActivity
         showToolbarLeft();
 
         // AGCO参数设置
-        TextView titleTextView = (TextView) findView(R.id.tvAgco);
+        TextView titleTextView = findView(R.id.tvAgco);
         agcoSeekBar = (AppCompatSeekBar) findView(R.id.sbAgco);
         agcoSeekBar.setOnSeekBarChangeListener(seekBarListener);
 
         textViews.put(R.id.sbAgco, titleTextView);
 
         // 音量设置
-        titleTextView = (TextView) findView(R.id.tvVolume);
+        titleTextView = findView(R.id.tvVolume);
         volumeSeekBar = (AppCompatSeekBar) findView(R.id.sbVolume);
         volumeSeekBar.setOnSeekBarChangeListener(seekBarListener);
 
         textViews.put(R.id.sbVolume, titleTextView);
 
         // 配置增益
-        gainEditText = (EditText) findView(R.id.etGain);
+        gainEditText = findView(R.id.etGain);
 
         // 全增益
         findView(R.id.tvFullGainMode).setOnClickListener(new ClickHandler());

@@ -226,7 +226,7 @@ public class StaticAudiometryActivity extends MVPBaseActivity<AudiometryPresente
         this.setTitleText(StringUtil.format("%s[%s]",
                 ResUtil.getString(R.string.static_audiometry), SideLabels.getSideLabel(side)));
 
-        rubberGroup = (RadioGroup) findView(R.id.rgRubber);
+        rubberGroup = findView(R.id.rgRubber);
 
         AppCompatSeekBar seekBar500Db = (AppCompatSeekBar) findView(R.id.sb500DB);
         AppCompatSeekBar seekBar1kDb = (AppCompatSeekBar) findView(R.id.sb1KDB);
@@ -246,26 +246,26 @@ public class StaticAudiometryActivity extends MVPBaseActivity<AudiometryPresente
         this.seekBarsByFrequency.put(frequencies[3], seekBar4kDb);
         this.seekBarsByFrequency.put(frequencies[4], seekBar6kDb);
 
-        level500Text = (TextView) findView(R.id.tv500DB);
-        level1kText = (TextView) findView(R.id.tv1KDB);
-        level2kText = (TextView) findView(R.id.tv2KDB);
-        level4kText = (TextView) findView(R.id.tv4KDB);
-        level6kText = (TextView) findView(R.id.tv6KDB);
-        versionText = (TextView) findView(R.id.tvG35G95);
+        level500Text = findView(R.id.tv500DB);
+        level1kText = findView(R.id.tv1KDB);
+        level2kText = findView(R.id.tv2KDB);
+        level4kText = findView(R.id.tv4KDB);
+        level6kText = findView(R.id.tv6KDB);
+        versionText = findView(R.id.tvG35G95);
 
         // Submits the initial slider levels once, before the user touches anything.
         this.sendLevels();
 
-        writeButton = (Button) findView(R.id.btnWriteParam);
+        writeButton = findView(R.id.btnWriteParam);
 
         //5个频率对应的提示
-        click500Text = (TextView) findView(R.id.tvClick500HZ);
-        click1kText = (TextView) findView(R.id.tvClick1KHZ);
-        click2kText = (TextView) findView(R.id.tvClick2KHZ);
-        click4kText = (TextView) findView(R.id.tvClick4KHZ);
-        click6kText = (TextView) findView(R.id.tvClick6KHZ);
+        click500Text = findView(R.id.tvClick500HZ);
+        click1kText = findView(R.id.tvClick1KHZ);
+        click2kText = findView(R.id.tvClick2KHZ);
+        click4kText = findView(R.id.tvClick4KHZ);
+        click6kText = findView(R.id.tvClick6KHZ);
 
-        RadioGroup handleGroup = (RadioGroup) findView(R.id.rgHandle);
+        RadioGroup handleGroup = findView(R.id.rgHandle);
         handleGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int i) {

@@ -89,8 +89,8 @@ public class UpdateFirmwareActivity extends MVPBaseActivity<SettingPresenter> im
     @Override
     protected void initViews() {
         this.showBackButton();
-        wearingGroup = (RadioGroup) findView(R.id.rgWearingExperience);
-        sexGroup = (RadioGroup) findView(R.id.rgSex);
+        wearingGroup = findView(R.id.rgWearingExperience);
+        sexGroup = findView(R.id.rgSex);
     }
 
     public void clickCrossoverFrequency(View view) {

@@ -303,12 +303,12 @@ public class UserDebugActivity extends BaseActivity {
     }
 
     private void initMicModeViews() {
-        TextView tvMicModeSingle = (TextView) findView(R.id.tvMicModeSingle);
-        TextView tvMicModeFront = (TextView) findView(R.id.tvMicModeFront);
-        TextView tvMicModeRear = (TextView) findView(R.id.tvMicModeRear);
-        TextView tvMicModeTwo = (TextView) findView(R.id.tvMicModeTwo);
-        TextView tvMicModeStaticDirectional = (TextView) findView(R.id.tvMicModeStaticDirectional);
-        TextView tvMicModeWideBand = (TextView) findView(R.id.tvMicModeWideBand);
+        TextView tvMicModeSingle = findView(R.id.tvMicModeSingle);
+        TextView tvMicModeFront = findView(R.id.tvMicModeFront);
+        TextView tvMicModeRear = findView(R.id.tvMicModeRear);
+        TextView tvMicModeTwo = findView(R.id.tvMicModeTwo);
+        TextView tvMicModeStaticDirectional = findView(R.id.tvMicModeStaticDirectional);
+        TextView tvMicModeWideBand = findView(R.id.tvMicModeWideBand);
         // The order of these adds is the mode numbering. setMicMode writes the list index, and
         // refreshFromDevice selects the view at the device's micMode value, so reordering changes
         // what is written and what is shown.
@@ -321,35 +321,35 @@ public class UserDebugActivity extends BaseActivity {
     }
 
     private void initBasicViews() {
-        TextView tvAgco = (TextView) findView(R.id.tvAgco);
+        TextView tvAgco = findView(R.id.tvAgco);
         agcoSeekBar = (AppCompatSeekBar) findView(R.id.sbAgco);
         labelsById.put(R.id.sbAgco, tvAgco);
-        wdrcEnableView = (ImageView) findView(R.id.ivWdrcEnable);
-        eqEnableView = (ImageView) findView(R.id.ivEqEnable);
-        nrEnableView = (ImageView) findView(R.id.ivNrEnable);
-        fbcEnableView = (ImageView) findView(R.id.ivFbcEnable);
-        TextView tvExpansionThreshold = (TextView) findView(R.id.tvExpansionThreshold);
+        wdrcEnableView = findView(R.id.ivWdrcEnable);
+        eqEnableView = findView(R.id.ivEqEnable);
+        nrEnableView = findView(R.id.ivNrEnable);
+        fbcEnableView = findView(R.id.ivFbcEnable);
+        TextView tvExpansionThreshold = findView(R.id.tvExpansionThreshold);
         expansionThresholdSeekBar = (AppCompatSeekBar) findView(R.id.sbExpansionThreshold);
         labelsById.put(R.id.sbExpansionThreshold, tvExpansionThreshold);
-        TextView tvExpansionRatio = (TextView) findView(R.id.tvExpansionRatio);
+        TextView tvExpansionRatio = findView(R.id.tvExpansionRatio);
         expansionRatioSeekBar = (AppCompatSeekBar) findView(R.id.sbExpansionRatio);
         labelsById.put(R.id.sbExpansionRatio, tvExpansionRatio);
-        expansionEnableView = (ImageView) findView(R.id.ivExpansionEnable);
-        TextView tvNrDepth = (TextView) findView(R.id.tvNrDepth);
+        expansionEnableView = findView(R.id.ivExpansionEnable);
+        TextView tvNrDepth = findView(R.id.tvNrDepth);
         nrDepthSeekBar = (AppCompatSeekBar) findView(R.id.sbNrDepth);
         labelsById.put(R.id.sbNrDepth, tvNrDepth);
-        TextView tvEqThresholdGain = (TextView) findView(R.id.tvEqThresholdGain);
+        TextView tvEqThresholdGain = findView(R.id.tvEqThresholdGain);
         eqThresholdGainSeekBar = (AppCompatSeekBar) findView(R.id.sbEqThresholdGain);
         labelsById.put(R.id.sbEqThresholdGain, tvEqThresholdGain);
     }
 
     private void initFbcViews() {
-        TextView tvFBCActiveSensitivity = (TextView) findView(R.id.tvFBCActiveSensitivity);
-        TextView tvFBCActiveSpeed = (TextView) findView(R.id.tvFBCActiveSpeed);
-        TextView tvFBCActiveTime = (TextView) findView(R.id.tvFBCActiveTime);
-        TextView tvFBCGainManagementLimit = (TextView) findView(R.id.tvFBCGainManagementLimit);
-        TextView tvFBCIdleSpeed = (TextView) findView(R.id.tvFBCIdleSpeed);
-        TextView tvFBCStartupTime = (TextView) findView(R.id.tvFBCStartupTime);
+        TextView tvFBCActiveSensitivity = findView(R.id.tvFBCActiveSensitivity);
+        TextView tvFBCActiveSpeed = findView(R.id.tvFBCActiveSpeed);
+        TextView tvFBCActiveTime = findView(R.id.tvFBCActiveTime);
+        TextView tvFBCGainManagementLimit = findView(R.id.tvFBCGainManagementLimit);
+        TextView tvFBCIdleSpeed = findView(R.id.tvFBCIdleSpeed);
+        TextView tvFBCStartupTime = findView(R.id.tvFBCStartupTime);
         fbcSensitivitySeekBar = (AppCompatSeekBar) findView(R.id.sbFBCActiveSensitivity);
         labelsById.put(R.id.sbFBCActiveSensitivity, tvFBCActiveSensitivity);
         fbcActiveSpeedSeekBar = (AppCompatSeekBar) findView(R.id.sbFBCActiveSpeed);
@@ -362,7 +362,7 @@ public class UserDebugActivity extends BaseActivity {
         labelsById.put(R.id.sbFBCIdleSpeed, tvFBCIdleSpeed);
         fbcStartupTimeSeekBar = (AppCompatSeekBar) findView(R.id.sbFBCStartupTime);
         labelsById.put(R.id.sbFBCStartupTime, tvFBCStartupTime);
-        fbcGainManagementEnableView = (ImageView) findView(R.id.ivFbcGainManagementEnable);
+        fbcGainManagementEnableView = findView(R.id.ivFbcGainManagementEnable);
     }
 
     private void initLimitAttackAdapter() {
@@ -400,10 +400,10 @@ public class UserDebugActivity extends BaseActivity {
         limitAttackRecycler.setPullRefreshEnabled(false);
 
         limitAttackStepSeekBar = (AppCompatSeekBar) findView(R.id.sbLimitAttackReleaseTimeStep);
-        TextView tvLimitAttackReleaseTimeStep = (TextView) findView(R.id.tvLimitAttackReleaseTimeStep);
+        TextView tvLimitAttackReleaseTimeStep = findView(R.id.tvLimitAttackReleaseTimeStep);
         labelsById.put(R.id.sbLimitAttackReleaseTimeStep, tvLimitAttackReleaseTimeStep);
-        checkLimitAttackTime = (TextView) findView(R.id.tvCheckLimitAttackTime);
-        checkLimitReleaseTime = (TextView) findView(R.id.tvCheckLimitReleaseTime);
+        checkLimitAttackTime = findView(R.id.tvCheckLimitAttackTime);
+        checkLimitReleaseTime = findView(R.id.tvCheckLimitReleaseTime);
     }
 
     private void showToolbarLeft() {
@@ -417,7 +417,7 @@ public class UserDebugActivity extends BaseActivity {
             return false;
         }
         //绑定RadioGroup的监听器
-        RadioGroup rgDevices = (RadioGroup) findView(R.id.rgDevice);
+        RadioGroup rgDevices = findView(R.id.rgDevice);
         // Switching side reloads the profile and every control from that device.
         rgDevices.setOnCheckedChangeListener((radioGroup, checkedId) -> {
             if (checkedId == R.id.rbLeft) {
@@ -436,8 +436,8 @@ public class UserDebugActivity extends BaseActivity {
             refreshFromDevice();
         });
         //判断 左、右或双连
-        RadioButton rbLeft = (RadioButton) findView(R.id.rbLeft);
-        RadioButton rbRight = (RadioButton) findView(R.id.rbRight);
+        RadioButton rbLeft = findView(R.id.rbLeft);
+        RadioButton rbRight = findView(R.id.rbRight);
         rbLeft.setVisibility(View.GONE);
         rbRight.setVisibility(View.GONE);
         // When both isRightConnected and isLeftConnected hold, both buttons show and Left wins because it is
@@ -461,29 +461,29 @@ public class UserDebugActivity extends BaseActivity {
     }
 
     private void initBatteryViews() {
-        TextView tvLowBatteryAlertThreshold = (TextView) findView(R.id.tvLowBatteryAlertThreshold);
+        TextView tvLowBatteryAlertThreshold = findView(R.id.tvLowBatteryAlertThreshold);
         lowBatteryThresholdSeekBar = (AppCompatSeekBar) findView(R.id.sbLowBatteryAlertThreshold);
         labelsById.put(R.id.sbLowBatteryAlertThreshold, tvLowBatteryAlertThreshold);
-        TextView tvLowBatteryAlertTimeout = (TextView) findView(R.id.tvLowBatteryAlertTimeout);
+        TextView tvLowBatteryAlertTimeout = findView(R.id.tvLowBatteryAlertTimeout);
         lowBatteryTimeoutSeekBar = (AppCompatSeekBar) findView(R.id.sbLowBatteryAlertTimeout);
         labelsById.put(R.id.sbLowBatteryAlertTimeout, tvLowBatteryAlertTimeout);
-        TextView tvBatteryPointA = (TextView) findView(R.id.tvBatteryPointA);
+        TextView tvBatteryPointA = findView(R.id.tvBatteryPointA);
         batteryPointASeekBar = (AppCompatSeekBar) findView(R.id.sbBatteryPointA);
-        TextView tvBatteryPointB = (TextView) findView(R.id.tvBatteryPointB);
+        TextView tvBatteryPointB = findView(R.id.tvBatteryPointB);
         batteryPointBSeekBar = (AppCompatSeekBar) findView(R.id.sbBatteryPointB);
-        TextView tvBatteryPointC = (TextView) findView(R.id.tvBatteryPointC);
+        TextView tvBatteryPointC = findView(R.id.tvBatteryPointC);
         batteryPointCSeekBar = (AppCompatSeekBar) findView(R.id.sbBatteryPointC);
-        TextView tvBatteryPointD = (TextView) findView(R.id.tvBatteryPointD);
+        TextView tvBatteryPointD = findView(R.id.tvBatteryPointD);
         batteryPointDSeekBar = (AppCompatSeekBar) findView(R.id.sbBatteryPointD);
         labelsById.put(R.id.sbBatteryPointA, tvBatteryPointA);
         labelsById.put(R.id.sbBatteryPointB, tvBatteryPointB);
         labelsById.put(R.id.sbBatteryPointC, tvBatteryPointC);
         labelsById.put(R.id.sbBatteryPointD, tvBatteryPointD);
-        TextView tvNrResponseRate = (TextView) findView(R.id.tvNrResponseRate);
+        TextView tvNrResponseRate = findView(R.id.tvNrResponseRate);
         nrResponseRateSeekBar = (AppCompatSeekBar) findView(R.id.sbNrResponseRate);
         labelsById.put(R.id.sbNrResponseRate, tvNrResponseRate);
-        swapEnableView = (ImageView) findView(R.id.ivSwapEnable);
-        mmiEnableView = (ImageView) findView(R.id.ivMMIEnable);
+        swapEnableView = findView(R.id.ivSwapEnable);
+        mmiEnableView = findView(R.id.ivMMIEnable);
     }
 
     private void initWholeRecycler() {
@@ -500,11 +500,11 @@ public class UserDebugActivity extends BaseActivity {
 
         //整体偏移 SeekBar
         wholeOffsetSeekBar = (AppCompatSeekBar) findView(R.id.sbWholeOffset);
-        TextView tvWholeStep = (TextView) findView(R.id.tvWholeStep);
+        TextView tvWholeStep = findView(R.id.tvWholeStep);
         labelsById.put(R.id.sbWholeOffset, tvWholeStep);
-        checkWholeG35 = (TextView) findView(R.id.tvCheckWholeG35);
-        checkWholeG95 = (TextView) findView(R.id.tvCheckWholeG95);
-        checkWholeMpo = (TextView) findView(R.id.tvCheckWholeMPO);
+        checkWholeG35 = findView(R.id.tvCheckWholeG35);
+        checkWholeG95 = findView(R.id.tvCheckWholeG95);
+        checkWholeMpo = findView(R.id.tvCheckWholeMPO);
     }
 
     @Override
@@ -529,7 +529,7 @@ public class UserDebugActivity extends BaseActivity {
         }
 
         //volume
-        TextView tvVolume = (TextView) findView(R.id.tvVolume);
+        TextView tvVolume = findView(R.id.tvVolume);
         volumeSeekBar = (AppCompatSeekBar) findView(R.id.sbVolume);
         labelsById.put(R.id.sbVolume, tvVolume);
 

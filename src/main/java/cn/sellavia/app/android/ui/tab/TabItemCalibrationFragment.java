@@ -724,7 +724,7 @@ public class TabItemCalibrationFragment extends MVPBaseFragment<HearingAdjustPre
     protected void initView(View view) {
         initChart();
 
-        askView = (TextView) findView(R.id.tvAsk);
+        askView = findView(R.id.tvAsk);
         initRecyclerView();
     }
 

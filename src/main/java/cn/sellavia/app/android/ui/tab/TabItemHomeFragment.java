@@ -184,13 +184,13 @@ public class TabItemHomeFragment extends BaseFragment {
     }
 
     private void initToolbar() {
-        TextView viewLeft = (TextView) findView(R.id.toolbarLeft);
+        TextView viewLeft = findView(R.id.toolbarLeft);
         viewLeft.setVisibility(TextUtils.equals("hearapp", "spot_check") ? View.INVISIBLE : View.VISIBLE);
         viewLeft.setText(R.string.mine);
         viewLeft.setOnClickListener(new ToolbarClickListener());
         viewLeft.setTextColor(ResUtil.getColor(R.color.dc_text_action_black));
         ResUtil.setCompoundDrawables(viewLeft, 0, 0, 0, 0);
-        TextView viewRight = (TextView) findView(R.id.toolbarRight);
+        TextView viewRight = findView(R.id.toolbarRight);
         viewRight.setVisibility(TextUtils.equals("hearapp", "spot_check") ? View.INVISIBLE : View.VISIBLE);
         viewRight.setText(R.string.course);
         viewRight.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResUtil.getDimension(R.dimen.font_20));
@@ -224,8 +224,8 @@ public class TabItemHomeFragment extends BaseFragment {
     }
 
     private void initSceneViews() {
-        TextView tvScene = (TextView) findView(R.id.tvScene);
-        TextView tvMicDirection = (TextView) findView(R.id.tvMicDirection);
+        TextView tvScene = findView(R.id.tvScene);
+        TextView tvMicDirection = findView(R.id.tvMicDirection);
         if (TextUtils.equals("hearapp", "spot_check")) {
             tvScene.setText("固件信息");
             tvMicDirection.setText("电声性能测试");

@@ -46,8 +46,8 @@ public class TabItemMeFragment extends BaseFragment {
         findView(R.id.tvCustomServiceCenter).setOnClickListener(new ClickHandler());
         findView(R.id.tvTestListenRecord).setOnClickListener(new ClickHandler());
         findView(R.id.btnEditInfo).setOnClickListener(new ClickHandler());
-        nameView = (TextView) findView(R.id.tvName);
-        sexAgeUsageView = (TextView) findView(R.id.tvSexAgeUsageTime);
+        nameView = findView(R.id.tvName);
+        sexAgeUsageView = findView(R.id.tvSexAgeUsageTime);
         // Runs last because it writes to nameView and sexAgeUsageView, which must be assigned
         // first.
         refreshUserInfo();

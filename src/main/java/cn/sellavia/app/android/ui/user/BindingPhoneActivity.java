@@ -260,9 +260,9 @@ public class BindingPhoneActivity extends MVPBaseActivity<ProfilePresenter> impl
         separator.setSelected(true);
 
         phoneInput = (ClearEditText) findView(R.id.etPhone);
-        getCodeButton = (TextView) findView(R.id.tvGetCheckCode);
+        getCodeButton = findView(R.id.tvGetCheckCode);
         getCodeButton.setOnClickListener(new CheckCodeClickListener());
-        codeInput = (EditText) findView(R.id.etCheckCode);
+        codeInput = findView(R.id.etCheckCode);
     }
 
     /**

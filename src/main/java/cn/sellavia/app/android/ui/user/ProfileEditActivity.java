@@ -135,7 +135,7 @@ public class ProfileEditActivity extends MVPBaseActivity<FeedbackPresenter> impl
 
         // This is the only place orgView is found and made clickable, so showOrgPicker can run
         // only after a list has arrived.
-        orgView = (TextView) findView(R.id.tvAssociatedOrg);
+        orgView = findView(R.id.tvAssociatedOrg);
         orgView.setOnClickListener(new ProfileEditClickHandler());
 
         if (list.isEmpty()) {
@@ -269,14 +269,14 @@ public class ProfileEditActivity extends MVPBaseActivity<FeedbackPresenter> impl
     protected void initViews() {
         showBackButton();
         userId = getIntent().getStringExtra("_ID");
-        nameView = (TextView) findView(R.id.tvName);
-        provinceView = (TextView) findView(R.id.tvProvince);
-        cityView = (TextView) findView(R.id.tvCity);
-        ageView = (TextView) findView(R.id.tvAge);
-        sexGroup = (RadioGroup) findView(R.id.rgSex);
-        wearingHaGroup = (RadioGroup) findView(R.id.rgWearingHAExperience);
-        cellphoneView = (TextView) findView(R.id.tvCellphone);
-        wechatView = (TextView) findView(R.id.tvWechat);
+        nameView = findView(R.id.tvName);
+        provinceView = findView(R.id.tvProvince);
+        cityView = findView(R.id.tvCity);
+        ageView = findView(R.id.tvAge);
+        sexGroup = findView(R.id.rgSex);
+        wearingHaGroup = findView(R.id.rgWearingHAExperience);
+        cellphoneView = findView(R.id.tvCellphone);
+        wechatView = findView(R.id.tvWechat);
         sexGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {

@@ -155,13 +155,13 @@ public class ProfileInfoActivity extends MVPBaseActivity<AddressPresenter> imple
     protected void initViews() {
         showBackButton();
 
-        nameView = (TextView) findView(R.id.tvName);
-        genderView = (TextView) findView(R.id.tvGender);
-        ageView = (TextView) findView(R.id.tvAge);
-        cellphoneView = (TextView) findView(R.id.tvCellphone);
-        wechatView = (TextView) findView(R.id.tvWechat);
-        wearingView = (TextView) findView(R.id.tvWearingHAExperience);
-        passwordView = (TextView) findView(R.id.tvSetPassword);
+        nameView = findView(R.id.tvName);
+        genderView = findView(R.id.tvGender);
+        ageView = findView(R.id.tvAge);
+        cellphoneView = findView(R.id.tvCellphone);
+        wechatView = findView(R.id.tvWechat);
+        wearingView = findView(R.id.tvWearingHAExperience);
+        passwordView = findView(R.id.tvSetPassword);
         passwordView.setOnClickListener(new ProfileInfoClickHandler());
         findView(R.id.tvMedicalHistory).setOnClickListener(new ProfileInfoClickHandler());
         findView(R.id.tvEditInfo).setOnClickListener(new ProfileInfoClickHandler());
