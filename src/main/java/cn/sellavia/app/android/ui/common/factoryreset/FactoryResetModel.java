@@ -46,8 +46,8 @@ public class FactoryResetModel extends DisposableHolder {
     protected boolean isRequesting;
     /**
      * One permit. A step takes it before a write, and an event 244 or 245 (or dispose) hands it
-     * back. release() checks no ownership, so extra releases lift the count above one and later
-     * waits pass at once.
+     * back. A release while the permit is free is dropped, so a late event cannot lift the count
+     * above one.
      */
     private Semaphore signalSemaphore = new Semaphore(1, true);
 
@@ -139,9 +139,11 @@ public class FactoryResetModel extends DisposableHolder {
                 });
     }
 
-    protected void releaseSignal() {
+    protected synchronized void releaseSignal() {
         ToastUtil.logInfo("释放信号量。。。");
-        signalSemaphore.release();
+        if (signalSemaphore.availablePermits() == 0) {
+            signalSemaphore.release();
+        }
     }
 
     /**

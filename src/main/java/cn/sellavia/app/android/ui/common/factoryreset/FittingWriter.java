@@ -66,9 +66,11 @@ public class FittingWriter extends DisposableHolder {
         }
     }
 
-    private void release() {
+    private synchronized void release() {
         ToastUtil.info("释放信号量。。。");
-        mSemaphore.release();
+        if (mSemaphore.availablePermits() == 0) {
+            mSemaphore.release();
+        }
     }
 
     /**
