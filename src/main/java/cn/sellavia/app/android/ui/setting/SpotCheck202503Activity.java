@@ -479,9 +479,11 @@ public class SpotCheck202503Activity extends BaseActivity {
         }
     }
 
-    private void releaseSignal() {
+    private synchronized void releaseSignal() {
         ToastUtil.log("释放信号量。。。");
-        signalSemaphore.release();
+        if (signalSemaphore.availablePermits() == 0) {
+            signalSemaphore.release();
+        }
     }
 
     /**

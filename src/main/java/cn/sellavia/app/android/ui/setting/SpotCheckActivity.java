@@ -657,13 +657,15 @@ public class SpotCheckActivity extends BaseActivity
     private boolean awaitingResponse;
 
     /**
-     * Semaphore.release() always adds a permit, whether or not this thread took one. The count can
-     * therefore rise above one when responses arrive that no waiter consumed.
+     * A release while the permit is free is dropped, so responses that no waiter consumed cannot
+     * lift the count above one.
      */
-    private void releaseSignal()
+    private synchronized void releaseSignal()
     {
         ToastUtil.logDebug("释放信号量。。。");
-        responseSemaphore.release();
+        if (responseSemaphore.availablePermits() == 0) {
+            responseSemaphore.release();
+        }
     }
 
     private Disposable requestDisposable;
