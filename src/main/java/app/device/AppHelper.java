@@ -81,7 +81,6 @@ public class AppHelper {
         try (FileOutputStream fos = new FileOutputStream(path)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 70, fos);
             fos.flush();
-            fos.close();
             ToastUtil.show("保存图片了，路径:%s", path);
         } catch (IOException e) {
             e.printStackTrace();

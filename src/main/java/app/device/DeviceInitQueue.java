@@ -135,12 +135,7 @@ public class DeviceInitQueue {
             ToastUtil.show ("检测和初始化都完成了。。。");
             // Unregistering only when registered means an empty start, which never
             // registered, skips it.
-            dismissDialog();
-            if (initialized) {
-                initialized = false;
-
-                EventBusHelper.unregisterSafely (DeviceInitQueue.this);
-            }
+            stopListening();
             if (listener != null) {
                 //自然就走到这里了
                 //取消那个定时
@@ -151,13 +146,18 @@ public class DeviceInitQueue {
         }
     }
 
-    public void detach() {
+    /** Closes the dialog and, if a run registered the queue on the event bus, unregisters it. */
+    private void stopListening() {
         dismissDialog();
         if (initialized) {
             initialized = false;
 
             EventBusHelper.unregisterSafely (DeviceInitQueue.this);
         }
+    }
+
+    public void detach() {
+        stopListening();
         activity = null;
 
         //去掉那个定时

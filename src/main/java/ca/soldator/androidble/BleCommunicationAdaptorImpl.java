@@ -627,8 +627,6 @@ public class BleCommunicationAdaptorImpl
     private enum RxState {
         RX_STATE_SYNC, RX_STATE_RX
     }
-    /** Received data. */
-    private byte[] mRxData;
     /** Completed frames waiting for Receive2. */
     private final Queue<byte[]> mRxFrames = new ConcurrentLinkedQueue<>();
     /** Received data state. */
@@ -656,15 +654,15 @@ public class BleCommunicationAdaptorImpl
 
                 case RX_STATE_RX:
                     if (b == 0) {
-                        // Each completed frame replaces mRxData. The semaphore counts completed
-                        // frames, which are queued for Receive2.
-                        mRxData = Arrays.copyOf(mRxFrame,mRxIdx);
+                        // Each completed frame is queued for Receive2, and the semaphore counts
+                        // the queued frames.
+                        byte[] rxData = Arrays.copyOf(mRxFrame,mRxIdx);
                         mRxFrame = new byte[1510];
                         mRxIdx = 0;
                         // Two zeros in a row give an empty frame, which is dropped without
                         // signalling a receiver.
-                        if (mRxData.length > 0) {
-                            mRxFrames.add(mRxData);
+                        if (rxData.length > 0) {
+                            mRxFrames.add(rxData);
                             mReceiveSemaphore.release();
                         }
                     } else {
