@@ -92,7 +92,7 @@ public class AudiometryActivity extends MVPBaseHandleBLEActivity<AudiometryPrese
         kindText = findView(R.id.tvAudiometryKind);
         noticeText = findView(R.id.tvAudiometryNotice);
 
-        animationView = (GifImageView) findView(R.id.gifAudiometryAnimation);
+        animationView = findView(R.id.gifAudiometryAnimation);
         // If the GIF fails to load, animationDrawable stays null and the view gets no background.
         try {
             animationDrawable = new GifDrawable(getResources(), R.drawable.ic_gif_audiometry);
@@ -103,7 +103,7 @@ public class AudiometryActivity extends MVPBaseHandleBLEActivity<AudiometryPrese
         animationView.setBackground(animationDrawable);
 
         progressText = findView(R.id.tvProgress);
-        progressBar = (ProgressBar) findView(R.id.pbProgress);
+        progressBar = findView(R.id.pbProgress);
 
         heardButton = findView(R.id.btnIHeard);
 

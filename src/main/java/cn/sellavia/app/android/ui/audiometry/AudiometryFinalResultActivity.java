@@ -148,7 +148,7 @@ public class AudiometryFinalResultActivity extends MVPBaseHandleBLEActivity<Audi
     }
 
     private void setupChart() {
-        chart = (LineChart) findView(R.id.chartData);
+        chart = findView(R.id.chartData);
 
         // The labels map to x indexes 0 to 5, and the formatter casts the value to an index. For
         // example, 3.0 gives "2K". Axis minimum 0, maximum 5 and a forced count of 6 labels keep

@@ -81,7 +81,7 @@ public class UncomfortableThresholdActivity extends MVPBaseActivity<HearingTestP
             setTitleRes(R.string.audiometry_right_uncomfortable_threshold);
         }
 
-        GifImageView gifView = (GifImageView) findView(R.id.gifAudiometryAnimation);
+        GifImageView gifView = findView(R.id.gifAudiometryAnimation);
         try {
             animationDrawable = new GifDrawable(getResources(), R.drawable.ic_gif_audiometry);
         } catch (IOException e) {
@@ -90,7 +90,7 @@ public class UncomfortableThresholdActivity extends MVPBaseActivity<HearingTestP
         gifView.setBackground(animationDrawable);
 
         progressText = findView(R.id.tvProgress);
-        progressBar = (ProgressBar) findView(R.id.pbProgress);
+        progressBar = findView(R.id.pbProgress);
 
         heardButton = findView(R.id.btnIHeard);
         heardButton.setText(R.string.too_noisy);

@@ -55,7 +55,7 @@ public class UncomfortableThresholdFinalResultActivity extends MVPBaseActivity<F
     }
 
     private void initChart() {
-        resultChart = (LineChart) findView(R.id.chartData);
+        resultChart = findView(R.id.chartData);
         AppHelper.setupChart(resultChart, ChipUtil.getChatXLabels(), 20, 120, true);
     }
 

@@ -130,7 +130,7 @@ public class ExperienceRatingActivity extends MVPBaseActivity<ProbePresenter> im
     @Override
     protected void initViews() {
         setupToolbar();
-        scrollView = (NestedScrollView) findView(R.id.scrollView);
+        scrollView = findView(R.id.scrollView);
         ratingGroup = findView(R.id.rgEffect);
         contentEdit = findView(R.id.etFeedbackContent);
         contactEdit = findView(R.id.etContactWay);

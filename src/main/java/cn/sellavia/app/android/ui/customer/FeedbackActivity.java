@@ -129,7 +129,7 @@ public class FeedbackActivity extends MVPBaseActivity<ReadPresenter> implements 
     @Override
     protected void initViews() {
         setupToolbar();
-        scrollView = (NestedScrollView) findView(R.id.scrollView);
+        scrollView = findView(R.id.scrollView);
         typeGroup = findView(R.id.rgQuestionType);
         contentEdit = findView(R.id.etQuestionContent);
         contactEdit = findView(R.id.etContactWay);

@@ -70,7 +70,7 @@ public class BatteryInfoActivity extends BaseActivity {
     @Override
     protected void initView() {
         setupToolbar();
-        periodSeekBar = (AppCompatSeekBar) findView(R.id.sbPeriod);
+        periodSeekBar = findView(R.id.sbPeriod);
         periodSeekBar.setOnSeekBarChangeListener(new ProgressListener());
         periodView = findView(R.id.tvPeriod);
         showView = findView(R.id.tvShow);

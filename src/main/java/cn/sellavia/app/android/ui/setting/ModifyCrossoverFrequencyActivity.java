@@ -193,7 +193,7 @@ public class ModifyCrossoverFrequencyActivity extends BaseActivity {
     }
 
     private void setupRecyclerView() {
-        recyclerView = (MyRecyclerView) findView(R.id.crossoverFrequencyRecyclerView);
+        recyclerView = findView(R.id.crossoverFrequencyRecyclerView);
         recyclerView.setDataList(frequencyParams);
 
         LinearLayoutManager mLayoutManager = new WrapContentLinearLayoutManager(this);

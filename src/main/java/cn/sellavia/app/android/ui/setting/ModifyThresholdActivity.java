@@ -76,7 +76,7 @@ public class ModifyThresholdActivity extends BaseActivity{
         lowerCheckView.setOnClickListener(new ToggleSelectedListener());
         upperCheckView.setOnClickListener(new ToggleSelectedListener());
 
-        stepSeekBar = (AppCompatSeekBar) findView(R.id.sbLowUpperThresholdStep);
+        stepSeekBar = findView(R.id.sbLowUpperThresholdStep);
         stepValueText = findView(R.id.tvLowUpperThresholdStep);
         // 设置seekbar的监听
         stepSeekBar.setOnSeekBarChangeListener(stepChangeListener);
@@ -336,7 +336,7 @@ public class ModifyThresholdActivity extends BaseActivity{
     private void initRecyclerView(){
         // The list and the adapter share the same params instance, so fillParams and the click
         // handlers change what both display.
-        recyclerView = (MyRecyclerView) findView(R.id.lowUpperThreadRecyclerView);
+        recyclerView = findView(R.id.lowUpperThreadRecyclerView);
         recyclerView.setDataList(params);
 
         // 设置RecyclerView 布局管理器

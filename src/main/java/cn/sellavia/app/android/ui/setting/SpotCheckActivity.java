@@ -135,14 +135,14 @@ public class SpotCheckActivity extends BaseActivity
 
         // AGCO参数设置
         TextView titleTextView = findView(R.id.tvAgco);
-        agcoSeekBar = (AppCompatSeekBar) findView(R.id.sbAgco);
+        agcoSeekBar = findView(R.id.sbAgco);
         agcoSeekBar.setOnSeekBarChangeListener(seekBarListener);
 
         textViews.put(R.id.sbAgco, titleTextView);
 
         // 音量设置
         titleTextView = findView(R.id.tvVolume);
-        volumeSeekBar = (AppCompatSeekBar) findView(R.id.sbVolume);
+        volumeSeekBar = findView(R.id.sbVolume);
         volumeSeekBar.setOnSeekBarChangeListener(seekBarListener);
 
         textViews.put(R.id.sbVolume, titleTextView);

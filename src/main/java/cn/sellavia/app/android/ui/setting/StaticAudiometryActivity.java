@@ -228,11 +228,11 @@ public class StaticAudiometryActivity extends MVPBaseActivity<AudiometryPresente
 
         rubberGroup = findView(R.id.rgRubber);
 
-        AppCompatSeekBar seekBar500Db = (AppCompatSeekBar) findView(R.id.sb500DB);
-        AppCompatSeekBar seekBar1kDb = (AppCompatSeekBar) findView(R.id.sb1KDB);
-        AppCompatSeekBar seekBar2kDb = (AppCompatSeekBar) findView(R.id.sb2KDB);
-        AppCompatSeekBar seekBar4kDb = (AppCompatSeekBar) findView(R.id.sb4KDB);
-        AppCompatSeekBar seekBar6kDb = (AppCompatSeekBar) findView(R.id.sb6KDB);
+        AppCompatSeekBar seekBar500Db = findView(R.id.sb500DB);
+        AppCompatSeekBar seekBar1kDb = findView(R.id.sb1KDB);
+        AppCompatSeekBar seekBar2kDb = findView(R.id.sb2KDB);
+        AppCompatSeekBar seekBar4kDb = findView(R.id.sb4KDB);
+        AppCompatSeekBar seekBar6kDb = findView(R.id.sb6KDB);
         seekBar500Db.setOnSeekBarChangeListener(this.seekBarListener);
         seekBar1kDb.setOnSeekBarChangeListener(this.seekBarListener);
         seekBar2kDb.setOnSeekBarChangeListener(this.seekBarListener);

@@ -322,24 +322,24 @@ public class UserDebugActivity extends BaseActivity {
 
     private void initBasicViews() {
         TextView tvAgco = findView(R.id.tvAgco);
-        agcoSeekBar = (AppCompatSeekBar) findView(R.id.sbAgco);
+        agcoSeekBar = findView(R.id.sbAgco);
         labelsById.put(R.id.sbAgco, tvAgco);
         wdrcEnableView = findView(R.id.ivWdrcEnable);
         eqEnableView = findView(R.id.ivEqEnable);
         nrEnableView = findView(R.id.ivNrEnable);
         fbcEnableView = findView(R.id.ivFbcEnable);
         TextView tvExpansionThreshold = findView(R.id.tvExpansionThreshold);
-        expansionThresholdSeekBar = (AppCompatSeekBar) findView(R.id.sbExpansionThreshold);
+        expansionThresholdSeekBar = findView(R.id.sbExpansionThreshold);
         labelsById.put(R.id.sbExpansionThreshold, tvExpansionThreshold);
         TextView tvExpansionRatio = findView(R.id.tvExpansionRatio);
-        expansionRatioSeekBar = (AppCompatSeekBar) findView(R.id.sbExpansionRatio);
+        expansionRatioSeekBar = findView(R.id.sbExpansionRatio);
         labelsById.put(R.id.sbExpansionRatio, tvExpansionRatio);
         expansionEnableView = findView(R.id.ivExpansionEnable);
         TextView tvNrDepth = findView(R.id.tvNrDepth);
-        nrDepthSeekBar = (AppCompatSeekBar) findView(R.id.sbNrDepth);
+        nrDepthSeekBar = findView(R.id.sbNrDepth);
         labelsById.put(R.id.sbNrDepth, tvNrDepth);
         TextView tvEqThresholdGain = findView(R.id.tvEqThresholdGain);
-        eqThresholdGainSeekBar = (AppCompatSeekBar) findView(R.id.sbEqThresholdGain);
+        eqThresholdGainSeekBar = findView(R.id.sbEqThresholdGain);
         labelsById.put(R.id.sbEqThresholdGain, tvEqThresholdGain);
     }
 
@@ -350,17 +350,17 @@ public class UserDebugActivity extends BaseActivity {
         TextView tvFBCGainManagementLimit = findView(R.id.tvFBCGainManagementLimit);
         TextView tvFBCIdleSpeed = findView(R.id.tvFBCIdleSpeed);
         TextView tvFBCStartupTime = findView(R.id.tvFBCStartupTime);
-        fbcSensitivitySeekBar = (AppCompatSeekBar) findView(R.id.sbFBCActiveSensitivity);
+        fbcSensitivitySeekBar = findView(R.id.sbFBCActiveSensitivity);
         labelsById.put(R.id.sbFBCActiveSensitivity, tvFBCActiveSensitivity);
-        fbcActiveSpeedSeekBar = (AppCompatSeekBar) findView(R.id.sbFBCActiveSpeed);
+        fbcActiveSpeedSeekBar = findView(R.id.sbFBCActiveSpeed);
         labelsById.put(R.id.sbFBCActiveSpeed, tvFBCActiveSpeed);
-        fbcActiveTimeSeekBar = (AppCompatSeekBar) findView(R.id.sbFBCActiveTime);
+        fbcActiveTimeSeekBar = findView(R.id.sbFBCActiveTime);
         labelsById.put(R.id.sbFBCActiveTime, tvFBCActiveTime);
-        fbcGainManagementLimitSeekBar = (AppCompatSeekBar) findView(R.id.sbFBCGainManagementLimit);
+        fbcGainManagementLimitSeekBar = findView(R.id.sbFBCGainManagementLimit);
         labelsById.put(R.id.sbFBCGainManagementLimit, tvFBCGainManagementLimit);
-        fbcIdleSpeedSeekBar = (AppCompatSeekBar) findView(R.id.sbFBCIdleSpeed);
+        fbcIdleSpeedSeekBar = findView(R.id.sbFBCIdleSpeed);
         labelsById.put(R.id.sbFBCIdleSpeed, tvFBCIdleSpeed);
-        fbcStartupTimeSeekBar = (AppCompatSeekBar) findView(R.id.sbFBCStartupTime);
+        fbcStartupTimeSeekBar = findView(R.id.sbFBCStartupTime);
         labelsById.put(R.id.sbFBCStartupTime, tvFBCStartupTime);
         fbcGainManagementEnableView = findView(R.id.ivFbcGainManagementEnable);
     }
@@ -389,7 +389,7 @@ public class UserDebugActivity extends BaseActivity {
 
     private void initLimitAttackRecycler() {
         //limitAttack、limitRelease
-        limitAttackRecycler = (MyRecyclerView) findView(R.id.limitAttackReleaseTimeRecyclerView);
+        limitAttackRecycler = findView(R.id.limitAttackReleaseTimeRecyclerView);
         limitAttackRecycler.setDataList(limitAttackItems);
         LinearLayoutManager layoutManager = new WrapContentLinearLayoutManager(this);
         layoutManager.setOrientation(RecyclerView.VERTICAL);
@@ -399,7 +399,7 @@ public class UserDebugActivity extends BaseActivity {
         limitAttackRecycler.setLoadingMoreEnabled(false);
         limitAttackRecycler.setPullRefreshEnabled(false);
 
-        limitAttackStepSeekBar = (AppCompatSeekBar) findView(R.id.sbLimitAttackReleaseTimeStep);
+        limitAttackStepSeekBar = findView(R.id.sbLimitAttackReleaseTimeStep);
         TextView tvLimitAttackReleaseTimeStep = findView(R.id.tvLimitAttackReleaseTimeStep);
         labelsById.put(R.id.sbLimitAttackReleaseTimeStep, tvLimitAttackReleaseTimeStep);
         checkLimitAttackTime = findView(R.id.tvCheckLimitAttackTime);
@@ -462,25 +462,25 @@ public class UserDebugActivity extends BaseActivity {
 
     private void initBatteryViews() {
         TextView tvLowBatteryAlertThreshold = findView(R.id.tvLowBatteryAlertThreshold);
-        lowBatteryThresholdSeekBar = (AppCompatSeekBar) findView(R.id.sbLowBatteryAlertThreshold);
+        lowBatteryThresholdSeekBar = findView(R.id.sbLowBatteryAlertThreshold);
         labelsById.put(R.id.sbLowBatteryAlertThreshold, tvLowBatteryAlertThreshold);
         TextView tvLowBatteryAlertTimeout = findView(R.id.tvLowBatteryAlertTimeout);
-        lowBatteryTimeoutSeekBar = (AppCompatSeekBar) findView(R.id.sbLowBatteryAlertTimeout);
+        lowBatteryTimeoutSeekBar = findView(R.id.sbLowBatteryAlertTimeout);
         labelsById.put(R.id.sbLowBatteryAlertTimeout, tvLowBatteryAlertTimeout);
         TextView tvBatteryPointA = findView(R.id.tvBatteryPointA);
-        batteryPointASeekBar = (AppCompatSeekBar) findView(R.id.sbBatteryPointA);
+        batteryPointASeekBar = findView(R.id.sbBatteryPointA);
         TextView tvBatteryPointB = findView(R.id.tvBatteryPointB);
-        batteryPointBSeekBar = (AppCompatSeekBar) findView(R.id.sbBatteryPointB);
+        batteryPointBSeekBar = findView(R.id.sbBatteryPointB);
         TextView tvBatteryPointC = findView(R.id.tvBatteryPointC);
-        batteryPointCSeekBar = (AppCompatSeekBar) findView(R.id.sbBatteryPointC);
+        batteryPointCSeekBar = findView(R.id.sbBatteryPointC);
         TextView tvBatteryPointD = findView(R.id.tvBatteryPointD);
-        batteryPointDSeekBar = (AppCompatSeekBar) findView(R.id.sbBatteryPointD);
+        batteryPointDSeekBar = findView(R.id.sbBatteryPointD);
         labelsById.put(R.id.sbBatteryPointA, tvBatteryPointA);
         labelsById.put(R.id.sbBatteryPointB, tvBatteryPointB);
         labelsById.put(R.id.sbBatteryPointC, tvBatteryPointC);
         labelsById.put(R.id.sbBatteryPointD, tvBatteryPointD);
         TextView tvNrResponseRate = findView(R.id.tvNrResponseRate);
-        nrResponseRateSeekBar = (AppCompatSeekBar) findView(R.id.sbNrResponseRate);
+        nrResponseRateSeekBar = findView(R.id.sbNrResponseRate);
         labelsById.put(R.id.sbNrResponseRate, tvNrResponseRate);
         swapEnableView = findView(R.id.ivSwapEnable);
         mmiEnableView = findView(R.id.ivMMIEnable);
@@ -488,7 +488,7 @@ public class UserDebugActivity extends BaseActivity {
 
     private void initWholeRecycler() {
         //RecyclerView
-        g35g95Recycler = (MyRecyclerView) findView(R.id.recyclerView);
+        g35g95Recycler = findView(R.id.recyclerView);
         g35g95Recycler.setDataList(g35g95Items);
         LinearLayoutManager layoutManager = new WrapContentLinearLayoutManager(this);
         layoutManager.setOrientation(RecyclerView.VERTICAL);
@@ -499,7 +499,7 @@ public class UserDebugActivity extends BaseActivity {
         g35g95Recycler.setPullRefreshEnabled(false);
 
         //整体偏移 SeekBar
-        wholeOffsetSeekBar = (AppCompatSeekBar) findView(R.id.sbWholeOffset);
+        wholeOffsetSeekBar = findView(R.id.sbWholeOffset);
         TextView tvWholeStep = findView(R.id.tvWholeStep);
         labelsById.put(R.id.sbWholeOffset, tvWholeStep);
         checkWholeG35 = findView(R.id.tvCheckWholeG35);
@@ -530,7 +530,7 @@ public class UserDebugActivity extends BaseActivity {
 
         //volume
         TextView tvVolume = findView(R.id.tvVolume);
-        volumeSeekBar = (AppCompatSeekBar) findView(R.id.sbVolume);
+        volumeSeekBar = findView(R.id.sbVolume);
         labelsById.put(R.id.sbVolume, tvVolume);
 
         initBatteryViews();

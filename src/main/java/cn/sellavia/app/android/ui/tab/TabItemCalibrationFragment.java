@@ -335,7 +335,7 @@ public class TabItemCalibrationFragment extends MVPBaseFragment<HearingAdjustPre
     }
 
     private void initChart() {
-        chart = (LineChart) findView(R.id.chartData);
+        chart = findView(R.id.chartData);
         AppHelper.setupChart(chart, ChipUtil.getChatXLabels(),
                 0, 90, false);
         chart.setData(new LineData());                    // init with empty chart data.

@@ -259,7 +259,7 @@ public class BindingPhoneActivity extends MVPBaseActivity<ProfilePresenter> impl
         View separator = findView(R.id.hLine0);
         separator.setSelected(true);
 
-        phoneInput = (ClearEditText) findView(R.id.etPhone);
+        phoneInput = findView(R.id.etPhone);
         getCodeButton = findView(R.id.tvGetCheckCode);
         getCodeButton.setOnClickListener(new CheckCodeClickListener());
         codeInput = findView(R.id.etCheckCode);
