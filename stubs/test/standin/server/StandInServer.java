@@ -395,8 +395,7 @@ public class StandInServer {
                 u.addProperty("_userState", 0);
             }
         } else if (channel.equals("4")) {
-            // The app sends "cellphoneNo" here.
-            u = byField("phone", p.has("cellphoneNo") ? str(p, "cellphoneNo") : need(p, "cellPhoneNo"));
+            u = byField("phone", need(p, "cellPhoneNo"));
             if (u == null) throw new Fail(404, "user not found");
             if (!u.has("_password") || !str(u, "_password").equals(str(p, "password"))) throw new Fail(403, "wrong password");
         } else if (channel.equals("2")) {

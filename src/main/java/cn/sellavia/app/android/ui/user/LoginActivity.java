@@ -312,7 +312,7 @@ public class LoginActivity extends MVPBaseActivity<AccountPresenter> implements 
             resetCheckCodeButton();
 
             map.put("channel", 4);
-            map.put("cellphoneNo", phoneNum);
+            map.put("cellPhoneNo", phoneNum);
             map.put("countryCode", StringUtil.getText(countryCodeView).replace("+", ""));
             map.put("password", password);
             map.put("registerChannel", "dion");
