@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.AppRun;
 import standin.aids.Aids;
 
-/** The uncomfortable-level test: tones from 80 dB (70 at 2 and 4 kHz) rising, "too loud" taps, per-ear result, result screen, calibration. */
+/** The uncomfortable-level test: tones from 80 dB (70 at 2, 4 and 6 kHz) rising, "too loud" taps, per-ear result, result screen, calibration. */
 @RunWith(RobolectricTestRunner.class)
 public class UncomfortableThresholdActivityTest {
     static final int[] FREQUENCIES = {1000, 2000, 4000, 6000, 1000, 500};
@@ -77,12 +77,12 @@ public class UncomfortableThresholdActivityTest {
         assertTrue(((RadioButton) tab.findViewById(R.id.rbCalibration)).isChecked());
     }
 
-    /** Each frequency rises by 5 dB to the tap from 80 dB (500, 1000 Hz), 70 dB (2000, 4000 Hz), or 5 dB above the previous tap (6000 Hz); double-deck tip. */
+    /** Each frequency rises by 5 dB to the tap from 80 dB (500, 1000 Hz) or 70 dB (2000, 4000, 6000 Hz); double-deck tip. */
     private static List<String> sweeps(int[] taps) {
         List<String> tones = new ArrayList<>();
         for (int i = 0; i < taps.length; i++) {
             int hz = FREQUENCIES[i];
-            int from = hz == 6000 ? taps[i - 1] + 5 : hz <= 1000 ? 80 : 70;
+            int from = hz <= 1000 ? 80 : 70;
             for (int db = from; db <= taps[i]; db += 5) tones.add(hz + " Hz " + Hearing.spl(hz, db, false) + " dB SPL");
         }
         return tones;

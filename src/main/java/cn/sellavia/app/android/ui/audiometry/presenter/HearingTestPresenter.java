@@ -299,13 +299,13 @@ public class HearingTestPresenter extends BasePresenter<ItemListView, Audiometry
      * @brief 计算每个频率步长的起始 Db值
      */
     public void resetDbForFrequency() {
-        // Only modes 12 and 22 reset the level. 500 and 1000 start at 80 dB and 2000 and 4000 at
-        // 70. 6000 matches neither and keeps the level left by the previous frequency.
+        // Only modes 12 and 22 reset the level. 500 and 1000 start at 80 dB and 2000, 4000 and
+        // 6000 at 70.
         if (testMode == 12 || testMode == 22) {
             stopDb = 115;
             if (frequencies[frequencyIndex] == 500 || frequencies[frequencyIndex] == 1000) {
                 currentDb = 80;
-            } else if (frequencies[frequencyIndex] == 2000 || frequencies[frequencyIndex] == 4000) {
+            } else if (frequencies[frequencyIndex] == 2000 || frequencies[frequencyIndex] == 4000 || frequencies[frequencyIndex] == 6000) {
                 currentDb = 70;
             }
         }
