@@ -154,13 +154,15 @@ public class BatteryInfoActivity extends BaseActivity {
             writeBatteryThreshold(ChipProfileModel.Side.Left);
         }
         if (BluetoothHelper.isRightConnected()) {
-            if (BluetoothHelper.isLeftConnected()) {
-                // The 3000 ms sleep happens only when both sides are written, spacing the two
-                // writes on the click thread.
-                StringUtil.sleep(3000);
-            }
-            ToastUtil.showToast(R.string.writing_2_device);
-            writeBatteryThreshold(ChipProfileModel.Side.Right);
+            // The right write follows 3000 ms later only when both sides are written, spacing the
+            // two writes without blocking the click thread.
+            showView.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    ToastUtil.showToast(R.string.writing_2_device);
+                    writeBatteryThreshold(ChipProfileModel.Side.Right);
+                }
+            }, BluetoothHelper.isLeftConnected() ? 3000 : 0);
         }
     }
 
@@ -245,8 +247,10 @@ public class BatteryInfoActivity extends BaseActivity {
         try {
             ChipUtil.raiseBatteryThreshold(mode);
         } catch (ArkException e) {
-            // A failed raise is rethrown unchecked, so initializeDevice is not reached.
-            throw new RuntimeException(e);
+            // A failed raise is reported, and initializeDevice is not reached.
+            CrashReport.postCatchedException(e);
+            e.printStackTrace();
+            return;
         }
         initializeDevice(side);
     }

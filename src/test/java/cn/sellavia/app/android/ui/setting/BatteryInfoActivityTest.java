@@ -9,7 +9,11 @@ import android.widget.TextView;
 
 import app.resources.util.AnalyticsUtil;
 
+import app.bluetooth.BluetoothHelper;
+
 import cn.sellavia.app.android.R;
+import cn.sellavia.app.android.ha.ChipProfileModel;
+import cn.sellavia.app.android.ha.util.ChipUtil;
 import cn.sellavia.app.android.ui.tab.Ears;
 import cn.sellavia.app.android.ui.tab.TabActivity;
 
@@ -68,5 +72,23 @@ public class BatteryInfoActivityTest {
         for (int i = 0; i < ids.length; i++) {
             assertEquals(ids[i], Integer.valueOf(raised[i]), Aids.left().value(ParameterSpace.kSystemNvmMemory, ids[i]));
         }
+    }
+
+    @Test
+    public void withBothAidsTheRightOneIsRaisedThreeSecondsLaterWithoutHoldingTheScreen() throws Exception {
+        AnalyticsUtil.setDebugMode(true);
+        TabActivity tab = Ears.home("13800001432");
+        Ears.connect(tab, Aids.left());
+        Ears.connect(tab, Aids.right());
+        Robolectric.buildActivity(SettingActivity.class).setup();
+        AppRun.settle(8000); // the aids initialise first
+        Activity battery = Robolectric.buildActivity(BatteryInfoActivity.class).setup().get();
+        ChipProfileModel right = BluetoothHelper.getChipProfile(ChipProfileModel.Side.Right);
+        battery.findViewById(R.id.btnNewBattery).performClick();
+        // The click returns before the right side is touched; the screen keeps running meanwhile.
+        assertEquals(250, ChipUtil.getChipSystemParameterValue(right, R.string.sdk_battery_pointA_id));
+        AppRun.settle(3500);
+        assertEquals(Integer.valueOf(254), Aids.left().value(ParameterSpace.kSystemNvmMemory, "X_SYS_BatteryPointA"));
+        assertEquals(Integer.valueOf(254), Aids.right().value(ParameterSpace.kSystemNvmMemory, "X_SYS_BatteryPointA"));
     }
 }
