@@ -326,8 +326,9 @@ public class DeviceConnectedFragment extends MVPBaseFragment<DevicePresenter> im
 
     @Override
     public void onFactoryResetResult(MdlBaseHttpResp<ChipProfileModel.Side> mdlBaseHttpResp) {
-        // Results for the other side leave the progress dialog showing.
-        if (mdlBaseHttpResp.Data == side) {
+        // Results for the other side leave the progress dialog showing. A failed reset carries no
+        // side and closes it.
+        if (mdlBaseHttpResp.Data == side || mdlBaseHttpResp.Code != 0) {
             refreshNrFbcStatus();
             UiUtil.dismissProgress(getActivity());
         }

@@ -94,8 +94,8 @@ public class FactoryResetModel extends DisposableHolder {
 
             @Override
             public void subscribe(ObservableEmitter<MdlBaseHttpResp> e) {
-                // Code is always 0, even when no side was written or an ArkException cut the reset
-                // short. Data echoes the requested side, null for both.
+                // Code is 0 even when no side was written; an ArkException that cuts the reset short
+                // fails it instead. Data echoes the requested side, null for both.
                 MdlBaseHttpResp<ChipProfileModel.Side> resp = new MdlBaseHttpResp<>();
                 resp.Code = 0;
                 resp.Data = side;
@@ -134,7 +134,9 @@ public class FactoryResetModel extends DisposableHolder {
 
                     @Override
                     public void onError(Throwable e) {
+                        isRequesting = false;
                         EventBusHelper.unregisterSafely(FactoryResetModel.this);
+                        callback.onError2(requestType, e);
                     }
                 });
     }
@@ -423,6 +425,7 @@ public class FactoryResetModel extends DisposableHolder {
             }
         } catch (ArkException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 }

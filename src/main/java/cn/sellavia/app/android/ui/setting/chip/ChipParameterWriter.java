@@ -54,8 +54,8 @@ public class ChipParameterWriter extends FactoryResetModel {
             targets.add(ChipProfileModel.Side.Right);
         }
 
-        // An ArkException ends the whole loop: later sides are skipped, and if it comes after the
-        // gains were set to 30, the saved gains are not written back.
+        // An ArkException ends the whole loop and fails the request: later sides are skipped, and
+        // if it comes after the gains were set to 30, the saved gains are not written back.
         try {
             for (ChipProfileModel.Side side : targets) {
                 ChipProfileModel model = BluetoothHelper.getChipProfile(side);
@@ -122,6 +122,7 @@ public class ChipParameterWriter extends FactoryResetModel {
             }
         } catch (ArkException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
@@ -156,6 +157,7 @@ public class ChipParameterWriter extends FactoryResetModel {
             }
         } catch (ArkException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
@@ -204,6 +206,7 @@ public class ChipParameterWriter extends FactoryResetModel {
             }
         } catch (ArkException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
