@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 
+import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 
 import com.briravio.guoguo.babylib.widgets.wheel.ArrayWheelAdapter;
@@ -18,6 +19,7 @@ import com.briravio.guoguo.babylib.widgets.wheel.listener.OnWheelChangedListener
 import com.briravio.guoguo.babylib.widgets.wheel.listener.OnWheelScrollListener;
 
 import app.resources.LayoutIds;
+import app.resources.StyleIds;
 import app.resources.ViewIds;
 import app.resources.util.StringUtil;
 
@@ -37,12 +39,28 @@ public class BirthdayDialog extends AlertDialog implements View.OnClickListener 
         void onDateSelected(int year, int month, int day);
     }
 
-    private OnWheelScrollListener scrollListener;
+    private OnWheelScrollListener scrollListener = new OnWheelScrollListener() {
+        @Override
+        public void onScrollingStarted(WheelView wheel) {
+        }
 
-    private OnWheelChangedListener changedListener;
+        @Override
+        public void onScrollingFinished(WheelView wheel) {
+        }
+    };
 
-    protected BirthdayDialog() {
-        super(null);
+    // Redraws the wheel on every item change.
+    private OnWheelChangedListener changedListener = new OnWheelChangedListener() {
+        @Override
+        public void onChanged(WheelView wheelView, int oldValue, int newValue) {
+            wheelView.rebuildItems(true);
+        }
+    };
+
+    public BirthdayDialog(@NonNull Context context, OnBirthdaySetListener listener) {
+        super(context, StyleIds.dialog);
+        this.context = context;
+        this.listener = listener;
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.briravio.guoguo.babylib.dialogs;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.text.InputType;
 import android.text.TextUtils;
@@ -9,10 +10,12 @@ import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 
 import app.resources.LayoutIds;
 import app.resources.StringIds;
+import app.resources.StyleIds;
 import app.resources.ViewIds;
 import app.resources.util.StringUtil;
 import app.resources.util.ToastUtil;
@@ -36,8 +39,12 @@ public class CommonInputDialog extends AlertDialog implements View.OnClickListen
 
     private EditText inputView;
 
-    protected CommonInputDialog() {
-        super(null);
+    public CommonInputDialog(@NonNull Context context, String title, String hint, boolean isPassword, OnInputListener listener) {
+        super(context, StyleIds.dialog);
+        this.title = title;
+        this.hint = hint;
+        this.isPassword = isPassword;
+        this.listener = listener;
     }
 
     private void initViews() {

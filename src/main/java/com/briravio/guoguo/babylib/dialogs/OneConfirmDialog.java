@@ -1,13 +1,16 @@
 package com.briravio.guoguo.babylib.dialogs;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 
 import app.resources.LayoutIds;
+import app.resources.StyleIds;
 import app.resources.ViewIds;
 
 /**
@@ -19,8 +22,11 @@ public class OneConfirmDialog extends AlertDialog implements View.OnClickListene
     private String title;
     private String message;
 
-    protected OneConfirmDialog() {
-        super(null);
+    public OneConfirmDialog(@NonNull Context context, String title, String message, OnOneConfirmListener listener) {
+        super(context, StyleIds.dialog);
+        this.title = title;
+        this.message = message;
+        this.listener = listener;
     }
 
     private void initViews() {

@@ -8,9 +8,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 
+import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 
 import com.briravio.guoguo.babylib.R;
+import app.resources.StyleIds;
 import app.resources.util.StringUtil;
 import app.resources.util.ToastUtil;
 import com.briravio.guoguo.babylib.widgets.wheel.ArrayWheelAdapter;
@@ -54,9 +56,23 @@ public class TwoDateTimeDialog extends AlertDialog implements View.OnClickListen
      */
     private Calendar minCalendar;
     private OnDateTimeSetListener listener;
-    private OnWheelChangedListener wheelChangedListener;
-    private OnWheelScrollListener startScrollingListener;
-    private OnWheelScrollListener endScrollingListener;
+    // Redraws the wheel on every item change.
+    private OnWheelChangedListener wheelChangedListener = new OnWheelChangedListener() {
+        @Override
+        public void onChanged(WheelView wheelView, int oldValue, int newValue) {
+            wheelView.rebuildItems(true);
+        }
+    };
+    private OnWheelScrollListener startScrollingListener = new OnWheelScrollListener() {
+        @Override
+        public void onScrollingStarted(WheelView wheel) {
+        }
+
+        @Override
+        public void onScrollingFinished(WheelView wheel) {
+        }
+    };
+    private OnWheelScrollListener endScrollingListener = startScrollingListener;
 
     public interface OnDateTimeSetListener {
         /**
@@ -66,8 +82,10 @@ public class TwoDateTimeDialog extends AlertDialog implements View.OnClickListen
         void onDateTimeSet(long startTime, long endTime, TwoDateTimeDialog dialog);
     }
 
-    protected TwoDateTimeDialog() {
-        super(null);
+    public TwoDateTimeDialog(@NonNull Context context, OnDateTimeSetListener listener) {
+        super(context, StyleIds.dialog);
+        this.context = context;
+        this.listener = listener;
     }
 
     /**

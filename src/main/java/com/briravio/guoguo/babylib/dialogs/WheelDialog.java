@@ -11,9 +11,11 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 
 import com.briravio.guoguo.babylib.R;
+import app.resources.StyleIds;
 import app.resources.util.StringUtil;
 import com.briravio.guoguo.babylib.widgets.wheel.ArrayWheelAdapter;
 import com.briravio.guoguo.babylib.widgets.wheel.WheelTextAdapter;
@@ -35,8 +37,12 @@ public class WheelDialog extends AlertDialog implements View.OnClickListener {
         void onSelect(final int position);
     }
 
-    protected WheelDialog() {
-        super(null);
+    public WheelDialog(@NonNull Context context, String[] items, String unit, OnWheelSelectListener listener) {
+        super(context, StyleIds.dialog);
+        this.context = context;
+        this.items = items;
+        this.unit = unit;
+        this.listener = listener;
     }
 
     private void initViews() {
